@@ -1,0 +1,4 @@
+package com.dalrerix.fieldview.util;
+
+public class TaskPhotoManager {
+}
