@@ -386,7 +386,7 @@ public class SwitchProjectActivity extends Activity
     {
         if (isLoggedIn())
         {
-            final List<ProjectFile> apiProjects = onboardingService.GetProjects();
+            final List<JavaDeviceSelfOnboardingService.DeviceSelfOnboardingProject> apiProjects = onboardingService.GetProjects();
             // A null result means the server call failed: device projects are still listed and the
             // user is told to retry. An empty list is treated as success.
             if (apiProjects == null)

@@ -17,7 +17,7 @@ public class ProjectPersonHandler extends BaseHandler<ProjectPerson> {
      * The insert id is stored as the device-side ProjectPerson id.
      */
     public ProjectPerson insert(ProjectPerson item) {
-        long id = insert(Uris.PROJECT_PERSON, item);
+        String id = insert(Uris.PROJECT_PERSON, item);
         item.setDeviceProjectPersonId(id);
         return item;
     }

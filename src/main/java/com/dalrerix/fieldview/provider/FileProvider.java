@@ -1,6 +1,7 @@
 package com.dalrerix.fieldview.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentProvider.PipeDataWriter;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.res.AssetFileDescriptor;

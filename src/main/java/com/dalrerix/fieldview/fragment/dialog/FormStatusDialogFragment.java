@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.dalrerix.fieldview.P2D2;
 import com.dalrerix.fieldview.R;
@@ -161,10 +162,11 @@ public class FormStatusDialogFragment extends DialogFragment
      */
     private void populateWorkflow() {
         new WorkflowTemplateDetailLoader(
+                WorkflowTemplateDetailLoader.getUri(formId,
+                        currentWorkflowTemplateDetail.getWorkflowTemplateId(),
+                        currentWorkflowTemplateDetail.getId(), 0, 0, getLifecycleActivity()),
                 getLifecycleActivity(),
                 getLoaderManager(),
-                currentWorkflowTemplateDetail.getWorkflowTemplateId(),
-                currentWorkflowTemplateDetail.getId(),
                 onWorkflowTemplateLoaded);
     }
 
@@ -493,5 +495,12 @@ public class FormStatusDialogFragment extends DialogFragment
                 break;
             }
         }
+    }
+
+    /**
+     * The activity this dialog is attached to; null once detached.
+     */
+    private FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

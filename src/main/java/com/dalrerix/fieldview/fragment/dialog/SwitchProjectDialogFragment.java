@@ -342,7 +342,8 @@ public class SwitchProjectDialogFragment extends DialogFragment
 	private void initProjectList()
 	{
 		final List<ProjectFile> projects = getProjects();
-		final ProjectFileListAdapter adapter = new ProjectFileListAdapter(getActivity(), projects, onDeleteProjectClickListener);
+		final ProjectFileListAdapter adapter = new ProjectFileListAdapter(getActivity(), onDeleteProjectClickListener);
+		adapter.addProjects(projects);
 		list.setAdapter(adapter);
 	}
 
@@ -362,7 +363,7 @@ public class SwitchProjectDialogFragment extends DialogFragment
 
 			// The active project lives in the "MCS" folder
 			boolean selected = "MCS".equals(projectFolder.getName());
-			projects.add(new ProjectFile(projectName, deviceName, projectFolder, selected));
+			projects.add(new ProjectFile(0, projectName, deviceName, projectFolder, selected, false));
 		}
 	}
 

@@ -1905,4 +1905,24 @@ public class FormSql {
     // them, the distribution rows are inserted, and then the table is dropped.
     return new ObjectSqlQuery[] { dropTempTable, createTempTable, insertPersons, insertOrganisations, insertExternalEmails, deleteEmptyRows, updateTableKey, insertDistribution, dropTable };
 	}
+  /**
+   * Counts the child forms of the form in the Uri whose workflow state is not read-only.
+   */
+  public static SqlQuery getNotReadOnlyChildForms(Uri uri) {
+    String formId = uri.getLastPathSegment();
+    String sql = "SELECT COUNT(*) FROM tbl_FRM_Form f " +
+                 "LEFT JOIN tbl_WKF_WorkFlow w ON f.CurrentWorkFlowID = w.WorkFlowID " +
+                 "LEFT JOIN tbl_WKF_WorkFlowTemplateDetail td ON w.WorkFlowTemplateDetailID = td.WorkFlowTemplateDetailID " +
+                 "WHERE f.FormParentID = ? AND IFNULL(td.ReadOnly, 0) = 0";
+    return new SqlQuery(sql, formId);
+  }
+
+  /**
+   * The files attached to the form template given by the Uri's "owner_id" parameter.
+   */
+  public static SqlQuery getFormTemplateBlobForOwner(Uri uri) {
+    String sql = "SELECT FileHash AS fileHash, FileName AS fileName, MimeType AS mimeType " +
+                 "FROM tbl_FRM_FormTemplateBlob WHERE OwnerID = ?";
+    return new SqlQuery(sql, uri.getQueryParameter("owner_id"));
+  }
 }

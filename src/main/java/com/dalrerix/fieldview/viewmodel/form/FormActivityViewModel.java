@@ -255,7 +255,7 @@ public class FormActivityViewModel extends ViewModel implements HasAttachmentCou
 
                 if (formQuestionViewModels.getValue() != null) {
                     for (int qvmIndex = 0; qvmIndex < formQuestionViewModels.getValue().size(); ++qvmIndex) {
-                        Map<String, AnswerViewModel> currentViewModels = formQuestionViewModels.getValue().valueAt(qvmIndex).getAnswerViewModels().getValue();
+                        Map<String, AnswerFragmentViewModel> currentViewModels = formQuestionViewModels.getValue().valueAt(qvmIndex).getAnswerViewModels().getValue();
                         if (currentViewModels != null) {
                             for (String key : currentViewModels.keySet()) {
                                 attachmentLengthViewModels.put(key, currentViewModels.get(key));

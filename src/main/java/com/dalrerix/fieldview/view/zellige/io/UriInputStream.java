@@ -26,4 +26,11 @@ public class UriInputStream extends InputStream {
     public int read() throws IOException {
         return wrappedInputStream.read();
     }
+
+    @Override
+    public void close() throws IOException {
+        if (wrappedInputStream != null) {
+            wrappedInputStream.close();
+        }
+    }
 }
