@@ -590,7 +590,7 @@ CREATE TABLE tbl_FRM_FormTemplate (
     QuestionTypeID INTEGER,
     ShortQuestion TEXT,
     LongQuestion TEXT,
-    FormTitle TEXT,
+    FormTitle INTEGER DEFAULT 0,
     AnswerRequired INTEGER DEFAULT 0,
     AnswerReadOnly INTEGER DEFAULT 0,
     MultiAnswer INTEGER DEFAULT 0,
@@ -612,7 +612,7 @@ CREATE TABLE tbl_FRM_FormTemplate (
     DefaultElementID INTEGER,
     StartDate TEXT,
     FinishDate TEXT,
-    Version INTEGER DEFAULT 1,
+    Version TEXT DEFAULT '1',
     InternalVersion INTEGER DEFAULT 1
 );
 

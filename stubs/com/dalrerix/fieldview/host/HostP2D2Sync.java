@@ -1,7 +1,7 @@
 // Stands in for the managed host's P2D2Sync implementation (peer cybezo/P2D2SyncInterface): the
 // host services the app calls through P2D2Sync.getInstance(): the container, the password
-// validator, the barcode scanner, the help page, the sample project, and plain answers where the
-// host stood for a device, a sync engine or a support tool.
+// validator, the barcode scanner, the help page, the sample project, the sync engine
+// (HostSyncService), and plain answers where the host stood for a device or a support tool.
 package com.dalrerix.fieldview.host;
 
 import android.app.Activity;
@@ -24,6 +24,7 @@ import com.dalrerix.fieldview.model.MediaChosenMetadata;
 import com.dalrerix.fieldview.model.User;
 import com.dalrerix.fieldview.util.IntentFactory;
 import com.dalrerix.fieldview.util.Log;
+import com.dalrerix.fieldview.util.file.BaseFileStructure;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +43,7 @@ public class HostP2D2Sync extends P2D2Sync {
 
     private final Context context;
     private final HostContainer container;
+    private final HostSyncService syncService;
 
     /**
      * @param context    the application
@@ -50,6 +52,14 @@ public class HostP2D2Sync extends P2D2Sync {
     public HostP2D2Sync(Context context, File baseFolder) {
         this.context = context.getApplicationContext();
         this.container = new HostContainer(this.context, baseFolder);
+        this.syncService = new HostSyncService(this.context, container.Resolve(BaseFileStructure.class));
+    }
+
+    /**
+     * The sync engine, which answers the app's START_SYNC and CANCEL_SYNC once registered.
+     */
+    public HostSyncService getSyncService() {
+        return syncService;
     }
 
     /**
@@ -123,7 +133,7 @@ public class HostP2D2Sync extends P2D2Sync {
 
     @Override
     public boolean isSyncRunning() {
-        return false;
+        return syncService.isRunning();
     }
 
     /**

@@ -3,15 +3,13 @@
 // folders (MCS, MCS_2, ...) under the host's base folder and finds each project's files.
 package com.dalrerix.fieldview.host;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.dalrerix.fieldview.P2D2;
 import com.dalrerix.fieldview.model.ProjectFile;
 import com.dalrerix.fieldview.model.SyncSettings;
 import com.dalrerix.fieldview.model.SyncStatus;
 import com.dalrerix.fieldview.util.Log;
 import com.dalrerix.fieldview.util.OnDeleteFileListener;
+import com.dalrerix.fieldview.util.RecursiveFileDeleteTask;
 import com.dalrerix.fieldview.util.file.BaseFileStructure;
 import com.dalrerix.fieldview.util.file.BaseProjectFolderUtil;
 
@@ -19,6 +17,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The folder named MCS is the current project; the others wait as MCS_n (n from 2) and become MCS
@@ -30,6 +30,7 @@ public class HostProjectFolderUtil extends BaseProjectFolderUtil {
     private static final int FIRST_DELETE_FOLDER_INDEX = 1;
 
     private final BaseFileStructure fileStructure;
+    private final Set<RecursiveFileDeleteTask.OnDeleteFileListener> runningDeletes = new HashSet<>();
 
     public HostProjectFolderUtil(BaseFileStructure fileStructure) {
         this.fileStructure = fileStructure;
@@ -212,9 +213,9 @@ public class HostProjectFolderUtil extends BaseProjectFolderUtil {
     }
 
     /**
-     * Renames the project to the next MCS_DELETED_n at once, then deletes it on a background
-     * thread: onStart is called here, onComplete(deleted) on the main thread. A failed rename
-     * reports onComplete(false) and deletes nothing.
+     * Renames the project to the next MCS_DELETED_n at once, then deletes it with the app's
+     * RecursiveFileDeleteTask: onStart is called here, onComplete(deleted) on the main thread. A
+     * failed rename reports onComplete(false) and deletes nothing.
      */
     @Override
     public void deleteProject(final ProjectFile projectFile, final OnDeleteFileListener onDeleteFileListener) {
@@ -226,17 +227,33 @@ public class HostProjectFolderUtil extends BaseProjectFolderUtil {
             return;
         }
         projectFile.setFile(new File(deletePath));
-        if (onDeleteFileListener != null) {
-            onDeleteFileListener.onStart();
-        }
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
-        Thread deleteThread = new Thread(() -> {
-            final boolean deleted = deleteRecursively(new File(deletePath));
-            if (onDeleteFileListener != null) {
-                mainHandler.post(() -> onDeleteFileListener.onComplete(deleted));
+        // The task holds its listener weakly, so the listener is kept here until the task is done.
+        RecursiveFileDeleteTask.OnDeleteFileListener taskListener = new RecursiveFileDeleteTask.OnDeleteFileListener() {
+            @Override
+            public void onStart() {
+                if (onDeleteFileListener != null) {
+                    onDeleteFileListener.onStart();
+                }
             }
-        }, "host_project_delete");
-        deleteThread.start();
+
+            @Override
+            public void onComplete(boolean result) {
+                runningDeletes.remove(this);
+                if (onDeleteFileListener != null) {
+                    onDeleteFileListener.onComplete(result);
+                }
+            }
+
+            @Override
+            public void onCancelled() {
+                runningDeletes.remove(this);
+                if (onDeleteFileListener != null) {
+                    onDeleteFileListener.onCancelled();
+                }
+            }
+        };
+        runningDeletes.add(taskListener);
+        new RecursiveFileDeleteTask(taskListener).execute(projectFile.getFile());
     }
 
     private String getDeleteFolderBasePath() {

@@ -33,8 +33,8 @@ import java.util.zip.Deflater;
  * next to where BaseFileStructure says the project database lives and moved there once complete;
  * then every plan image the database names (tbl_GEO_ElementImage.DeepZoomURI) gets a deep zoom
  * folder of plain solid tiles of its ImageWidth x ImageHeight under
- * MCS/Projects/{ProjectID}/DeepZoom; last the data provider is
- * pointed at the new database.
+ * MCS/Projects/{ProjectID}/DeepZoom, and the elements showing it are marked DrawingOnDevice;
+ * last the data provider is pointed at the new database.
  */
 public class SampleProjectInstaller {
 
@@ -54,6 +54,10 @@ public class SampleProjectInstaller {
             "SELECT DISTINCT E.ProjectID, EI.DeepZoomURI, EI.ImageWidth, EI.ImageHeight FROM tbl_GEO_Element E "
             + "JOIN tbl_GEO_ElementImage EI ON EI.ElementImageID = E.ElementImageID "
             + "WHERE EI.DeepZoomURI IS NOT NULL AND EI.DeepZoomURI <> ''";
+
+    private static final String MARK_PLANS_ON_DEVICE =
+            "UPDATE tbl_GEO_Element SET DrawingOnDevice = 1 WHERE ElementImageID IN "
+            + "(SELECT ElementImageID FROM tbl_GEO_ElementImage WHERE DeepZoomURI IS NOT NULL AND DeepZoomURI <> '')";
 
     private final Context context;
     private final BaseFileStructure fileStructure;
@@ -90,6 +94,8 @@ public class SampleProjectInstaller {
                 try {
                     executeScript(database, readAsset(SCHEMA_ASSET));
                     executeScript(database, readAsset(SAMPLE_DATA_ASSET));
+                    // The plans drawn below are on the device, as a sync that downloads them marks.
+                    database.execSQL(MARK_PLANS_ON_DEVICE);
                     database.setTransactionSuccessful();
                 } finally {
                     database.endTransaction();

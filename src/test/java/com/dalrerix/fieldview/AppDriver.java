@@ -16,6 +16,11 @@ import com.dalrerix.fieldview.activity.LocationActivity;
 import com.dalrerix.fieldview.activity.LoginActivity;
 import com.dalrerix.fieldview.host.LauncherActivity;
 import com.dalrerix.fieldview.model.User;
+import com.dalrerix.fieldview.util.BusProvider;
+import com.squareup.otto.Bus;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,8 +38,25 @@ public final class AppDriver {
 
     /** Starts the launcher and follows it to the screen it opens. */
     public static LoginActivity launch() {
+        emptyTheBus();
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         return start(next(launcher, LoginActivity.class), LoginActivity.class);
+    }
+
+    /**
+     * The app's event bus is a static that outlives each test's app, and the screens of an earlier
+     * test stay registered on it: it starts empty here, as in a new process.
+     */
+    private static void emptyTheBus() {
+        try {
+            for (String field : new String[]{"handlersByType", "producersByType"}) {
+                Field map = Bus.class.getDeclaredField(field);
+                map.setAccessible(true);
+                ((Map<?, ?>) map.get(BusProvider.getInstance())).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Picks the user in the sign-in list and types the password. */

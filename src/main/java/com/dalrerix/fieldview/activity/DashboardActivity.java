@@ -98,13 +98,16 @@ public class DashboardActivity extends BaseActivity implements OnFilterTileActio
         tiles.clear();
         tileContainer.removeAllViews();
 
-        if (AbsFilterTileView.isTaskGraphEnabledForUser()) {
-            tiles.add(new FilterTileGraphView(this));
-        }
+        // The user's tiles come with the graph tile's own row (id TASK_GRAPH_TILE_ID, sorted
+        // first) for users allowed to see it.
         long userId = P2D2.getCurrentUser().getUserId();
         List<FilterTile> filterTiles = new TypedResolver(getContentResolver())
                 .query(FilterTileHandler.buildForUser(userId), FilterTile.class);
         for (FilterTile filterTile : filterTiles) {
+            if (AbsFilterTileView.TASK_GRAPH_TILE_ID.equals(filterTile.getFilterTileId())) {
+                tiles.add(new FilterTileGraphView(this));
+                continue;
+            }
             FilterTileView tileView = new FilterTileView(this, getSupportFragmentManager(), filterTile);
             tileView.setActionListener(this);
             tiles.add(tileView);
@@ -157,6 +160,9 @@ public class DashboardActivity extends BaseActivity implements OnFilterTileActio
             // The tile's filters are still loading.
             return;
         }
+        // The tile's details enable its item type only; marked applied, the filter also hides the
+        // other item types, as a filter applied from the filter dialog does.
+        filter.setFilterApplied(true);
         P2D2.setFilter(filter);
         P2D2.setNewFilterApplied(true);
 

@@ -1,7 +1,10 @@
 package com.dalrerix.fieldview.activity;
 
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -9,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.dalrerix.fieldview.P2D2Sync;
@@ -17,6 +21,7 @@ import com.dalrerix.fieldview.database.AppValidationHandler;
 import com.dalrerix.fieldview.fragment.LogoFragment;
 import com.dalrerix.fieldview.fragment.NewsFeedFragment;
 import com.dalrerix.fieldview.fragment.PasswordFragment;
+import com.dalrerix.fieldview.fragment.SyncFragment;
 import com.dalrerix.fieldview.fragment.UsernameListFragment;
 import com.dalrerix.fieldview.fragment.dialog.AboutDialogFragment;
 import com.dalrerix.fieldview.fragment.dialog.SyncUpgradeDialogFragment;
@@ -37,6 +42,8 @@ import com.dalrerix.fieldview.util.file.BaseSimpleMigrationUtil;
  */
 public class LoginActivity extends BaseActivity implements OnMessageAcknowledgedListener {
 
+    private static final String SYNC_COMPLETE = "com.dalrerix.fieldview.SyncService.COMPLETE";
+
     private TextView syncProgressTitle;
     private TextView syncProgressDetail;
     private View syncProgressContainer;
@@ -47,9 +54,28 @@ public class LoginActivity extends BaseActivity implements OnMessageAcknowledged
      */
     private boolean syncInProgress;
 
+    /**
+     * Set while the project screen is open: on return the current project may be another one.
+     */
+    private boolean projectSwitchOpen;
+
+    /**
+     * The sync service's COMPLETE, handed to the sync button while this screen is in front.
+     */
+    private final BroadcastReceiver syncCompleteReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            SyncFragment syncFragment = getSyncFragment();
+            if (syncFragment != null && syncFragment.getView() != null) {
+                syncFragment.onSyncComplete();
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        bringDatabaseOnlineIfIdle();
         setContentView(R.layout.activity_login);
 
         syncProgressTitle = findViewById(R.id.sync_progress_title);
@@ -63,12 +89,36 @@ public class LoginActivity extends BaseActivity implements OnMessageAcknowledged
     @Override
     protected void onResume() {
         super.onResume();
+        ContextCompat.registerReceiver(this, syncCompleteReceiver, new IntentFilter(SYNC_COMPLETE),
+                SyncUtils.BROADCAST_PERMISSION, null, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (projectSwitchOpen) {
+            // The project screen takes the database offline when it switches or adds a project.
+            projectSwitchOpen = false;
+            bringDatabaseOnlineIfIdle();
+            reloadProject();
+            return;
+        }
         updatePasswordFragment();
         if (DatabaseUtil.databaseExists() && !SyncUtils.isSyncRunning()) {
             LogoFragment logoFragment = getLogoFragment();
             if (logoFragment != null) {
                 logoFragment.loadLogo();
             }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(syncCompleteReceiver);
+    }
+
+    /**
+     * Opens the current project's database unless a sync has it.
+     */
+    private void bringDatabaseOnlineIfIdle() {
+        if (DatabaseUtil.databaseExists() && !SyncUtils.isSyncRunning()) {
+            DatabaseUtil.bringDatabaseOnlineIfNeeded(this);
         }
     }
 
@@ -94,6 +144,7 @@ public class LoginActivity extends BaseActivity implements OnMessageAcknowledged
             if (SyncUtils.isSyncRunning()) {
                 ToastUtil.show(this, R.string.login_error_sync_running);
             } else if (VerifyMigrationComplete()) {
+                projectSwitchOpen = true;
                 startActivity(IntentFactory.getSwitchProjectActivity());
             }
             return true;
@@ -122,6 +173,11 @@ public class LoginActivity extends BaseActivity implements OnMessageAcknowledged
     private LogoFragment getLogoFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.login_logo_fragment);
         return fragment instanceof LogoFragment ? (LogoFragment) fragment : null;
+    }
+
+    private SyncFragment getSyncFragment() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.login_sync_fragment);
+        return fragment instanceof SyncFragment ? (SyncFragment) fragment : null;
     }
 
     private NewsFeedFragment getNewsFeedFragment() {
@@ -207,7 +263,13 @@ public class LoginActivity extends BaseActivity implements OnMessageAcknowledged
             return;
         }
         syncInProgress = false;
+        reloadProject();
+    }
 
+    /**
+     * The users, the logo and the news are read again from the current database.
+     */
+    private void reloadProject() {
         UsernameListFragment usernameListFragment = getUsernameListFragment();
         if (usernameListFragment != null && usernameListFragment.getView() != null) {
             usernameListFragment.resetUserList();

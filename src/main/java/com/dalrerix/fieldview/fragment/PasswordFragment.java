@@ -30,6 +30,7 @@ import com.dalrerix.fieldview.activity.LoginActivity;
 import com.dalrerix.fieldview.database.AppValidationHandler;
 import com.dalrerix.fieldview.database.ClipboardHandler;
 import com.dalrerix.fieldview.database.OrganisationHandler;
+import com.dalrerix.fieldview.database.ProjectHandler;
 import com.dalrerix.fieldview.fragment.dialog.PinEntryDialog;
 import com.dalrerix.fieldview.interfaces.OnMessageAcknowledgedListener;
 import com.dalrerix.fieldview.model.Organisation;
@@ -482,6 +483,7 @@ public class PasswordFragment extends Fragment
 
                 P2D2.setCurrentUser(getContext(), user);
                 P2D2.setCurrentUserId(getContext(), user.getUserId());
+                P2D2.setProject(new ProjectHandler(getContext()).getCurrentProject());
 
                 Intent intent = IntentFactory.getLocationIntent();
 

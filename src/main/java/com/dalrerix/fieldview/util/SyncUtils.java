@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.os.StatFs;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 
@@ -188,16 +189,16 @@ public class SyncUtils {
     }
 
     public static boolean isMinimumFreeStorageSpaceAvailable() {
-        return getStorageFolder().getUsableSpace() >= MINIMUM_FREE_STORAGE_BYTES;
+        return getStorageStats().getAvailableBytes() >= MINIMUM_FREE_STORAGE_BYTES;
     }
 
     /**
      * Tells the user how little space is left and starts the sync only if they still want it.
      */
     public static void confirmSyncOnLowStorageSpaceAvailable(Context context, final IStartSync startSync) {
-        File folder = getStorageFolder();
-        String free = Formatter.formatFileSize(context, folder.getUsableSpace());
-        String total = Formatter.formatFileSize(context, folder.getTotalSpace());
+        StatFs stats = getStorageStats();
+        String free = Formatter.formatFileSize(context, stats.getAvailableBytes());
+        String total = Formatter.formatFileSize(context, stats.getTotalBytes());
 
         new AlertDialog.Builder(context)
                 .setTitle(R.string.login_error_disk_space_full)
@@ -213,10 +214,11 @@ public class SyncUtils {
     }
 
     /**
-     * The folder the projects live in (it exists once the host has set up its files).
+     * The space on the volume the projects live in (the folder exists once the host has set up
+     * its files), read the way the project screen reads it.
      */
-    private static File getStorageFolder() {
+    private static StatFs getStorageStats() {
         File baseDir = P2D2Sync.getInstance().getContainer().Resolve(BaseFileStructure.class).getBaseDir();
-        return baseDir.exists() ? baseDir : P2D2.getContext().getFilesDir();
+        return new StatFs((baseDir.exists() ? baseDir : P2D2.getContext().getFilesDir()).getPath());
     }
 }

@@ -49,6 +49,7 @@ import com.dalrerix.fieldview.model.OperationResult;
 import com.dalrerix.fieldview.model.Organisation;
 import com.dalrerix.fieldview.model.Package;
 import com.dalrerix.fieldview.model.PhotoFile;
+import com.dalrerix.fieldview.model.event.SnapshotCancelEvent;
 import com.dalrerix.fieldview.model.ProcessTaskAction;
 import com.dalrerix.fieldview.model.Task;
 import com.dalrerix.fieldview.model.TaskType;
@@ -154,6 +155,13 @@ public class TaskDetailsFragment extends Fragment {
      * Photos taken or picked for a new task; they are stored once the task has an id.
      */
     private final ArrayList<PhotoFile> pendingPhotos = new ArrayList<>();
+    private boolean takingSnapshot;
+
+    /**
+     * A recent or library task chosen in the other tabs before this tab's task was loaded.
+     */
+    private TaskUsage pendingRecentTask;
+    private LibraryTask pendingLibraryTask;
 
     // region Instances
 
@@ -295,6 +303,7 @@ public class TaskDetailsFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.fragment_task, menu);
+        inflater.inflate(R.menu.fragment_task_clipboard, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -304,6 +313,16 @@ public class TaskDetailsFragment extends Fragment {
         MenuItem saveItem = menu.findItem(R.id.action_save);
         if (saveItem != null) {
             saveItem.setVisible(!readOnly);
+        }
+        // A stored task can go on the clipboard; only one the user may edit can be cut (moved).
+        boolean onClipboardMenu = task != null && !isNewTask && !isProcessTask && clipboardItemId == 0;
+        MenuItem copyItem = menu.findItem(R.id.action_copy_to_clipboard);
+        if (copyItem != null) {
+            copyItem.setVisible(onClipboardMenu);
+        }
+        MenuItem cutItem = menu.findItem(R.id.action_cut_to_clipboard);
+        if (cutItem != null) {
+            cutItem.setVisible(onClipboardMenu && !readOnly);
         }
     }
 
@@ -316,8 +335,27 @@ public class TaskDetailsFragment extends Fragment {
         } else if (id == R.id.action_cancel) {
             goBack();
             return true;
+        } else if (id == R.id.action_copy_to_clipboard || id == R.id.action_cut_to_clipboard) {
+            putOnClipboard(id == R.id.action_cut_to_clipboard);
+            return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Puts this task on the clipboard, from where it is pasted on another location: a copy adds
+     * a new task with its values, a cut moves the task itself.
+     */
+    private void putOnClipboard(boolean cut) {
+        if (task == null) {
+            return;
+        }
+        ClipboardItem clipboardItem = new ClipboardItem();
+        clipboardItem.setTaskId(task.getTaskId());
+        clipboardItem.setCopy(cut ? 0 : 1);
+        clipboardItem.setCut(cut ? 1 : 0);
+        new ClipboardHandler(getActivity()).insert(clipboardItem);
+        ToastUtil.show(getActivity(), R.string.clipboard_task_added);
     }
 
     private boolean isInTaskTabs() {
@@ -401,6 +439,15 @@ public class TaskDetailsFragment extends Fragment {
                 if (activity != null) {
                     activity.startGalleryForTask();
                 }
+            }
+        });
+        View snapshot = view.findViewById(R.id.task_details_photo_snapshot);
+        LocationActivity owner = getLocationActivity();
+        snapshot.setVisibility(owner != null && owner.isPlanVisible() ? View.VISIBLE : View.GONE);
+        snapshot.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setTakingSnapshot(true);
             }
         });
     }
@@ -492,6 +539,9 @@ public class TaskDetailsFragment extends Fragment {
             taskTypeId = task.getTaskTypeId();
         }
         readOnly = !isNewTask && task.getRight() != RIGHT_EDIT;
+        if (!readOnly) {
+            applyPendingChoice();
+        }
 
         TaskType taskType = new TaskTypeHandler(getActivity()).get(taskTypeId);
         taskTypeText.setText(taskType != null ? taskType.getDescription() : "");
@@ -741,37 +791,44 @@ public class TaskDetailsFragment extends Fragment {
     // region Recent and library tasks
 
     /**
-     * A recently used task fills the description and package.
+     * A recently used task fills the description and package. The task tabs switch to a new
+     * details tab before telling it, so a choice made before the task is loaded is kept and
+     * applied once it is.
      */
     public void recentTaskChange(TaskUsage recentTask) {
-        if (recentTask == null || task == null || readOnly) {
+        if (recentTask == null || readOnly) {
             return;
         }
-        task.setDescription(recentTask.getDescription());
-        task.setPackageId(recentTask.getPackageId());
-        task.setPackageDescription(recentTask.getPackageDescription());
+        if (task == null) {
+            pendingRecentTask = recentTask;
+            return;
+        }
+        applyRecentTask(recentTask);
         if (descriptionEdit != null) {
             descriptionEdit.setText(recentTask.getDescription());
             selectById(packageSpinner, packageAdapter, PACKAGE_ID, recentTask.getPackageId());
         }
     }
 
+    private void applyRecentTask(TaskUsage recentTask) {
+        task.setDescription(recentTask.getDescription());
+        task.setPackageId(recentTask.getPackageId());
+        task.setPackageDescription(recentTask.getPackageDescription());
+    }
+
     /**
      * A library task fills the description, priority, score, cause, package and who it is issued
-     * to.
+     * to; like a recent task, it is kept until the task is loaded.
      */
     public void libraryTaskChange(LibraryTask libraryTask) {
-        if (libraryTask == null || task == null || readOnly) {
+        if (libraryTask == null || readOnly) {
             return;
         }
-        task.setDescription(libraryTask.getDescription());
-        task.setPriorityId(libraryTask.getPriorityId());
-        task.setScoreId(libraryTask.getScoreId());
-        task.setCauseId(libraryTask.getCauseId());
-        task.setCausedByOrganisationId(libraryTask.getCausedByOrgId());
-        task.setIssuedToOrganisationId(libraryTask.getIssuedToOrgId());
-        task.setIssuedToUserPersonId(libraryTask.getIssuedToUserPersonId());
-        task.setPackageDescription(libraryTask.getPackageDescription());
+        if (task == null) {
+            pendingLibraryTask = libraryTask;
+            return;
+        }
+        applyLibraryTask(libraryTask);
         if (descriptionEdit == null) {
             return;
         }
@@ -780,15 +837,57 @@ public class TaskDetailsFragment extends Fragment {
         selectById(scoreSpinner, scoreAdapter, NUMERIC_ID, libraryTask.getScoreId());
         selectById(causeSpinner, causeAdapter, NUMERIC_ID, libraryTask.getCauseId());
         selectById(causedByOrganisationSpinner, causedByOrganisationAdapter, NUMERIC_ID, libraryTask.getCausedByOrgId());
+        selectPackageByDescription(libraryTask.getPackageDescription());
+        loadIssuedToOrganisations(libraryTask.getIssuedToOrgId());
+        loadIssuedToUsers(libraryTask.getIssuedToOrgId());
+    }
+
+    private void applyLibraryTask(LibraryTask libraryTask) {
+        task.setDescription(libraryTask.getDescription());
+        task.setPriorityId(libraryTask.getPriorityId());
+        task.setScoreId(libraryTask.getScoreId());
+        task.setCauseId(libraryTask.getCauseId());
+        task.setCausedByOrganisationId(libraryTask.getCausedByOrgId());
+        task.setIssuedToOrganisationId(libraryTask.getIssuedToOrgId());
+        task.setIssuedToUserPersonId(libraryTask.getIssuedToUserPersonId());
+        task.setPackageDescription(libraryTask.getPackageDescription());
+    }
+
+    /**
+     * A recent or library task chosen before the task was loaded goes into the task before it is
+     * shown, so the spinners select its values once their items load (the library task names its
+     * package by description only).
+     */
+    private void applyPendingChoice() {
+        if (pendingRecentTask != null) {
+            applyRecentTask(pendingRecentTask);
+            pendingRecentTask = null;
+        }
+        if (pendingLibraryTask != null) {
+            applyLibraryTask(pendingLibraryTask);
+            final String packageDescription = pendingLibraryTask.getPackageDescription();
+            pendingLibraryTask = null;
+            packageAdapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    packageAdapter.unregisterDataSetObserver(this);
+                    selectPackageByDescription(packageDescription);
+                }
+            });
+        }
+    }
+
+    private void selectPackageByDescription(String packageDescription) {
+        if (packageSpinner == null) {
+            return;
+        }
         List<Package> packages = packageAdapter.getList();
         for (int i = 0; i < packages.size(); i++) {
-            if (TextUtils.equals(packages.get(i).getDescription(), libraryTask.getPackageDescription())) {
+            if (TextUtils.equals(packages.get(i).getDescription(), packageDescription)) {
                 packageSpinner.setSelection(i);
                 break;
             }
         }
-        loadIssuedToOrganisations(libraryTask.getIssuedToOrgId());
-        loadIssuedToUsers(libraryTask.getIssuedToOrgId());
     }
 
     private static <T> void selectById(Spinner spinner, SpinnerLoader.SimpleLoadableSpinnerAdapter<T> adapter,
@@ -810,8 +909,36 @@ public class TaskDetailsFragment extends Fragment {
      * Photos from the camera or gallery (started through LocationActivity) and plan snapshots
      * arrive on the bus; they are kept until the new task is saved.
      */
+    /**
+     * A plan snapshot: the plan shows alone, with only take and cancel in the menu
+     * (PlanFragment.onPrepareOptionsMenu), until the snapshot arrives as a PhotoFile or is
+     * cancelled; the details, and their menu, come back then.
+     */
+    private void setTakingSnapshot(boolean on) {
+        LocationActivity activity = getLocationActivity();
+        if (activity == null || takingSnapshot == on) {
+            return;
+        }
+        takingSnapshot = on;
+        if (on) {
+            activity.isTakingSnapshot = true;
+            activity.hideDetailContainerBasic();
+        } else {
+            activity.showDetailContainerBasic();
+        }
+        Fragment menuOwner = isInTaskTabs() ? getParentFragment() : this;
+        menuOwner.setMenuVisibility(!on);
+        activity.invalidateOptionsMenu();
+    }
+
+    @Subscribe
+    public void onSnapshotCancel(SnapshotCancelEvent event) {
+        setTakingSnapshot(false);
+    }
+
     @Subscribe
     public void onPhotoFile(PhotoFile photoFile) {
+        setTakingSnapshot(false);
         if (photoFile == null || photoFile.getUri() == null || !isNewTask || readOnly) {
             return;
         }
@@ -985,9 +1112,7 @@ public class TaskDetailsFragment extends Fragment {
         if (addToLibraryCheck.isChecked()) {
             addToLibrary();
         }
-        if (clipboardItemId > 0) {
-            new ClipboardHandler(getActivity()).delete(clipboardItemId);
-        }
+        // A pasted copy stays on the clipboard for further pastes, as a copied form does.
     }
 
     /**

@@ -109,7 +109,8 @@ public class LocationSql
 	/**
 	 * Get a simple representation of the given location element
 	 *
-	 * Only returns the ElementID and Description
+	 * Only returns the ElementID, Description, ParentID and ElementTypeID (which
+	 * LocationPathFragment.navigateToElementId reads to open an asset's location)
 	 *
 	 * @param uri								The URI of the location
 	 * @return A SQL statement describing the location
@@ -118,7 +119,7 @@ public class LocationSql
 	{
 		long elementId = ContentUris.parseId(uri);
 		String sql = "SELECT ElementID as elementId, " +
-					 "Description " +
+					 "Description, ParentID as parentId, ElementTypeID as elementTypeId " +
 					 "FROM tbl_GEO_Element " +
 					 "WHERE ElementID = " + elementId;
 
