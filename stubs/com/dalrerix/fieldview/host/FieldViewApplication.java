@@ -4,17 +4,13 @@
 package com.dalrerix.fieldview.host;
 
 import android.app.Application;
-import android.content.IntentFilter;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.dalrerix.fieldview.P2D2Sync;
-import com.dalrerix.fieldview.receiver.SyncReceiver;
-import com.dalrerix.fieldview.util.SyncUtils;
 
 import java.io.File;
 
@@ -40,21 +36,6 @@ public class FieldViewApplication extends Application {
         HostP2D2Sync host = new HostP2D2Sync(this, baseFolder);
         P2D2Sync.configureApp(this, new AppLifecycleOwner(), host, TELEMETRY_APP_SECRET);
         host.getSyncService().register();
-        registerSyncReceiver();
-    }
-
-    /**
-     * The manifest gives receiver/SyncReceiver only the sync's COMPLETE; the sync's other news
-     * (progress and log lines) reaches it from here, so P2D2's sync state turns SYNCING while a
-     * sync runs, whichever screen started it.
-     */
-    private void registerSyncReceiver() {
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(HostSyncService.ACTION_PROGRESS);
-        filter.addAction(HostSyncService.ACTION_LOG_MESSAGE);
-        filter.addAction(HostSyncService.ACTION_EXISTING_LOG);
-        ContextCompat.registerReceiver(this, new SyncReceiver(), filter, SyncUtils.BROADCAST_PERMISSION, null,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

@@ -20,6 +20,8 @@ import com.dalrerix.fieldview.model.PointOfInterest;
 import com.dalrerix.fieldview.model.ProcessTask;
 import com.dalrerix.fieldview.model.Workflow;
 import com.dalrerix.fieldview.model.WorkflowTemplateDetail;
+import com.dalrerix.fieldview.model.event.OnPoiWorkflowChangeEvent;
+import com.dalrerix.fieldview.util.BusProvider;
 import com.dalrerix.fieldview.util.ProcessTaskUtils;
 import com.dalrerix.fieldview.util.StringUtils;
 import com.dalrerix.fieldview.view.WorkflowTemplateWidget;
@@ -188,6 +190,7 @@ public class ProcessTaskListFragment extends ExpandableListFragment<ProcessTask>
                     ProcessTaskHandler processTaskHandler = new ProcessTaskHandler(getActivity());
                     processTaskHandler.updateTaskDates(processTask, workflowTemplateDetail);
                 }
+                BusProvider.getInstance().post(new OnPoiWorkflowChangeEvent(processTask, workflowTemplateDetail));
             }
         };
     }

@@ -32,4 +32,13 @@ public class SimplePredefinedAnswer {
     public void setId(long id) {
         this.id = id;
     }
+
+    /**
+     * The description: the text the filterable answer spinners show for the chosen answer and
+     * match typed words against.
+     */
+    @Override
+    public String toString() {
+        return description;
+    }
 }

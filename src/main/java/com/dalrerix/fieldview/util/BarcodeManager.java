@@ -50,8 +50,9 @@ public class BarcodeManager {
         }
         String barcode = barcodeResult.getBarcode();
 
+        // The handler answers an unknown code with a blank location (element id 0), not null.
         Location element = new LocationHandler(activity).getForBarcode(barcode);
-        if (element != null) {
+        if (element != null && element.getElementId() > 0) {
             if (element.getElementTypeId() == ELEMENT_TYPE_ASSET) {
                 activity.onAssetBarcodeScanned(element);
             } else {

@@ -608,8 +608,11 @@ public class TaskDetailsFragment extends Fragment {
                 ListItem.class, causeAdapter, causeSpinner, NUMERIC_ID, task.getCauseId());
         loadSpinner(loaderManager, LOADER_CAUSED_BY_ORGANISATION, getOrganisationListUri(),
                 Organisation.class, causedByOrganisationAdapter, causedByOrganisationSpinner, NUMERIC_ID, task.getCausedByOrganisationId());
+        // The package list holds package names only (no ids), so the task's package is selected
+        // by its name.
+        selectPackageWhenLoaded(task.getPackageDescription());
         loadSpinner(loaderManager, LOADER_PACKAGE, PackageHandler.buildPackageNameListUri(),
-                Package.class, packageAdapter, packageSpinner, PACKAGE_ID, task.getPackageId());
+                Package.class, packageAdapter, packageSpinner, PACKAGE_ID, 0);
         loadIssuedToOrganisations(task.getIssuedToOrganisationId());
         loadIssuedToUsers(task.getIssuedToOrganisationId());
 
@@ -735,19 +738,18 @@ public class TaskDetailsFragment extends Fragment {
     }
 
     private final AdapterView.OnItemSelectedListener packageSelectedListener = new AdapterView.OnItemSelectedListener() {
-        private long lastPackageId = -1;
+        private String lastPackage;
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            Package selected = packageAdapter.getItem(position);
-            long packageId = selected != null ? selected.getPackageId() : 0;
-            if (lastPackageId != -1 && lastPackageId != packageId && !readOnly) {
+            String packageName = getSelectedPackageDescription();
+            if (lastPackage != null && !lastPackage.equals(packageName) && !readOnly) {
                 // The package decides who the task can be issued to.
                 Package issuedTo = new PackageHandler(getActivity()).getPackageIssuedTo(getSelectedPackageDescription(), P2D2.getCurrentUser().getOrganisationId());
                 loadIssuedToOrganisations(issuedTo != null ? issuedTo.getIssuedToOrganisationId() : 0);
                 updateDefaultTargetDate();
             }
-            lastPackageId = packageId;
+            lastPackage = packageName;
         }
 
         @Override
@@ -806,7 +808,7 @@ public class TaskDetailsFragment extends Fragment {
         applyRecentTask(recentTask);
         if (descriptionEdit != null) {
             descriptionEdit.setText(recentTask.getDescription());
-            selectById(packageSpinner, packageAdapter, PACKAGE_ID, recentTask.getPackageId());
+            selectPackageByDescription(recentTask.getPackageDescription());
         }
     }
 
@@ -855,8 +857,7 @@ public class TaskDetailsFragment extends Fragment {
 
     /**
      * A recent or library task chosen before the task was loaded goes into the task before it is
-     * shown, so the spinners select its values once their items load (the library task names its
-     * package by description only).
+     * shown, so the spinners select its values once their items load.
      */
     private void applyPendingChoice() {
         if (pendingRecentTask != null) {
@@ -865,16 +866,21 @@ public class TaskDetailsFragment extends Fragment {
         }
         if (pendingLibraryTask != null) {
             applyLibraryTask(pendingLibraryTask);
-            final String packageDescription = pendingLibraryTask.getPackageDescription();
             pendingLibraryTask = null;
-            packageAdapter.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    packageAdapter.unregisterDataSetObserver(this);
-                    selectPackageByDescription(packageDescription);
-                }
-            });
         }
+    }
+
+    /**
+     * Runs once, on the next change of the package list, and selects the package with the name.
+     */
+    private void selectPackageWhenLoaded(final String packageDescription) {
+        packageAdapter.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                packageAdapter.unregisterDataSetObserver(this);
+                selectPackageByDescription(packageDescription);
+            }
+        });
     }
 
     private void selectPackageByDescription(String packageDescription) {
@@ -1018,9 +1024,9 @@ public class TaskDetailsFragment extends Fragment {
         task.setScoreId(getSelectedId(scoreSpinner));
         task.setCauseId(getSelectedId(causeSpinner));
         task.setCausedByOrganisationId(getSelectedId(causedByOrganisationSpinner));
-        task.setPackageId(getSelectedId(packageSpinner));
         task.setPackageDescription(getSelectedPackageDescription());
         task.setIssuedToOrganisationId(getSelectedId(issuedToOrganisationSpinner));
+        task.setPackageId(getPackageId(task.getPackageDescription(), task.getIssuedToOrganisationId()));
         IssuedToUser issuedToUser = (IssuedToUser) issuedToUserSpinner.getSelectedItem();
         task.setIssuedToUserPersonId(issuedToUser != null ? issuedToUser.getPersonId() : null);
         task.setTargetDate(getDateText(targetDateEdit));
@@ -1307,10 +1313,20 @@ public class TaskDetailsFragment extends Fragment {
 
     private static long getSelectedId(Spinner spinner) {
         Object selected = spinner != null ? spinner.getSelectedItem() : null;
-        if (selected instanceof Package) {
-            return ((Package) selected).getPackageId();
-        }
         return selected instanceof HasNumericId ? ((HasNumericId) selected).getNumericId() : 0;
+    }
+
+    /**
+     * The package list shows names; the task keeps the id of the package of that name issued to
+     * its organisation (any package of that name when none is), 0 for no package.
+     */
+    private long getPackageId(String packageDescription, long issuedToOrganisationId) {
+        PackageHandler packageHandler = new PackageHandler(getActivity());
+        Package selected = packageHandler.getPackageIssuedTo(packageDescription, issuedToOrganisationId);
+        if ((selected == null || selected.getPackageId() == 0) && issuedToOrganisationId > 0) {
+            selected = packageHandler.getPackageIssuedTo(packageDescription, 0);
+        }
+        return selected != null ? selected.getPackageId() : 0;
     }
 
     private String getSelectedPackageDescription() {

@@ -28,7 +28,11 @@ public class ActionItemTarget implements Target {
     }
 
     protected void setUp() {
-        ViewParent actionBarView = new ActionBarReflector(mActivity).getActionBarView();
+        // A toolbar action bar (the platform's since API 21) has no android.R.id.home view, which
+        // the reflector needs; its items are then looked up in the whole window.
+        ViewParent actionBarView = mActivity.findViewById(android.R.id.home) != null
+                ? new ActionBarReflector(mActivity).getActionBarView()
+                : (ViewParent) mActivity.getWindow().getDecorView();
         this.mActionBarWrapper = new ActionBarViewWrapper(actionBarView);
     }
 }
