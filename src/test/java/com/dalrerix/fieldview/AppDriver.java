@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import com.dalrerix.fieldview.activity.LocationActivity;
 import com.dalrerix.fieldview.activity.LoginActivity;
 import com.dalrerix.fieldview.host.LauncherActivity;
@@ -38,25 +40,31 @@ public final class AppDriver {
 
     /** Starts the launcher and follows it to the screen it opens. */
     public static LoginActivity launch() {
-        emptyTheBus();
+        freshProcess();
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         return start(next(launcher, LoginActivity.class), LoginActivity.class);
     }
 
     /**
-     * The app's event bus is a static that outlives each test's app, and the screens of an earlier
-     * test stay registered on it: it starts empty here, as in a new process.
+     * The app's event bus and the file provider's folders are statics that outlive each test's
+     * app, and the screens of an earlier test stay registered on the bus: both start empty here, as
+     * in a new process.
      */
-    private static void emptyTheBus() {
+    public static void freshProcess() {
         try {
             for (String field : new String[]{"handlersByType", "producersByType"}) {
-                Field map = Bus.class.getDeclaredField(field);
-                map.setAccessible(true);
-                ((Map<?, ?>) map.get(BusProvider.getInstance())).clear();
+                empty(Bus.class, field, BusProvider.getInstance());
             }
+            empty(FileProvider.class, "sCache", null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static void empty(Class<?> type, String name, Object owner) throws ReflectiveOperationException {
+        Field map = type.getDeclaredField(name);
+        map.setAccessible(true);
+        ((Map<?, ?>) map.get(owner)).clear();
     }
 
     /** Picks the user in the sign-in list and types the password. */

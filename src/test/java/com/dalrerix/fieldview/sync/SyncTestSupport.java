@@ -13,12 +13,10 @@ import com.dalrerix.fieldview.P2D2Sync;
 import com.dalrerix.fieldview.activity.LoginActivity;
 import com.dalrerix.fieldview.host.HostSyncServer;
 import com.dalrerix.fieldview.host.LauncherActivity;
-import com.dalrerix.fieldview.util.BusProvider;
 import com.dalrerix.fieldview.util.SyncSettingsParser;
 import com.dalrerix.fieldview.util.SyncUtils;
 import com.dalrerix.fieldview.util.file.BaseFileStructure;
 
-import com.squareup.otto.Bus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,13 +26,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 /** Project files as a sync leaves them, and the device state the sync screens read. */
 final class SyncTestSupport {
@@ -91,12 +87,7 @@ final class SyncTestSupport {
 
     /** The sign-in screen reached from the launcher, with its controller (to pause and resume). */
     static ActivityController<LoginActivity> launchLogin() throws ReflectiveOperationException {
-        // As AppDriver.launch does: the static event bus starts empty, as in a new process.
-        for (String field : new String[]{"handlersByType", "producersByType"}) {
-            Field map = Bus.class.getDeclaredField(field);
-            map.setAccessible(true);
-            ((Map<?, ?>) map.get(BusProvider.getInstance())).clear();
-        }
+        AppDriver.freshProcess();
         Robolectric.buildActivity(LauncherActivity.class).setup();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, intent).setup();

@@ -61,8 +61,8 @@ public class AssetAnswerFragment extends LocationAnswerFragment {
         // With an existing answer, the dialog opens on the current asset's parent location and
         // gets that asset as its default. Otherwise it opens on the form's own location.
         if (hasDefaultAnswer()) {
-            fragment = AssetSelectionDialogFragment.newInstance(defaultElementId,
-                    getAssetParentLocationId());
+            fragment = AssetSelectionDialogFragment.newInstance(getAssetParentLocationId(),
+                    defaultElementId);
         } else {
             fragment = AssetSelectionDialogFragment.newInstance(getFormLocationId());
         }
