@@ -912,10 +912,6 @@ public class TaskDetailsFragment extends Fragment {
     // region Photos
 
     /**
-     * Photos from the camera or gallery (started through LocationActivity) and plan snapshots
-     * arrive on the bus; they are kept until the new task is saved.
-     */
-    /**
      * A plan snapshot: the plan shows alone, with only take and cancel in the menu
      * (PlanFragment.onPrepareOptionsMenu), until the snapshot arrives as a PhotoFile or is
      * cancelled; the details, and their menu, come back then.
@@ -942,6 +938,10 @@ public class TaskDetailsFragment extends Fragment {
         setTakingSnapshot(false);
     }
 
+    /**
+     * Photos from the camera or gallery (started through LocationActivity) and plan snapshots
+     * arrive on the bus; they are kept until the new task is saved.
+     */
     @Subscribe
     public void onPhotoFile(PhotoFile photoFile) {
         setTakingSnapshot(false);
