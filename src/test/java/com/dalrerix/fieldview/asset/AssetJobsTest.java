@@ -1,0 +1,84 @@
+package com.dalrerix.fieldview.asset;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
+
+import com.dalrerix.fieldview.AppDriver;
+import com.dalrerix.fieldview.R;
+import com.dalrerix.fieldview.activity.FormActivity;
+import com.dalrerix.fieldview.fragment.AssetListBasicFragment;
+import com.dalrerix.fieldview.fragment.form.FormQuestionFragment;
+import com.dalrerix.fieldview.task.Steps;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AssetJobsTest extends Steps {
+
+    @Before
+    public void signIn() {
+        main = AppDriver.signIn();
+        goTo("Building A", "Ground Floor", "Room G01 - Reception");
+    }
+
+    @Test
+    public void listsTheAssetsOfALocationAndSavesOneWithItsAuditLog() {
+        Fragment assets = summary(R.id.location_summary_asset);
+        assertEquals(List.of("Fire Extinguisher FE-01"), labels(list(assets)));
+        click(list(assets), "Fire Extinguisher FE-01");
+        EditText model = view(detail(), R.id.asset_details_model);
+        assertEquals("CO2-5KG", model.getText().toString());
+        model.setText("CO2-6KG");
+        menu(detail(), R.id.action_save);
+
+        assertEquals("Asset saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("asset_list", detail().getTag());
+        assertEquals(List.of("edit element|CO2-5KG"), rows("SELECT l.ActionDesc, d.OldData FROM tbl_LOG_AuditLog l JOIN tbl_LOG_AuditLogDetail d"
+                + " USING (AuditLogID) WHERE l.OwnerID = '20' AND d.FieldName = 'ElementModelNo' AND d.NewData = 'CO2-6KG'"));
+    }
+
+    /** The asset question's text box (page 2 of the site inspection) opens the selection dialog: its asset list. */
+    private static ListView assetDialog(FormActivity form) {
+        View box = ((FormQuestionFragment) form.getSupportFragmentManager().findFragmentByTag("form_element:122")).getAnswer().getView();
+        while (!(box instanceof EditText)) {
+            box = ((ViewGroup) box).getChildAt(0);
+        }
+        box.performClick();
+        AppDriver.idle();
+        for (Fragment child : form.getSupportFragmentManager().findFragmentByTag("location_selection_dialog").getChildFragmentManager().getFragments()) {
+            if (child instanceof AssetListBasicFragment) {
+                return ((ListFragment) child).getListView();
+            }
+        }
+        throw new AssertionError("no asset list in the dialog");
+    }
+
+    @Test
+    public void picksAnAssetAsAFormAnswer() {
+        FormActivity form = openForm("Site Inspection");
+        form.findViewById(R.id.button2).performClick();
+        AppDriver.idle();
+
+        // The dialog opens on the form's room and lists its assets.
+        click(assetDialog(form), "Fire Extinguisher FE-01");
+        assertEquals(List.of("Fire Extinguisher FE-01|20"), rows("SELECT AnswerText, AnswerValue FROM tbl_FRM_FormAnswer"
+                + " WHERE FormID = 'F1.1' AND FormTemplateID = 122"));
+
+        // Opened again, it shows the room of the answer's asset, that asset checked.
+        ListView again = assetDialog(form);
+        assertEquals("Fire Extinguisher FE-01", label(again.getItemAtPosition(again.getCheckedItemPosition())));
+    }
+}
