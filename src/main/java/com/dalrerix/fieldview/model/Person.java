@@ -73,4 +73,12 @@ public class Person {
     public void setSurname(String surname) {
         this.surname = surname;
     }
+
+    /**
+     * Returns the name for display, as the person spinners show it.
+     */
+    @Override
+    public String toString() {
+        return name;
+    }
 }

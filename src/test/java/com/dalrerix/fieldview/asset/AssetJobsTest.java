@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
@@ -39,6 +41,8 @@ public class AssetJobsTest extends Steps {
         Fragment assets = summary(R.id.location_summary_asset);
         assertEquals(List.of("Fire Extinguisher FE-01"), labels(list(assets)));
         click(list(assets), "Fire Extinguisher FE-01");
+        Spinner person = view(detail(), R.id.asset_details_person_responsible);
+        assertEquals("Alice Archer", ((TextView) person.getSelectedView().findViewById(android.R.id.text1)).getText().toString());
         EditText model = view(detail(), R.id.asset_details_model);
         assertEquals("CO2-5KG", model.getText().toString());
         model.setText("CO2-6KG");

@@ -2,6 +2,7 @@ package com.dalrerix.fieldview.task;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -192,6 +193,10 @@ public class TaskJobsTest extends Steps {
 
         click(processTasks, "Install partitions");
         assertEquals("Install partitions", text(detail(), R.id.task_details_description));
+        // Its handler saves neither the description nor the notes, so only the rest can be changed.
+        assertFalse(view(detail(), R.id.task_details_description).isEnabled());
+        assertFalse(view(detail(), R.id.task_details_notes).isEnabled());
+        assertTrue(view(detail(), R.id.task_details_priority).isEnabled());
     }
 
     @Test

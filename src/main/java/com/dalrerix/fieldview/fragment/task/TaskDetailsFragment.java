@@ -1297,8 +1297,9 @@ public class TaskDetailsFragment extends Fragment {
 
     private void setReadOnly(boolean readOnly) {
         readOnlyNotice.setVisibility(readOnly ? View.VISIBLE : View.GONE);
-        descriptionEdit.setEnabled(!readOnly);
-        notesEdit.setEnabled(!readOnly);
+        // A process task's handler saves neither its description nor its notes.
+        descriptionEdit.setEnabled(!readOnly && !isProcessTask);
+        notesEdit.setEnabled(!readOnly && !isProcessTask);
         prioritySpinner.setEnabled(!readOnly);
         scoreSpinner.setEnabled(!readOnly);
         causeSpinner.setEnabled(!readOnly);
