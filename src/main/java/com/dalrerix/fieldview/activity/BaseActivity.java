@@ -220,7 +220,7 @@ public abstract class BaseActivity extends FragmentActivity implements Telemetry
         if(fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment != null && fragment instanceof DialogFragment) {
-                    ((DialogFragment) fragment).dismiss();
+                    ((DialogFragment) fragment).dismissAllowingStateLoss();
                 }
             }
         }
@@ -254,6 +254,9 @@ public abstract class BaseActivity extends FragmentActivity implements Telemetry
      * only way to dismiss it here.
      */
     private void blockUser() {
+        if (blockingDialog != null && blockingDialog.isShowing()) {
+            return;
+        }
         unblockAfterSyncingToken = P2D2Sync.getInstance()
                 .getContainer().Resolve(JavaMvxMessenger.class)
                 .subscribeOnMainThread("OvernightSyncSelectedProjectCompletedMessage", this::unblockUser);
