@@ -60,6 +60,13 @@ public abstract class BaseLocationActivity extends BaseActivity implements
 
     private LocationRequest locationRequest;
     private GoogleApiClient locationClient;
+    private final LocationCallback fusedLocationCallback = new LocationCallback() {
+        @Override
+        public void onLocationResult(@NonNull LocationResult locationResult) {
+            super.onLocationResult(locationResult);
+            BaseLocationActivity.this.onLocationChanged(locationResult.getLastLocation());
+        }
+    };
 
     /**
      * Google Play Services connection lifecycle methods
@@ -83,8 +90,8 @@ public abstract class BaseLocationActivity extends BaseActivity implements
         super.onDestroy();
         locationClient = null;
         locationRequest = null;
-        // Clears the list before stopPeriodicUpdates runs; locationClient is already null here, so
-        // that call only resets the status.
+        // Clears the list before stopPeriodicUpdates runs; that call removes any started fused
+        // updates and resets the status.
         locationListeners.removeAll(locationListeners);
         stopPeriodicUpdates();
     }
@@ -193,16 +200,10 @@ public abstract class BaseLocationActivity extends BaseActivity implements
                 PermissionUtil.RequestLocationPermissionIfNeeded(this);
             } else {
                 FusedLocationProviderClient locationProvider = LocationServices.getFusedLocationProviderClient(this);
-                // The callback is anonymous and no reference is kept, so stopPeriodicUpdates
-                // cannot remove it from the provider. A null looper sends results to the calling
+                // The same callback is always used, so a new request replaces the previous one and
+                // stopPeriodicUpdates can remove it. A null looper sends results to the calling
                 // thread's looper.
-                locationProvider.requestLocationUpdates(locationRequest, new LocationCallback() {
-                    @Override
-                    public void onLocationResult(@NonNull LocationResult locationResult) {
-                        super.onLocationResult(locationResult);
-                        BaseLocationActivity.this.onLocationChanged(locationResult.getLastLocation());
-                    }
-                }, null);
+                locationProvider.requestLocationUpdates(locationRequest, fusedLocationCallback, null);
                 locationUpdateStatus = LocationUpdateStatus.STARTED_UPDATES;
             }
         } else {
@@ -232,8 +233,8 @@ public abstract class BaseLocationActivity extends BaseActivity implements
     }
 
     private void stopPeriodicUpdates() {
-        if (locationClient != null && locationClient.isConnected()) {
-            locationClient.unregisterConnectionCallbacks(this);
+        if (locationUpdateStatus == LocationUpdateStatus.STARTED_UPDATES) {
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(fusedLocationCallback);
         }
         locationUpdateStatus = LocationUpdateStatus.NONE;
     }
@@ -282,11 +283,11 @@ public abstract class BaseLocationActivity extends BaseActivity implements
     }
 
     private void onConnectionFailure() {
-        // Only a started state is reset; an AWAITING_UPDATES state stays, so onConnected will
-        // still request updates after a reconnect.
+        // A started state becomes AWAITING_UPDATES; in that state onConnected will request
+        // updates again after a reconnect.
         if (locationUpdateStatus == LocationUpdateStatus.STARTED_UPDATES) {
-            locationClient.unregisterConnectionCallbacks(this);
-            locationUpdateStatus = LocationUpdateStatus.NONE;
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(fusedLocationCallback);
+            locationUpdateStatus = LocationUpdateStatus.AWAITING_UPDATES;
         }
     }
 
