@@ -156,6 +156,9 @@ public class LocationActivity extends BaseLocationActivity implements OnFilterSe
 
     private void addBreadcrumbFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentById(R.id.breadcrumb_parent) instanceof BreadcrumbFragment) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.breadcrumb_parent, new BreadcrumbFragment());
         fragmentTransaction.commit();
