@@ -84,6 +84,7 @@ public class SwitchProjectActivity extends Activity
     private ProgressBar      progressBar;
     private TextView         progressBarText;
     private ProgressDialog   progressDialog;
+    private Dialog           onboardProgressDialog;
     private Boolean          loginFlag              = false;
     private boolean          newProjectFlag         = false;
     private long             onboardingProjectId    = -1;
@@ -244,9 +245,14 @@ public class SwitchProjectActivity extends Activity
                                         progressDialog.setContentView(R.layout.onboard_progress_dialog);
                                         progressDialog.setCancelable(false);
                                         progressDialog.show();
+                                        activity.onboardProgressDialog = progressDialog;
 
                                         // make new project after showing progress dialog
                                         activity.newProject(newProject.getProjectId());
+                                        if (!activity.newProjectFlag)
+                                        {
+                                            progressDialog.dismiss();
+                                        }
                                     }
                                 }).show();
                     }
@@ -384,6 +390,11 @@ public class SwitchProjectActivity extends Activity
     private void ifLoggedInRetrieveAndAddOnboardingProjectsToListView(final Context context, final ProjectFileListAdapter adapter,
                                                                       final List<ProjectFile> deviceProjects)
     {
+        final ListView listView = list;
+        if (listView == null)
+        {
+            return;
+        }
         if (isLoggedIn())
         {
             final List<JavaDeviceSelfOnboardingService.DeviceSelfOnboardingProject> apiProjects = onboardingService.GetProjects();
@@ -391,7 +402,7 @@ public class SwitchProjectActivity extends Activity
             // user is told to retry. An empty list is treated as success.
             if (apiProjects == null)
             {
-                list.post(new Runnable()
+                listView.post(new Runnable()
                 {
                     @Override
                     public void run()
@@ -404,7 +415,7 @@ public class SwitchProjectActivity extends Activity
             }
             else
             {
-                list.post(new Runnable()
+                listView.post(new Runnable()
                 {
                     @Override
                     public void run()
@@ -418,7 +429,7 @@ public class SwitchProjectActivity extends Activity
         }
         else
         {
-            list.post(new Runnable()
+            listView.post(new Runnable()
             {
                 @Override
                 public void run()
@@ -432,6 +443,10 @@ public class SwitchProjectActivity extends Activity
 
     void replaceProgressWithEmptyMessage()
     {
+        if (listEmptyMessage == null)
+        {
+            return;
+        }
         listEmptyMessage.setVisibility(View.VISIBLE);
         listEmptyProgress.setVisibility(View.GONE);
     }
@@ -862,7 +877,11 @@ public class SwitchProjectActivity extends Activity
             for (final IdentityServer syncServer : SYNC_SERVERS) {
                 servers[countServers++] = syncServer.getServerLocation();
             }
-            list.post(() -> {
+            final ListView listView = list;
+            if (listView == null) {
+                return;
+            }
+            listView.post(() -> {
                 SwitchProjectActivity activity = thatRef.get();
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
                 alertDialogBuilder.setTitle(R.string.select_a_region)
@@ -930,7 +949,14 @@ public class SwitchProjectActivity extends Activity
             activity.setCurrentSyncServer(syncServer);
             activity.invalidateOptionsMenu();
             final boolean isLoggedIn = loginService.HasValidToken();
-            activity.loginButton.post(() -> {
+            final View button = activity.loginButton;
+            if (button == null) {
+                return;
+            }
+            button.post(() -> {
+                if (activity.loginButton == null) {
+                    return;
+                }
                 activity.loginButton.setVisibility(isLoggedIn ? View.GONE : View.VISIBLE);
                 activity.logoutButton.setVisibility( isLoggedIn? View.VISIBLE : View.GONE);
             });
@@ -975,6 +1001,10 @@ public class SwitchProjectActivity extends Activity
         // Listeners and views are released so the weakly referenced callbacks find nothing to act
         // on after destroy.
         list.setAdapter(null);
+        if (onboardProgressDialog != null)
+        {
+            onboardProgressDialog.dismiss();
+        }
 
         logoutButton.setOnClickListener(null);
         loginButton.setOnClickListener(null);
