@@ -2,6 +2,7 @@ package com.dalrerix.fieldview.adapter.dialog;
 
 import android.content.Context;
 import android.util.Pair;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
@@ -82,9 +83,8 @@ public class SyncDialogLogAdapter extends RecyclerView.Adapter<SyncDialogLogAdap
                     padding = context.getResources().getDimensionPixelSize(R.dimen.gutter_quarter);
                     textSize = context.getResources().getDimensionPixelSize(R.dimen.sync_log_progress_text);
                 }
-                // setTextSize with one argument takes scaled pixels, while this value was read as
-                // whole pixels.
-                binding.logLineItem.setTextSize(textSize);
+                // This value was read as whole pixels, so the unit is given as pixels.
+                binding.logLineItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 binding.logLineItem.setPadding(padding, padding, padding, padding);
             }
         }
