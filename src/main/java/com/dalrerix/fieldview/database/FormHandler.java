@@ -942,9 +942,8 @@ public class FormHandler extends BaseHandler<Form> {
             // Audit Log
             FormActivity.saveAuditLog(getContext(), formAnswer);
 
-            // This tests whether the form template itself requires an answer, not the barcode
-            // question.
-            if (formTemplateHandler.getAnswerRequired(form.getFormTemplateId())) {
+            // This tests whether the barcode question requires an answer.
+            if (formTemplateHandler.getAnswerRequired(formTemplateBarcodeQuestionID)) {
                 formAnswerHandler.setRequiredQuestionAnswered(form.getFormId(), formTemplateBarcodeQuestionID);
             }
 
