@@ -117,7 +117,7 @@ public class AssetDetailsFragment extends Fragment implements TelemetryObservabl
 
     /**
      * Drops every view reference and the asset, so nothing holds on to the destroyed layout. The
-     * asset is loaded only in onCreate, so a view recreated without onCreate sees it as null.
+     * asset is loaded again in onCreateView when a view is recreated without onCreate.
      */
     @Override
     public void onDestroyView() {
@@ -151,8 +151,8 @@ public class AssetDetailsFragment extends Fragment implements TelemetryObservabl
 
     /**
      * getLong and getBoolean return 0 and false for absent keys, so the edit path gets parentId 0
-     * and isNewAsset false. The asset is loaded in onCreate and is dereferenced later without a
-     * null check.
+     * and isNewAsset false. The asset is loaded in onCreate, and again in onCreateView once
+     * onDestroyView has dropped it.
      */
     private void initFromArgs() {
         if (getArguments() != null) {
@@ -170,6 +170,9 @@ public class AssetDetailsFragment extends Fragment implements TelemetryObservabl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (asset == null) {
+            initFromArgs();
+        }
         View view = inflater.inflate(R.layout.fragment_asset_details, container, false);
         initFields(view);
         initButtons(view);
@@ -518,7 +521,7 @@ public class AssetDetailsFragment extends Fragment implements TelemetryObservabl
         saveAuditLog(existingAsset);
 
         if(isNewAsset) {
-            activity.refreshLocationLists(false);
+            ((LocationActivity)getActivity()).refreshLocationLists(false);
         }
 
         saveSuccessfull();
