@@ -132,11 +132,12 @@ public class AssetListBasicFragment extends BaseListFragment {
 
         @Override
         protected void onPostExecute(List<Asset> assetList) {
-            // Only the context is checked here; the fragment reference is dereferenced on the
-            // assumption that it is still alive as well.
-            if(context.get() != null) {
-                fragment.get().populateAdapter(assetList);
-                fragment.get().highlightSelectedAsset();
+            // The context and the fragment must both still exist, and the fragment must be
+            // attached, before the list is populated.
+            AssetListBasicFragment listFragment = fragment.get();
+            if(context.get() != null && listFragment != null && listFragment.isAdded()) {
+                listFragment.populateAdapter(assetList);
+                listFragment.highlightSelectedAsset();
             }
         }
     }
