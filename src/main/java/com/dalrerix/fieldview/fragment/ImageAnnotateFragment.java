@@ -151,6 +151,9 @@ public class ImageAnnotateFragment extends AbsImageFragment {
 
     @Override
     public void onMediaDownloadError(String message) {
+        if (getActivity() == null) {
+            return;
+        }
         finish(false);
     }
 
@@ -196,13 +199,29 @@ public class ImageAnnotateFragment extends AbsImageFragment {
                             }});
 
                             SimpleAlertBuilder.build(getActivity(),
-                                    R.string.error,
-                                    R.string.image_annotate_save_error,
-                                    SimpleAlertBuilder.getEmptyListener())
+                                    getString(R.string.error),
+                                    getString(R.string.image_annotate_save_error),
+                                    new SimpleAlertBuilder.SimpleAlertListener() {
+                                        @Override
+                                        public void onPositiveClick() {
+                                            finish(false);
+                                        }
+
+                                        @Override
+                                        public void onNegativeClick() {
+                                            finish(false);
+                                        }
+
+                                        @Override
+                                        public void onCancel() {
+                                            finish(false);
+                                        }
+                                    })
                                     .show();
+                            return;
                         }
-                        // The screen closes whether or not the save worked; a result is set only
-                        // on success, so the caller sees a failure as a cancel.
+                        // A failed save closes the screen once its error is dismissed; a result is
+                        // set only on success, so the caller sees a failure as a cancel.
                         finish(isMediaSaveSuccessful);
                     }
 
@@ -432,7 +451,7 @@ public class ImageAnnotateFragment extends AbsImageFragment {
      * A null bitmap means loading failed, and the view keeps whatever it showed before.
      */
     private void displayBitmap(Bitmap bitmap) {
-        if (bitmap == null) {
+        if (bitmap == null || drawingViewContainer == null) {
             return;
         }
 
