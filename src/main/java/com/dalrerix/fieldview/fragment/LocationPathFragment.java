@@ -136,7 +136,7 @@ public class LocationPathFragment extends Fragment {
             @Override
             public void run() {
                 LocationPathFragment locationPathFragment = locationPathFragmentReference.get();
-                if (locationPathFragment == null) {
+                if (locationPathFragment == null || locationPathFragment.scrollView == null) {
                     return;
                 }
                 locationPathFragment.scrollView.fullScroll(View.FOCUS_RIGHT);
