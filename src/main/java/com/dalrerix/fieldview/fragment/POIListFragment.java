@@ -333,17 +333,16 @@ public class POIListFragment extends BaseListFragment implements
 				// A single item that needs a signature is enough to require the dialog for the
 				// batch. Items that need none are still updated without signatures inside the
 				// signature path.
-				if (workflowTemplateDetail.getSignatureRequired() > 0) {
+				if (workflowTemplateDetail.isSignatureRequired()) {
 					getSignatures = true;
 				}
 
 				validPois.add(poi);
 				workflowTemplateDetails.add(workflowTemplateDetail);
 			} else {
-				// This stores the index within the selected list, not the row position in the
-				// ListView. highlightInvalidPositions later treats these values as row positions,
-				// so the two only match when the selection starts at row 0 and has no gaps.
-				notUpdatedPositions.add(i);
+				// This stores the row position in the ListView, which highlightInvalidPositions
+				// later uses to keep the skipped rows checked.
+				notUpdatedPositions.add(getPoiListAdapter().getList().indexOf(poi));
 			}
 		}
 
@@ -447,8 +446,8 @@ public class POIListFragment extends BaseListFragment implements
 			WorkflowTemplateDetail workflowTemplateDetail = workflowTemplateDetails
 					.get(i);
 
-			// Only a value of exactly 1 goes through the signature path. Other positive values,
-			// which still triggered the dialog above, fall through to the plain update.
+			// Only a status that requires a signature goes through the signature path, as in the
+			// check that triggered the dialog above.
 			if (workflowTemplateDetails.get(i).getSignatureRequired() == 1) {
 				poiHandler.updateWorkflowWithSignatures(poi,
 						workflowTemplateDetail, signatories,
