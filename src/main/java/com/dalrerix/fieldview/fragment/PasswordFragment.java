@@ -74,8 +74,12 @@ public class PasswordFragment extends Fragment
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
         {
-            // Every editor action, not only IME_ACTION_DONE, starts a login attempt; returning
-            // true consumes the event.
+            // Every editor action, not only IME_ACTION_DONE, starts a login attempt, except the
+            // key up of a hardware key; returning true consumes the event.
+            if (event != null && event.getAction() != KeyEvent.ACTION_DOWN)
+            {
+                return true;
+            }
             doLogin();
             return true;
         }
