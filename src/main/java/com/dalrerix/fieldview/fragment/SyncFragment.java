@@ -321,8 +321,14 @@ public class SyncFragment extends Fragment implements SyncUtils.IStartSync
         // If the service is still running.
         else
         {
+            boolean canceling = P2D2.getSyncState() == P2D2.SyncState.CANCELING;
             showSync();
             updateSyncTextStep(getString(R.string.sync_running), "");
+            if (canceling)
+            {
+                P2D2.setSyncState(P2D2.SyncState.CANCELING);
+                syncButtonText.setText(R.string.sync_canceling);
+            }
         }
 
     }
