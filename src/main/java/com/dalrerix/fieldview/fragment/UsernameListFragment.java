@@ -128,20 +128,22 @@ public class UsernameListFragment extends ListFragment
      * The query runs on a background thread; results come back through postValue.
      */
     private void loadUsersAsync() {
+        final UsernameListViewModel model = viewModel;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                viewModel.loadUsers();
+                model.loadUsers();
                 return null;
             }
         }.execute();
     }
 
     private void clearUsersAsync() {
+        final UsernameListViewModel model = viewModel;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                viewModel.clearUsers();
+                model.clearUsers();
                 return null;
             }
         }.execute();
