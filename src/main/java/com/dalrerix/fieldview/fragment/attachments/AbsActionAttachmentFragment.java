@@ -185,18 +185,27 @@ public abstract class AbsActionAttachmentFragment extends Fragment {
          * it this fragment, strongly reachable.
          */
         private final WeakReference<OnLoadFinished<ListAdapter>> callbackRef;
+        private final TypedResolver typedResolver;
+        private final Uri taskListUri;
+        private final Uri formListUri;
+        private List<PointOfInterest> tasks;
+        private List<PointOfInterest> forms;
 
         LoadActionsTask(OnLoadFinished<ListAdapter> callback)
         {
             this.callbackRef = new WeakReference<OnLoadFinished<ListAdapter>>(callback);
+            this.typedResolver = new TypedResolver(getActivity().getContentResolver());
+            this.taskListUri = getTaskListUri();
+            this.formListUri = getFormListUri();
         }
 
         @Override
         protected ListAdapter doInBackground(Void... params) {
-            // The content resolver queries run here on a background thread. buildListAdapter()
-            // also calls getActivity() and getString(), so it needs the fragment to still be
-            // attached.
-            return buildListAdapter();
+            // Only the content resolver queries run here on a background thread. The adapter is
+            // built in onPostExecute, which a cancelled task never reaches.
+            tasks = typedResolver.query(taskListUri, PointOfInterest.class);
+            forms = typedResolver.query(formListUri, PointOfInterest.class);
+            return null;
         }
 
         @Override
@@ -205,7 +214,7 @@ public abstract class AbsActionAttachmentFragment extends Fragment {
             // reaches onPostExecute.
             OnLoadFinished<ListAdapter> callback = callbackRef.get();
             if (callback != null)
-                callback.loaded(result);
+                callback.loaded(buildListAdapter(tasks, forms));
         }
     }
 
@@ -215,8 +224,11 @@ public abstract class AbsActionAttachmentFragment extends Fragment {
 
     private ListAdapter buildListAdapter()
     {
-        List<PointOfInterest> tasks = getActions(getTaskListUri());
-        List<PointOfInterest> forms = getActions(getFormListUri());
+        return buildListAdapter(getActions(getTaskListUri()), getActions(getFormListUri()));
+    }
+
+    private ListAdapter buildListAdapter(List<PointOfInterest> tasks, List<PointOfInterest> forms)
+    {
 
         // Section headers are added only when both lists are non-empty. If both are empty, the
         // (empty) form list is used, so the list's empty view is shown.
