@@ -45,6 +45,7 @@ public abstract class AbsCommentAttachmentFragment extends AbsBaseAttachmentFrag
 
         commentEditText = thisView.findViewById(R.id.comment_attachment_input_text);
         commentEditText.setOnEditorActionListener(commentTextEditorActionListener);
+        commentEditText.setSaveEnabled(false);
         commentDenied = thisView.findViewById(R.id.comment_attachment_denied);
         commentList = thisView.findViewById(R.id.comment_attachment_list);
         commentList.setEmptyView(thisView.findViewById(R.id.comment_attachment_empty));
