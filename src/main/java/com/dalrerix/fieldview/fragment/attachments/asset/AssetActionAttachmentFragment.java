@@ -41,8 +41,8 @@ public class AssetActionAttachmentFragment extends AbsActionAttachmentFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Cleared with the view, so displayFragment and the overlay click handler must not run
-        // after onDestroyView or they hit a null activity.
+        // Cleared with the view, so displayFragment must not run after onDestroyView or it hits a
+        // null activity.
         activity = null;
     }
 
@@ -112,7 +112,8 @@ public class AssetActionAttachmentFragment extends AbsActionAttachmentFragment {
     }
 
     private void displayOverlay(String description) {
-        activity.showLocationBlockerOverlay(description, new View.OnClickListener() {
+        final LocationActivity host = activity;
+        host.showLocationBlockerOverlay(description, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clear asset action state
@@ -120,7 +121,7 @@ public class AssetActionAttachmentFragment extends AbsActionAttachmentFragment {
                 P2D2.clearAssetFormAction();
 
                 // Return to asset list
-                activity.popFragmentBackStack("asset_list");
+                host.popFragmentBackStack("asset_list");
             }
         });
     }
