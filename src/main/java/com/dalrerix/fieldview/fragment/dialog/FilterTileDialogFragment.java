@@ -55,6 +55,8 @@ public class FilterTileDialogFragment extends DialogFragment {
 
     private int verticalOffset = -1;
 
+    private ValueAnimator transitionAnimator;
+
     /**
      * Start coordinates and size are in pixels and are read back in onCreate; a missing key reads
      * as 0, a missing name as null.
@@ -98,6 +100,12 @@ public class FilterTileDialogFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
+        if (transitionAnimator != null) {
+            transitionAnimator.removeAllListeners();
+            transitionAnimator.removeAllUpdateListeners();
+            transitionAnimator.cancel();
+            transitionAnimator = null;
+        }
         super.onDestroyView();
         view = null;
         bitmapView = null;
@@ -175,6 +183,7 @@ public class FilterTileDialogFragment extends DialogFragment {
         final int deltaY = Math.abs(point.y - startY);
 
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        transitionAnimator = animator;
         animator.setStartDelay(ANIMATION_START_DELAY);
         animator.setDuration(ANIMATION_DURATION);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
