@@ -149,7 +149,7 @@ public class FilterTileSortDialogFragment extends DialogFragment implements Load
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        // Cursor.close is handled in the from method
+        // The loader owns the cursor and closes it
         filterTiles = from(data);
 
         if (list.getAdapter() == null) {
@@ -162,17 +162,17 @@ public class FilterTileSortDialogFragment extends DialogFragment implements Load
     }
 
     /**
-     * Reads every row into a FilterTile and closes the cursor; a null cursor gives an empty list.
+     * Reads every row into a FilterTile, leaving the cursor open for the loader; a null cursor gives an empty list.
      */
     private List<FilterTile> from(Cursor cursor) {
         final List<FilterTile> output = new ArrayList<>();
 
         if (cursor != null) {
             final CursorMarshaller<FilterTile> marshaller = new CursorMarshaller<>(FilterTile.class);
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 output.add(marshaller.marshall(cursor));
             }
-            cursor.close();
         }
 
         return output;
