@@ -183,8 +183,8 @@ public class FormDistributionDialogFragment extends DialogFragment {
     }
 
     /**
-     * Both adapters are set only in the load callbacks, so saving before both loads finish reaches
-     * a null adapter.
+     * Both adapters are set only in the load callbacks, so saving before both loads finish skips
+     * the adapter that is still null.
      */
     private void saveDistribution() {
         saveSelectedItems(organisationAdapter);
@@ -192,6 +192,9 @@ public class FormDistributionDialogFragment extends DialogFragment {
     }
 
     private void saveSelectedItems(DistributionListItemAdapter<? extends DistributionListItem> adapter) {
+        if (adapter == null) {
+            return;
+        }
         for (DistributionListItem item : adapter.getSelectedItems()) {
             // Only add selected items if they weren't already parties to the distribution
             if (!item.isChecked()) {
