@@ -210,6 +210,8 @@ public class FormStatusDialogFragment extends DialogFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         selectedWorkflowTemplateDetail = (WorkflowTemplateDetail) statusList.getItemAtPosition(position);
         statusList.setItemChecked(position, true);
+        signatories = null;
+        signatoriesContainer.setVisibility(View.GONE);
         valid = true;
         // Picking the current status again skips every check and leaves valid true, so Save still
         // writes a new workflow row pointing at the same template detail.
