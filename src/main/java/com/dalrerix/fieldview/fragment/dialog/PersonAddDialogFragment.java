@@ -51,6 +51,7 @@ public class PersonAddDialogFragment extends StateDependentDialogFragment
     private Button saveButton;
 
     private SpinnerLoader.SimpleLoadableSpinnerAdapter<Organisation> organisationAdapter;
+    private int organisationLoaderId;
 
     /**
      * The spinner shows each organisation by its name.
@@ -114,6 +115,7 @@ public class PersonAddDialogFragment extends StateDependentDialogFragment
         // gets no callback.
         onPersonCreatedListener = null;
         organisationAdapter = null;
+        getActivity().getSupportLoaderManager().destroyLoader(organisationLoaderId);
     }
 
     @Override
@@ -224,7 +226,8 @@ public class PersonAddDialogFragment extends StateDependentDialogFragment
                 null, Organisation.class, organisationAdapter);
         // The loader id is the loader's hash code, and a new loader is built on each call, so the
         // id is not stable across calls to initLoader.
-        getActivity().getSupportLoaderManager().initLoader(loader.hashCode(), null, loader);
+        organisationLoaderId = loader.hashCode();
+        getActivity().getSupportLoaderManager().initLoader(organisationLoaderId, null, loader);
     }
 
     private Uri getOrganisationUri()
@@ -248,7 +251,7 @@ public class PersonAddDialogFragment extends StateDependentDialogFragment
     private void selectCurrentOrganisation()
     {
         // With no initial organisation the spinner keeps whatever the adapter shows first.
-        if (initialOrganisationId <= 0)
+        if (initialOrganisationId <= 0 || organisationAdapter == null)
         {
             return;
         }
