@@ -271,7 +271,10 @@ public class SignatureDialogFragment extends StateDependentDialogFragment implem
 
         try
         {
-            colour = Color.parseColor(workflowColour);
+            if(!TextUtils.isEmpty(workflowColour))
+            {
+                colour = Color.parseColor(workflowColour);
+            }
         }
         catch(IllegalArgumentException e)
         {
