@@ -304,6 +304,8 @@ public class StatusDialogFragment extends DialogFragment implements AdapterView.
 		selectedWorkflowTemplateDetail = (WorkflowTemplateDetail) statusList.getItemAtPosition(position);
 		statusList.setItemChecked(position, true);
 		valid = true;
+		signatories = null;
+		signatoriesContainer.setVisibility(View.GONE);
 
 		if (currentWorkflowTemplateDetail.getId() != selectedWorkflowTemplateDetail.getId()) {
 			if(!valid){
