@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.dalrerix.fieldview.P2D2Sync;
@@ -625,7 +626,7 @@ public class SwitchProjectDialogFragment extends DialogFragment
 		final IntentFilter filter = new IntentFilter();
 		filter.addAction("com.dalrerix.fieldview.SyncService.DATABASE_CLOSED");
 		filter.addAction("com.dalrerix.fieldview.SyncService.CLOSE_DATABASE_FAILED");
-		getActivity().registerReceiver(broadcastReceiver, filter);
+		ContextCompat.registerReceiver(getActivity(), broadcastReceiver, filter, "com.dalrerix.fieldview.BROADCAST", null, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	private void unregisterBroadcastReceiver()
