@@ -19,6 +19,7 @@ import com.dalrerix.fieldview.util.SyncLogUtil;
 import com.dalrerix.fieldview.util.SyncLogUtilResult;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -27,7 +28,7 @@ import java.util.List;
 
 /**
  * Shows the latest sync log file and follows new lines as the file grows, reloading it all when
- * the file is deleted.
+ * the file is recreated after a delete.
  */
 public class SyncLogDialogFragment extends LogSharingDialogFragment implements View.OnClickListener {
   public static final String FRAGMENT_TAG = "sync_log_dialog_fragment";
@@ -36,6 +37,7 @@ public class SyncLogDialogFragment extends LogSharingDialogFragment implements V
   private TextView empty;
   private Handler handler;
   private FileObserver observer;
+  private FileObserver logFileCreationObserver;
   private SyncLogAdapter listAdapter;
   private long filePosition = -1;
 
@@ -140,9 +142,33 @@ public class SyncLogDialogFragment extends LogSharingDialogFragment implements V
   private Runnable onLogFileRecreated = new Runnable() {
     @Override
     public void run() {
+      if (logFileCreationObserver != null) {
+        logFileCreationObserver.stopWatching();
+        logFileCreationObserver = null;
+      }
       loadLogAndStartObserving();
     }
   };
+
+  private void waitForLogFileRecreated() {
+    final File logFile = new File(SyncLogUtil.LOG_LATEST_SYNC);
+    if (logFileCreationObserver != null) {
+      logFileCreationObserver.stopWatching();
+    }
+    logFileCreationObserver = new FileObserver(logFile.getParent(), FileObserver.CREATE | FileObserver.MOVED_TO) {
+      @Override
+      public void onEvent(int event, String path) {
+        if (!isAdded()) return;
+        if (logFile.getName().equals(path)) {
+          handler.post(onLogFileRecreated);
+        }
+      }
+    };
+    logFileCreationObserver.startWatching();
+    if (logFile.exists()) {
+      handler.post(onLogFileRecreated);
+    }
+  }
 
   /**
    * Load all the information in the log file into the list.
@@ -180,7 +206,7 @@ public class SyncLogDialogFragment extends LogSharingDialogFragment implements V
           case FileObserver.DELETE_SELF:
             Log.v("SYNCLOGOBSERVER", "onLogFileMoved()");
             // There is no break; this is the last case, so nothing falls through.
-            handler.post(onLogFileRecreated);
+            waitForLogFileRecreated();
         }
       }
     };
@@ -203,6 +229,10 @@ public class SyncLogDialogFragment extends LogSharingDialogFragment implements V
     if (observer != null)
     {
       observer.stopWatching();
+    }
+    if (logFileCreationObserver != null)
+    {
+      logFileCreationObserver.stopWatching();
     }
   }
 
