@@ -110,9 +110,10 @@ public class FormAddActionPanelFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 ImagePoint dropPoint = activity.getPlanFragment().getMarkerDropPoint();
-                // The spinner starts with a dummy item, so the selected location may be that
-                // placeholder if the relevant locations never finished loading.
+                // The spinner starts with a dummy item, so nothing is created until a marker is
+                // placed and the relevant locations have loaded.
                 Location currentLocation = (Location) locationSpinner.getSelectedItem();
+                if (dropPoint == null || !locationLoaded) return;
 
                 // create new form from form template
                 if (clipboardId <= 0) { // undefined clipboard id means this is not a form copy
