@@ -238,10 +238,9 @@ public class FormQuestionFragment extends FormElementFragment {
                     AnswerFragment answerFragment = (AnswerFragment) getChildFragmentManager().findFragmentByTag(tag);
 
                     if(answer.getFormAnswerID() == null && answerFragment != null) {
-                        // This transaction is never committed, so the old fragment stays in the
-                        // manager; only the local reference is dropped and a new fragment is
+                        // The old fragment is removed from the manager and a new fragment is
                         // created.
-                        getChildFragmentManager().beginTransaction().remove(answerFragment); // remove unfilled answer
+                        getChildFragmentManager().beginTransaction().remove(answerFragment).commit(); // remove unfilled answer
                         answerFragment = null;
                     }
 
