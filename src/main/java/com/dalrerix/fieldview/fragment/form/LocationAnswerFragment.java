@@ -181,6 +181,8 @@ public class LocationAnswerFragment extends AnswerFragment {
     @Override
     public void clearView() {
 
+        defaultElementId = 0;
+        defaultElementDescription = null;
         editText.setText("");
     }
 
