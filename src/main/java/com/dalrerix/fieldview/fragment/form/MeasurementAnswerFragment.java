@@ -227,9 +227,8 @@ public class MeasurementAnswerFragment extends AbsPredefinedActionAnswerFragment
                 if (firstLoad) {
                     firstLoad = false;
                 } else {
-                    // Swallows the selection event caused by clearView's reset to position 0. If
-                    // the spinner was already at 0, no event fires and the flag stays set, so the
-                    // next real choice is swallowed.
+                    // Swallows the selection event caused by clearView's reset to position 0. The
+                    // flag is only set when that reset actually changes the position.
                     if (isClearing) {
                         isClearing = false;
                     } else {
@@ -281,7 +280,7 @@ public class MeasurementAnswerFragment extends AbsPredefinedActionAnswerFragment
     @Override
     public void clearView() {
         // Set before setSelection so the listener can tell this reset apart from a user choice.
-        isClearing = true;
+        isClearing = spinner.getCount() > 0 && spinner.getSelectedItemPosition() != 0;
         if (spinner.getCount() > 0) {
             spinner.setSelection(0);
         }
