@@ -216,11 +216,12 @@ public class TaskLibraryFragment extends Fragment implements TextView.OnEditorAc
         if (!TextUtils.isEmpty(lastLibraryPackageDescription)) {
             for (Package p : packages) {
                 // Case-insensitive match, but packageDescription takes the package's own casing
-                // for the query. Row 0 is checked whatever the matching package's position.
+                // for the query. The matching package's own row is checked.
                 if (lastLibraryPackageDescription.equalsIgnoreCase(p.getDescription())) {
                     packageDescription = p.getDescription();
-                    packageList.setSelection(0);
-                    packageList.setItemChecked(0, true);
+                    int position = packages.indexOf(p);
+                    packageList.setSelection(position);
+                    packageList.setItemChecked(position, true);
                     packageClear.setVisibility(View.VISIBLE);
                     return;
                 }
