@@ -47,9 +47,10 @@ public class LocationPathLoader implements LoaderManager.LoaderCallbacks<Locatio
 
     @Override
     public void onLoadFinished(@NonNull Loader<LocationPath> loader, LocationPath data) {
-        // clearListener must not be called while a load can still finish, or this call fails on
-        // null.
-        listener.onLoad(data);
+        // The listener may have been cleared while the load was still running.
+        if (listener != null) {
+            listener.onLoad(data);
+        }
     }
 
     /**
