@@ -86,7 +86,7 @@ public class Location {
     public Rect getPositionWithinImage() {
         if (positionWithinImage != null) {
             return positionWithinImage;
-        } else if (left <= right && bottom <= top) {
+        } else if (left <= right && top <= bottom) {
             return new Rect(left, top, right, bottom);
         } else {
             // Falls back to an empty rectangle so callers never get null from this method.
