@@ -1298,7 +1298,8 @@ public class FormSql {
 				"ON ft.FormTemplateID" +
 				" = fa.FormTemplateID " +
 				"WHERE fa.FormID = ? " +
-				"AND ft.QuestionTypeID = ? ";
+				"AND ft.QuestionTypeID = ? " +
+				"AND fa.Deleted = 0";
 
 		// Only answers to questions of type 24 are returned. The type is bound as a string
 		// argument.
