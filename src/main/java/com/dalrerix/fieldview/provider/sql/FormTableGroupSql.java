@@ -180,7 +180,7 @@ public class FormTableGroupSql {
                 + "(Select Count(*) from tbl_CMT_Comment where OwnerID in (Select FormAnswerID from tbl_FRM_FormAnswer FA Where FormID = ? And FA.FormAnswerLinkID = tbl_FRM_FormAnswer.FormAnswerLinkID)) as CommentCount, "
                 + "(Select Count(*) from tbl_MDA_Media where MediaTypeID = 7 and OwnerID in (Select FormAnswerID from tbl_FRM_FormAnswer FA Where FormID = ? And FA.FormAnswerLinkID = tbl_FRM_FormAnswer.FormAnswerLinkID)) as PhotoCount, "
                 + "(Select Count(*) from tbl_TSK_Task where ParentTypeID = 3 and TaskParentID in (Select FormAnswerID from tbl_FRM_FormAnswer FA Where FormID = ? And FA.FormAnswerLinkID = tbl_FRM_FormAnswer.FormAnswerLinkID)) as TaskCount, "
-                + "(Select Count(*) from tbl_FRM_Form Where FormParentID in (Select FormAnswerID from tbl_FRM_FormAnswer FA Where FormID = ? And FA.FormAnswerLinkID = tbl_FRM_FormAnswer.FormAnswerLinkID)) as FormCount, "
+                + "(Select Count(*) from tbl_FRM_Form Where ParentTypeID = 2 and FormParentID in (Select FormAnswerID from tbl_FRM_FormAnswer FA Where FormID = ? And FA.FormAnswerLinkID = tbl_FRM_FormAnswer.FormAnswerLinkID)) as FormCount, "
                 + "(Select Count(*) from tbl_DOC_Document Where ParentTypeID = 3 and ParentID in (Select FormAnswerID from tbl_FRM_FormAnswer FA Where FormID = ? And FA.FormAnswerLinkID = tbl_FRM_FormAnswer.FormAnswerLinkID)) as DocumentCount "
                 + "From tbl_FRM_FormAnswer where FormTemplateID in (Select FormTemplateID From tbl_FRM_FormTemplate Where ParentID = "
                 + tableGroupFormTemplateId + ") And FormID = ? And Deleted = 0 Group By FormAnswerLinkID Order by FormAnswerLinkDate", formId, formId, formId, formId, formId, formId);
