@@ -253,14 +253,11 @@ public class PlanSql {
         Filter filter = P2D2.getFilter();
         List<String> argsList = new ArrayList<>();
 
-        // Integer division happens before the float assignment, so the cell width is truncated to
-        // a whole number: a span of 100 gives 100 / 12 = 8, not 8.33. Cells then cover only 12 * 8
-        // = 96 units, and a position more than 96 units right of left matches no column.
-        float cellWidth = (right - left) / AMALGAMATED_MARKER_GRID_COLUMNS;
-        // Same truncation for rows: a height of 50 gives 50 / 6 = 8, so cells span 48 units. If
-        // the height is under 6 the cell height is 0, every range collapses to nothing and no grid
-        // cell matches.
-        float cellHeight = (bottom - top) / AMALGAMATED_MARKER_GRID_ROWS;
+        // Division is done in float, so the cells span the whole viewport width: a span of 100
+        // gives 100 / 12 = 8.33.
+        float cellWidth = (right - left) / (float) AMALGAMATED_MARKER_GRID_COLUMNS;
+        // Same for rows: a height of 50 gives 50 / 6 = 8.33, so the cells span all 50 units.
+        float cellHeight = (bottom - top) / (float) AMALGAMATED_MARKER_GRID_ROWS;
 
         // Grouping is by grid cell, so coordinates are averaged. A cell's marker sits at the mean
         // position of its tasks, not at a grid point.
@@ -344,10 +341,10 @@ public class PlanSql {
         int top = Integer.parseInt(uri.getQueryParameter("top"));
         int right = Integer.parseInt(uri.getQueryParameter("right"));
         int bottom = Integer.parseInt(uri.getQueryParameter("bottom"));
-        // This must use the same integer arithmetic as getAmalgamatedMarkers, or a tapped position
+        // This must use the same float arithmetic as getAmalgamatedMarkers, or a tapped position
         // could land in a different cell from the one the marker was drawn for.
-        float cellWidth = (right - left) / AMALGAMATED_MARKER_GRID_COLUMNS;
-        float cellHeight = (bottom - top) / AMALGAMATED_MARKER_GRID_ROWS;
+        float cellWidth = (right - left) / (float) AMALGAMATED_MARKER_GRID_COLUMNS;
+        float cellHeight = (bottom - top) / (float) AMALGAMATED_MARKER_GRID_ROWS;
 
         Filter filter = P2D2.getFilter();
 
