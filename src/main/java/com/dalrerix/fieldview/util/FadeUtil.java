@@ -19,16 +19,17 @@ public class FadeUtil {
         show(view, DEFAULT_DURATION);
     }
     public static void show(final View view, final long duration) {
-        // Only fades in a view that is not already visible. Starting from alpha 0 before making it
-        // visible avoids a one-frame flash at full opacity.
+        // Fades the view in; a view still visible mid fade-out is faded back to full opacity. Starting
+        // a hidden view from alpha 0 before making it visible avoids a one-frame flash.
+        // Clears the listener so a pending hide() end action cannot set the view to GONE after
+        // this fade-in.
+        view.animate().setListener(null);
         if(view.getVisibility() != View.VISIBLE) {
             // make view visible and start the animation
             view.setAlpha(0f);
             view.setVisibility(View.VISIBLE);
-            // Clears the listener so a pending hide() end action cannot set the view to GONE after
-            // this fade-in.
-            view.animate().alpha(1f).setDuration(duration).setListener(null);
         }
+        view.animate().alpha(1f).setDuration(duration);
     }
 
     public static void hide(final View view) {
