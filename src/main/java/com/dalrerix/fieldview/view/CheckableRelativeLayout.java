@@ -40,18 +40,13 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
 
     private void setState() {
         if (isChecked) {
-            // Selected is set to true when checked but never cleared when unchecked.
+            // Selected is set to true when checked and cleared when unchecked.
             setSelected(true);
             setBackgroundColor(getResources().getColor(R.color.blue_light));
         } else {
-            // Unchecking keeps whatever background is current, so after a check it stays
-            // blue_light; transparent is only applied when there is no background at all.
-            Drawable background = getBackground();
-            if (background == null) {
-                setBackgroundColor(getResources().getColor(R.color.transparent));
-            } else {
-                setBackgroundDrawable(background);
-            }
+            // Unchecking clears the selected state and applies a transparent background.
+            setSelected(false);
+            setBackgroundColor(getResources().getColor(R.color.transparent));
         }
     }
 
