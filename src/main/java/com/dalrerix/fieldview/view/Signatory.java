@@ -44,6 +44,7 @@ public class Signatory {
     private Spinner personSpinner;
     private View layout;
     private Person currentPerson;
+    private Integer personLoaderId;
 
     private SignatureDrawingView signatureDrawingView;
     private View signatureSelectSignatoryMessageContainer;
@@ -274,7 +275,11 @@ public class Signatory {
         };
         SpinnerLoader<Person> personLoader = new SpinnerLoader<Person>(activity,
                 personUri, null, Person.class, personAdapter, onDataLoadCallback);
-        activity.getSupportLoaderManager().initLoader(personLoader.hashCode(), null, personLoader);
+        if (personLoaderId != null) {
+            activity.getSupportLoaderManager().destroyLoader(personLoaderId);
+        }
+        personLoaderId = personLoader.hashCode();
+        activity.getSupportLoaderManager().initLoader(personLoaderId, null, personLoader);
         // Position 0 is selected at once. The first-load observer can change it once the data
         // arrives.
         personSpinner.setSelection(0);
