@@ -259,6 +259,7 @@ public class WorkflowTemplateWidget extends LinearLayout implements LoaderManage
 	}
 
 	public void undoSelection() {
+		currentWorkflowTemplateDetailId = previousWorkflowTemplateDetailId;
 		selectCurrentSpinnerItem(previousWorkflowTemplateDetailId);
 	}
 
