@@ -41,8 +41,15 @@ public class GraphAxisTickGenerator {
         // Worked example: min 0, max 95 and 5 ticks give a range of 100. The step is niceValue(25)
         // = 20, so the nice min is 0 and the nice max is 100.
         this.niceTickValue = this.niceValue(range / (this.maxTicks - 1), true);
+        if (range == 0) {
+            // Equal min and max values leave no range, so the step is taken from the value itself.
+            this.niceTickValue = this.niceValue(this.minValue != 0 ? Math.abs(this.minValue) : 1.0, true);
+        }
         this.niceMinValue = Math.floor(this.minValue / this.niceTickValue) * this.niceTickValue;
         this.niceMaxValue = Math.ceil(this.maxValue / this.niceTickValue) * this.niceTickValue;
+        if (this.niceMaxValue == this.niceMinValue) {
+            this.niceMaxValue += this.niceTickValue;
+        }
         this.niceDiff = this.niceMaxValue - this.niceMinValue;
         this.niceTickSpacing = this.calculateNiceTickSpacing();
     }
@@ -106,7 +113,7 @@ public class GraphAxisTickGenerator {
         double d3 = this.niceMaxValue - this.niceMinValue;
         // The spacing is scaled by niceDiff/diff. For example, 100/95 over 500 pixels and 5 ticks
         // gives about 105.3 pixels per tick.
-        double d2 = d3 / this.diff;
+        double d2 = this.diff != 0 ? d3 / this.diff : 1.0;
         float fd = (float)d2;
         float screenPixels = Math.abs(this.axisEndPosition - this.axisStartPosition);
         float spacing = fd * screenPixels / ticks;
