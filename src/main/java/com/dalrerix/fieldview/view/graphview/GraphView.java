@@ -430,8 +430,10 @@ public abstract class GraphView extends View {
 
         if (maxY == minY) {
             // if min/max is the same, fake it so that we can render a line
-            maxY *= 1.05d;
-            minY *= 0.95d;
+            double pad = maxY == 0 ? 1d : Math.abs(maxY) * 0.05d;
+            maxY += pad;
+            minY -= pad;
+            diffY = maxY - minY;
         }
 
         for (GraphViewSeries graphViewSeries : graphSeries) {
