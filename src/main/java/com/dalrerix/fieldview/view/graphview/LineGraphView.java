@@ -247,8 +247,9 @@ public class LineGraphView extends GraphView {
                 break;
 
             case MotionEvent.ACTION_UP:
-                // The position is still updated on release so the listener is told the tracker was
-                // cancelled.
+            case MotionEvent.ACTION_CANCEL:
+                // The position is still updated on release or cancel so the listener is told the
+                // tracker was cancelled.
                 trackerVisible = false;
                 updateTrackerPosition(event);
         }
