@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 /**
@@ -46,6 +47,8 @@ public class TileUriLoader implements TileLoader {
                         .build();
         // BitmapFactory.decodeStream returns null rather than throwing when the data cannot be
         // decoded as an image.
-        return BitmapFactory.decodeStream(this.context.get().getContentResolver().openInputStream(uri));
+        try (InputStream in = this.context.get().getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 }
