@@ -188,6 +188,9 @@ public abstract class AbsLocationSelectionDialogFragment extends DialogFragment 
         locationScrollView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (locationScrollView == null) {
+                    return;
+                }
                 locationScrollView.fullScroll(View.FOCUS_RIGHT);
             }
         }, 200);

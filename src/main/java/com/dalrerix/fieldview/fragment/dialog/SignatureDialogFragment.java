@@ -369,6 +369,10 @@ public class SignatureDialogFragment extends StateDependentDialogFragment implem
             @Override
             public void run()
             {
+                if (signatureScroll == null)
+                {
+                    return;
+                }
                 signatureScroll.fullScroll(View.FOCUS_DOWN);
             }
         }, 100);
