@@ -2,6 +2,7 @@ package com.dalrerix.fieldview.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,8 +66,9 @@ public class WorkflowTemplateDetailAdapter extends BaseAdapter {
 
 	private int getColour(int position) {
 		// Throws IllegalArgumentException when the item's colour string cannot be parsed; the
-		// spinner adapter instead falls back to white.
-		return Color.parseColor(getItem(position).getColour());
+		// spinner adapter instead falls back to white. A missing colour gives white.
+		String colour = getItem(position).getColour();
+		return TextUtils.isEmpty(colour) ? Color.WHITE : Color.parseColor(colour);
 	}
 
 	public class ViewHolder {

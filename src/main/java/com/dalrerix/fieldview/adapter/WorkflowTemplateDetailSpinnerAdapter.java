@@ -2,6 +2,7 @@ package com.dalrerix.fieldview.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,10 @@ public class WorkflowTemplateDetailSpinnerAdapter extends BaseAdapter {
 
 	private int getColour(WorkflowTemplateDetail detail) {
 		try {
-			// An unparseable colour string falls back to a white background.
+			// A missing or unparseable colour string falls back to a white background.
+			if (TextUtils.isEmpty(detail.getColour())) {
+				return Color.WHITE;
+			}
 			return Color.parseColor(detail.getColour());
 		} catch (IllegalArgumentException e) {
 			return Color.WHITE;
