@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 
+import androidx.core.content.ContextCompat;
+
 import com.dalrerix.fieldview.P2D2Sync;
 import com.dalrerix.fieldview.R;
 import com.dalrerix.fieldview.interfaces.OnDatabaseCopyListener;
@@ -173,7 +175,8 @@ public class CopyDatabaseForUploadTask extends AsyncTask<Object, Void, Boolean> 
     private void setupReceiverForDatabaseClosedBroadcast() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dalrerix.fieldview.SyncService.DATABASE_CLOSED");
-        this.activity.registerReceiver(this.freshLocationReceiver, filter);
+        ContextCompat.registerReceiver(this.activity, this.freshLocationReceiver, filter,
+                "com.dalrerix.fieldview.BROADCAST", null, ContextCompat.RECEIVER_NOT_EXPORTED);
         // Reset on each run so a flag left false by an earlier run does not skip the wait.
         databaseOnline = true;
     }
