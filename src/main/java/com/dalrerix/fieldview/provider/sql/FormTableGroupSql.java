@@ -154,15 +154,12 @@ public class FormTableGroupSql {
         return new SqlQuery(selectQuery, formId, formAnswerLinkID);
     }
 
-    /**
-     * Has no Deleted filter, so answers marked deleted for the link id are returned too.
-     */
     public static SqlQuery getDynamicTableRowAnswers(Uri uri) {
         String formAnswerLinkId = uri.getLastPathSegment();
 
         return new SqlQuery("Select FormAnswerID,FormID,AnswerValue,AnswerText,OtherAnswer,tbl_FRM_FormAnswer.FormTemplateID,FormTemplateStaticColumnID,QuestionTypeID " +
                 "From tbl_FRM_FormAnswer Left Join tbl_FRM_FormTemplate on tbl_FRM_FormAnswer.FormTemplateID = tbl_FRM_FormTemplate.FormTemplateID " +
-                " Where FormAnswerLinkID = ?", formAnswerLinkId);
+                " Where FormAnswerLinkID = ? AND tbl_FRM_FormAnswer.Deleted = 0", formAnswerLinkId);
     }
 
     public static SqlQuery getDynamicRowIDs(Uri uri) {
