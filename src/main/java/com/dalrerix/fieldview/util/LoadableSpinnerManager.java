@@ -74,9 +74,9 @@ public class LoadableSpinnerManager {
 
         SpinnerLoader spinnerLoader = new SpinnerLoader(context.get(), contentUri, null, type,
                 spinner.getAdapter(), onDataLoadCallback);
-        // The loader id is the loader object's hash code, so each call registers a new loader
-        // rather than reusing an earlier one.
-        loaderManager.initLoader(spinnerLoader.hashCode(), null, spinnerLoader);
+        // The loader id is the spinner's identity, so a new load for the same spinner replaces an
+        // earlier one that may still be running.
+        loaderManager.restartLoader(System.identityHashCode(spinner), null, spinnerLoader);
     }
 
     private <T> AdapterView.OnItemSelectedListener getSpinnerItemClick(final Spinner spinner, final SpinnerLoader.OnSpinnerItemSelectedListener<T> callback) {
