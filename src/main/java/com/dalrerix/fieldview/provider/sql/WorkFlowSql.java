@@ -14,15 +14,15 @@ public class WorkFlowSql {
     private static String getSuperStateWorkFlowFilters() {
         Context context = P2D2.getContext();
         // Builds the fixed filter rows (All, then the negative-id super states) as a string ending
-        // in "Union ", so it must always be followed by another SELECT; only the non-complete
+        // in "Union ", so it must always be followed by another SELECT; every
         // label has its quotes doubled.
         return "Select 0 as _id,'"
-                + context.getString(R.string.filter_workflow_all) + "' as description, 0 as sortOrder Union "
+                + context.getString(R.string.filter_workflow_all).replace("'", "''") + "' as description, 0 as sortOrder Union "
                 + "Select -105, '"
-                + context.getString(R.string.filter_workflow_open) + "', 1 Union "
+                + context.getString(R.string.filter_workflow_open).replace("'", "''") + "', 1 Union "
                 + "Select -104, '"
-                + context.getString(R.string.filter_workflow_closed) + "', 2 Union "
-                + "Select -103, '" + context.getString(R.string.filter_workflow_complete) + "', 3 Union "
+                + context.getString(R.string.filter_workflow_closed).replace("'", "''") + "', 2 Union "
+                + "Select -103, '" + context.getString(R.string.filter_workflow_complete).replace("'", "''") + "', 3 Union "
                 + "Select -102, '"
                 + context.getString(R.string.filter_workflow_non_complete).replace("'", "''") + "', 4 Union ";
     }
