@@ -184,7 +184,7 @@ public class SyncUtils {
 
         SyncTime syncTime = new SyncTime();
         syncTime.days = (int) (elapsedHours / 24);
-        syncTime.hours = (int) elapsedHours;
+        syncTime.hours = (int) (elapsedHours % 24);
         return syncTime;
     }
 
