@@ -282,7 +282,9 @@ public class SyncDialogFragment extends LogSharingDialogFragment {
                   // time the confirmation is answered.
                   Context context = P2D2.getContext();
                   SyncUtils.doStopSync(context);
-                  theDialog.viewModel.setButtonMessage(context.getString(R.string.cancelled));
+                  if (theDialog.viewModel != null) {
+                    theDialog.viewModel.setButtonMessage(context.getString(R.string.cancelled));
+                  }
                 }
               }).create().show();
 
