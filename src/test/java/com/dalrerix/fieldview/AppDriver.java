@@ -88,13 +88,18 @@ public final class AppDriver {
 
     /** From the launcher to the main screen, signed in as the sample user. */
     public static LocationActivity signIn() {
+        return start(signInIntent(), LocationActivity.class);
+    }
+
+    /** The main screen the sign-in of the sample user starts. */
+    public static Intent signInIntent() {
         LoginActivity login = launch();
         typePassword(login, USER, PASSWORD);
         // The notice for users without an account, then the unread system messages.
         while (pressOk()) {
             idle();
         }
-        return start(next(login, LocationActivity.class), LocationActivity.class);
+        return next(login, LocationActivity.class);
     }
 
     /** Presses the positive button of the alert on screen; false when none shows. */

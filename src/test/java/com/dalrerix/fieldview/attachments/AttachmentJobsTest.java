@@ -116,6 +116,22 @@ public class AttachmentJobsTest extends Steps {
         assertEquals(List.of("T1.50|1"), rows("SELECT OwnerID, CommentTypeID FROM tbl_CMT_Comment WHERE Comments = 'Boards fixed'"));
     }
 
+    @Test
+    public void savesTheTextLeftTypedOnceWhenTheScreenTurnsAndTurnsBack() {
+        main = AppDriver.signIn();
+        goTo("Building A", "First Floor");
+        click(list(summary(R.id.location_summary_process)), "Fit-out");
+        Fragment comments = attachments(detail(), "Install partitions", R.id.icon_comment, "comments");
+        ((EditText) view(comments, R.id.comment_attachment_input_text)).setText("Boards fixed");
+        // Robolectric rebuilds the screen each time through the controller it was started with.
+        main.recreate();
+        AppDriver.idle();
+        main.recreate();
+        AppDriver.idle();
+
+        assertEquals(List.of("T1.50|1"), rows("SELECT OwnerID, CommentTypeID FROM tbl_CMT_Comment WHERE Comments = 'Boards fixed'"));
+    }
+
     private FormActivity siteInspection() {
         main = AppDriver.signIn();
         goTo("Building A", "Ground Floor", "Room G01 - Reception");

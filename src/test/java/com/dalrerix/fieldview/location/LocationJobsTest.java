@@ -26,9 +26,11 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.dalrerix.fieldview.AppDriver;
 import com.dalrerix.fieldview.R;
 import com.dalrerix.fieldview.activity.FormActivity;
+import com.dalrerix.fieldview.activity.LocationActivity;
 import com.dalrerix.fieldview.database.SettingHandler;
 import com.dalrerix.fieldview.database.TaskHandler;
 import com.dalrerix.fieldview.fragment.AddPoiFragment;
+import com.dalrerix.fieldview.fragment.BreadcrumbFragment;
 import com.dalrerix.fieldview.fragment.POIListFragment;
 import com.dalrerix.fieldview.fragment.task.TaskDetailsFragment;
 import com.dalrerix.fieldview.fragment.task.TaskTabFragment;
@@ -41,8 +43,10 @@ import com.dalrerix.fieldview.view.zellige.deepzoom.ImagePoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -255,6 +259,34 @@ public class LocationJobsTest {
         screen.menu(R.id.action_scanner);
         assertEquals(screen.main.getString(R.string.barcode_scan_fail), ShadowToast.getTextOfLatestToast());
         assertEquals(5, screen.main.getCurrentLocation().getElementId());
+    }
+
+    @Test
+    public void aSecondBarcodeScannedBeforeTheFirstPathLoadsOpensTheSecondLocation() {
+        screen = LocationScreen.signIn();
+        HostP2D2Sync.setNextBarcode("LOC-A-G02");
+        shadowOf(screen.main).clickMenuItem(R.id.action_scanner);
+        HostP2D2Sync.setNextBarcode("LOC-A-101");
+        screen.menu(R.id.action_scanner);
+        assertEquals(7, screen.main.getCurrentLocation().getElementId());
+        assertEquals(List.of("Project", "Riverside Offices", "Building A", "First Floor", "Room 101 - Open Office"),
+                screen.breadcrumb());
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsOneBreadcrumb() {
+        ActivityController<LocationActivity> main =
+                Robolectric.buildActivity(LocationActivity.class, AppDriver.signInIntent()).setup();
+        AppDriver.idle();
+        main.recreate();
+        AppDriver.idle();
+        int crumbs = 0;
+        for (Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BreadcrumbFragment) {
+                crumbs++;
+            }
+        }
+        assertEquals(1, crumbs);
     }
 
     @Test

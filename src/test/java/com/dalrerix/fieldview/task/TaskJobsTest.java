@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -74,6 +75,17 @@ public class TaskJobsTest extends Steps {
         menu(R.id.action_view_summary);
         chooseState(view(detail(), R.id.location_summary_workflow_widget), "Defect Found");
         assertEquals(List.of("Defect Found"), rows(String.format(STATE, "tbl_GEO_Element", "tbl_WKF_WorkFlow", "ElementID = 4")));
+    }
+
+    @Test
+    public void keepsAFormStateWhenItsSignatureIsCancelled() {
+        main = AppDriver.signIn();
+        goTo("Building A", "Ground Floor", "Room G01 - Reception");
+        chooseState(row(list(summary(R.id.location_summary_form)), "Site Inspection").findViewById(R.id.workflow), "Approved");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppDriver.idle();
+        assertEquals(List.of("1.20"), rows("SELECT WorkFlowID FROM tbl_WKF_WorkFlow WHERE ParentID = 'F1.1'"));
+        assertEquals(List.of("Draft"), rows(String.format(STATE, "tbl_FRM_Form", "tbl_WKF_WorkFlow", "FormID = 'F1.1'")));
     }
 
     /** Add, task, Defect: the new task's tabs. */
