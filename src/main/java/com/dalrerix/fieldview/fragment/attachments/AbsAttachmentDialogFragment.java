@@ -22,6 +22,7 @@ import com.dalrerix.fieldview.model.Form;
 import com.dalrerix.fieldview.util.BadgeUtil;
 import com.dalrerix.fieldview.util.BusProvider;
 import com.dalrerix.fieldview.util.DialogSizer;
+import com.dalrerix.fieldview.util.RequestCodes;
 import com.dalrerix.fieldview.util.Resource;
 import com.dalrerix.fieldview.util.TabManager;
 
@@ -266,7 +267,7 @@ public abstract class AbsAttachmentDialogFragment extends DialogFragment impleme
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // forward photo request results to the photos tab
-        if (requestCode == 5 || requestCode == 6) {
+        if (requestCode == RequestCodes.ATTACHMENT_CAMERA || requestCode == RequestCodes.ATTACHMENT_GALLERY) {
             Fragment photoFragment = this.getChildFragmentManager().findFragmentByTag(AbsAttachmentDialogFragment.TAB_TAG_PHOTOS);
             if (photoFragment != null) {
                 photoFragment.onActivityResult(requestCode, resultCode, data);

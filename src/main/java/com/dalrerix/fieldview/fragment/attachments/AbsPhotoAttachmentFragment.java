@@ -31,6 +31,7 @@ import com.dalrerix.fieldview.util.CameraUtils;
 import com.dalrerix.fieldview.util.FragmentUtil;
 import com.dalrerix.fieldview.util.GalleryUtils;
 import com.dalrerix.fieldview.util.PermissionUtil;
+import com.dalrerix.fieldview.util.RequestCodes;
 import com.dalrerix.fieldview.util.SimpleAlertBuilder;
 import com.dalrerix.fieldview.util.ToastUtil;
 import com.dalrerix.fieldview.util.telemetry.TelemetryHelper;
@@ -165,7 +166,7 @@ abstract public class AbsPhotoAttachmentFragment extends AbsBaseAttachmentFragme
                 ((FormActivity) attachmentDialog.getActivity()).setPendingActionAnswerId(ownerId);
             }
             if (attachmentDialog != null) {
-                GalleryUtils.startGalleryActivity(attachmentDialog, 6);
+                GalleryUtils.startGalleryActivity(attachmentDialog, RequestCodes.ATTACHMENT_GALLERY);
             }
         }
     };
@@ -204,7 +205,7 @@ abstract public class AbsPhotoAttachmentFragment extends AbsBaseAttachmentFragme
                 // the result intent does not carry it back.
                 imageUri = CameraUtils.startCameraActivity(
                         attachmentDialog, getPermissionRequestor(),
-                        5, ownerId);
+                        RequestCodes.ATTACHMENT_CAMERA, ownerId);
             }
         }
     };
@@ -217,10 +218,10 @@ abstract public class AbsPhotoAttachmentFragment extends AbsBaseAttachmentFragme
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 5: camera capture, 6: gallery pick
         switch (requestCode) {
-            case 5:
+            case RequestCodes.ATTACHMENT_CAMERA:
                 onCameraResult(resultCode);
                 break;
-            case 6:
+            case RequestCodes.ATTACHMENT_GALLERY:
                 onGalleryResult(resultCode, data);
                 break;
         }

@@ -26,6 +26,7 @@ import com.dalrerix.fieldview.model.event.ImageUpdateEvent;
 import com.dalrerix.fieldview.util.BusProvider;
 import com.dalrerix.fieldview.util.DateTimeUtil;
 import com.dalrerix.fieldview.util.IntentFactory;
+import com.dalrerix.fieldview.util.RequestCodes;
 import com.dalrerix.fieldview.util.ScreenUtils;
 import com.dalrerix.fieldview.util.ToastUtil;
 import com.dalrerix.fieldview.view.DeactivatableViewPager;
@@ -288,7 +289,7 @@ public class ImageGalleryFragment extends DialogFragment {
         // isAdded guards against starting an activity from a detached fragment, which would throw.
         if (null != intent && isAdded()){
             // Request code 7 must match the check in onActivityResult.
-            startActivityForResult(intent, 7);
+            startActivityForResult(intent, RequestCodes.IMAGE_ANNOTATION);
         }
     }
 
@@ -296,7 +297,7 @@ public class ImageGalleryFragment extends DialogFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The tag is read from KEY_IMAGE_TAG in the result. The event is only stored here and is
         // posted later in onResume.
-        if (requestCode == 7 && resultCode == Activity.RESULT_OK &&
+        if (requestCode == RequestCodes.IMAGE_ANNOTATION && resultCode == Activity.RESULT_OK &&
                 null != data && null != data.getExtras()) {
 
             String tag = data.getStringExtra(KEY_IMAGE_TAG);
