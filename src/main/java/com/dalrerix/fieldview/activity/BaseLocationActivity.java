@@ -307,5 +307,5 @@ public abstract class BaseLocationActivity extends BaseActivity implements
         return this.locationClient;
     }
 
-    @Override public int getRequestCode() { return 114; }
+    @Override public int getRequestCode() { return PermissionUtil.PermissionRequester.REQUEST_CODES.LOCATION_ACTIVITY_BASELOCATION; }
 }

@@ -388,7 +388,7 @@ abstract public class AbsPhotoAttachmentFragment extends AbsBaseAttachmentFragme
     @Override
     public int getRequestCode() {
         // This permission request code is distinct from the activity request codes 5 and 6.
-        return 300;
+        return PermissionUtil.PermissionRequester.REQUEST_CODES.START_CAMERA_PERMISSION;
     }
 
     @Override

@@ -103,12 +103,12 @@ public class GpsOptionsDialogFragment extends StateDependentDialogFragment imple
             // in parallel.
             if (grantResults[requestedList.indexOf(Manifest.permission.ACCESS_FINE_LOCATION)] == PackageManager.PERMISSION_GRANTED) {
                 // Restart tracking request
-                if (requestCode == 121) {
+                if (requestCode == PermissionUtil.PermissionRequester.REQUEST_CODES.LOCATION_FRAGMENT_GPS_OPTIONS_DIALOG_RESTART) {
                     restartLocationTrackingCore();
                 }
 
                 // Open compass request
-                if (requestCode == 120) {
+                if (requestCode == PermissionUtil.PermissionRequester.REQUEST_CODES.LOCATION_FRAGMENT_GPS_OPTIONS_DIALOG_COMPASS) {
                     openCompassCore();
                 }
             }
@@ -181,7 +181,7 @@ public class GpsOptionsDialogFragment extends StateDependentDialogFragment imple
         locationWidget.clearLastLocation();
 
         // Set before the check, since the permission result is matched against this code.
-        savedRequestCode = 121;
+        savedRequestCode = PermissionUtil.PermissionRequester.REQUEST_CODES.LOCATION_FRAGMENT_GPS_OPTIONS_DIALOG_RESTART;
         // If a request is not needed
         if (!PermissionUtil.RequestLocationPermissionIfNeeded(getContext(), this)) {
             restartLocationTrackingCore();
@@ -205,7 +205,7 @@ public class GpsOptionsDialogFragment extends StateDependentDialogFragment imple
         // With no location there is nothing to aim at, so the tap does nothing.
         if (lastLocation != null) {
 
-            savedRequestCode = 120;
+            savedRequestCode = PermissionUtil.PermissionRequester.REQUEST_CODES.LOCATION_FRAGMENT_GPS_OPTIONS_DIALOG_COMPASS;
             // If a request is not needed
             if (!PermissionUtil.RequestLocationPermissionIfNeeded(getContext(), this)) {
                 openCompassCore();
