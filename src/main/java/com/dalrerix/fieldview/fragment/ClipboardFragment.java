@@ -36,7 +36,7 @@ public class ClipboardFragment extends TempPoiTypeListFragment<ClipboardItem> im
     protected Bundle getPoiTypeBundle(int position) {
         Bundle args = new Bundle();
         // The value 3 is passed as the parent position for clipboard items.
-        args.putInt("key_parent_position", 3);
+        args.putInt(AddPoiFragment.KEY_PARENT_POSITION, AddPoiFragment.POSITION_CLIPBOARD);
         args.putLong("key_clipboard_id", getSelectedClipboardItemId(position));
         ClipboardItem item = (ClipboardItem) getListAdapter().getItem(position);
         // Uses the colour of the first workflow template when it is present, and falls back to the

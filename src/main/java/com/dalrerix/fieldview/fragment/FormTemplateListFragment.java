@@ -67,7 +67,7 @@ public class FormTemplateListFragment extends TempPoiTypeListFragment<FormTempla
     protected Bundle getPoiTypeBundle(int position) {
         Bundle bundle = new Bundle();
         // Fixed parent position of 1 is passed for every template item.
-        bundle.putInt("key_parent_position", 1);
+        bundle.putInt(AddPoiFragment.KEY_PARENT_POSITION, AddPoiFragment.POSITION_FORM);
         bundle.putLong("key_form_template_id", getSelectedFormTemplateId(position));
         bundle.putString("key_workflow_colour",
                 (((FormTemplateListAdapter) getListAdapter()).getItem(position)).getFirstWorkFlowTemplateColour());

@@ -124,7 +124,7 @@ public class TaskTypeListFragment extends TempPoiTypeListFragment<TaskType> {
     protected Bundle getPoiTypeBundle(int position) {
         Bundle bundle = new Bundle();
         // Parent position is always 0 for task types.
-        bundle.putInt("key_parent_position", 0);
+        bundle.putInt(AddPoiFragment.KEY_PARENT_POSITION, AddPoiFragment.POSITION_TASK);
         bundle.putInt("key_task_type_id", getSelectedTaskTypeId(position));
         bundle.putString("key_workflow_colour", ((TaskTypeAdapter) getListAdapter()).getItem(position).getFirstWorkFlowTemplateColour());
         return bundle;

@@ -29,6 +29,7 @@ import com.dalrerix.fieldview.R;
 import com.dalrerix.fieldview.activity.LocationActivity;
 import com.dalrerix.fieldview.database.ClipboardHandler;
 import com.dalrerix.fieldview.database.MarkerHandler;
+import com.dalrerix.fieldview.fragment.AddPoiFragment;
 import com.dalrerix.fieldview.fragment.POIListFragment;
 import com.dalrerix.fieldview.fragment.form.FormAddActionPanelFragment;
 import com.dalrerix.fieldview.fragment.task.TaskDetailsFragment;
@@ -917,7 +918,7 @@ public class PlanFragment extends Fragment implements TelemetryObservableLifecyc
     }
 
     private void onCrosshairDragStarted() {
-        if (poiData != null && poiData.getInt("key_parent_position", -1) == 3) {
+        if (poiData != null && poiData.getInt(AddPoiFragment.KEY_PARENT_POSITION, -1) == AddPoiFragment.POSITION_CLIPBOARD) {
             long clipboardItemId = poiData.getLong("key_clipboard_id");
             ClipboardHandler clipboardHandler = new ClipboardHandler(getActivity());
             ClipboardItem clipboardItem = clipboardHandler.get(clipboardItemId);
@@ -944,27 +945,27 @@ public class PlanFragment extends Fragment implements TelemetryObservableLifecyc
     }
 
     private void handleMarkerDrop(ImagePoint markerPoint) {
-        int parentPosition = poiData.getInt("key_parent_position", -1);
+        int parentPosition = poiData.getInt(AddPoiFragment.KEY_PARENT_POSITION, -1);
         // 0: task, 1: form, 3: clipboard item
         switch (parentPosition) {
-            case 0:
+            case AddPoiFragment.POSITION_TASK:
                 onTaskMarkerDrop(markerPoint);
                 break;
-            case 1:
+            case AddPoiFragment.POSITION_FORM:
                 onFormMarkerDrop(markerPoint);
                 break;
-            case 3:
+            case AddPoiFragment.POSITION_CLIPBOARD:
                 onClipboardMarkerDrop(markerPoint);
                 break;
         }
     }
 
     private boolean poiTypeIsClipboard() {
-        return poiData.getInt("key_parent_position", -1) == 3;
+        return poiData.getInt(AddPoiFragment.KEY_PARENT_POSITION, -1) == AddPoiFragment.POSITION_CLIPBOARD;
     }
 
     private boolean poiTypeIsForm() {
-        boolean poiTypeFormFromParentPosition = poiData.getInt("key_parent_position", -1) == 1;
+        boolean poiTypeFormFromParentPosition = poiData.getInt(AddPoiFragment.KEY_PARENT_POSITION, -1) == AddPoiFragment.POSITION_FORM;
         long poiClipboardItemID = poiData.getLong("key_clipboard_id");
         ClipboardHandler clipboardHandler = new ClipboardHandler(getActivity());
         ClipboardItem item = clipboardHandler.get(poiClipboardItemID);
