@@ -59,7 +59,7 @@ public class LocationHandler extends BaseHandler<Location> {
         workflow.setParentId(String.valueOf(location.getElementId()));
         // The parent type is fixed at 8 for location parents; the parent id is the element id as
         // text.
-        workflow.setParentTypeId(8);
+        workflow.setParentTypeId(Workflow.PARENT_TYPE_LOCATION);
         workflow.setDate(DateTimeUtil.getCurrentUtcDateTimeString());
         workflow.setUserId(P2D2.getCurrentUser().getUserId());
         // Comments are stored as an empty string rather than left unset.

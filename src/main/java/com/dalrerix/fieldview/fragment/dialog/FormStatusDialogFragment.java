@@ -180,7 +180,7 @@ public class FormStatusDialogFragment extends DialogFragment
             Workflow workflow = new Workflow();
             workflow.setWorkflowTemplateDetailId(selectedWorkflowTemplateDetail.getId());
             workflow.setParentId(formId);
-            workflow.setParentTypeId(2);
+            workflow.setParentTypeId(Workflow.PARENT_TYPE_FORM);
             workflow.setDate(DateTimeUtil.getCurrentUtcDateTimeString());
             workflow.setUserId(P2D2.getCurrentUser().getUserId());
             workflow.setComments("");

@@ -270,7 +270,7 @@ public class StatusDialogFragment extends DialogFragment implements AdapterView.
 			workflow.setWorkflowTemplateDetailId(selectedWorkflowTemplateDetail.getId());
 			workflow.setParentId(poiId);
 			// The parent of this workflow is the process task poiId, with parent type 1.
-			workflow.setParentTypeId(1);
+			workflow.setParentTypeId(Workflow.PARENT_TYPE_TASK);
 			workflow.setDate(DateTimeUtil.getCurrentUtcDateTimeString());
 			workflow.setUserId(P2D2.getCurrentUser().getUserId());
 			workflow.setComments("");
