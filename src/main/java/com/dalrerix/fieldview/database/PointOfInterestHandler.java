@@ -125,7 +125,7 @@ public class PointOfInterestHandler extends BaseHandler<PointOfInterest> {
         signature.setDateRecorded(signatureLocalDt);
         signature.setMedia(BitmapUtils.bitmapToPngByteArray(signatureBitmap));
         signature.setComments("");
-        signature.setMediaTypeId(5);
+        signature.setMediaTypeId(Media.Type.WORKFLOW_SIGNATURE);
         return new MediaHandler(getContext()).insert(signature, null);
     }
 

@@ -376,7 +376,7 @@ public class FormStatusDialogFragment extends DialogFragment
             media.setDateRecorded(dateRecorded);
             media.setMedia(BitmapUtils.bitmapToPngByteArray(signature));
             media.setComments("");
-            media.setMediaTypeId(5);
+            media.setMediaTypeId(Media.Type.WORKFLOW_SIGNATURE);
             media.setDirtyFlag(1);
             // The new media id is taken from the last path segment of the Uri returned by the
             // insert.

@@ -395,7 +395,7 @@ public class StatusDialogFragment extends DialogFragment implements AdapterView.
 			media.setDateRecorded(currentDate);
 			media.setMedia(BitmapUtils.bitmapToPngByteArray(bitmap));
 			media.setComments("");
-			media.setMediaTypeId(5);
+			media.setMediaTypeId(Media.Type.WORKFLOW_SIGNATURE);
 			media.setDirtyFlag(1);
 			TypedResolver resolver = new TypedResolver(getActivity().getContentResolver());
 			Uri mediaUri = resolver.insert(Uris.MEDIA, media, new ContentValuesMarshaller<Media>() {
