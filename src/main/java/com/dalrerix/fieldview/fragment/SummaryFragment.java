@@ -27,6 +27,7 @@ import com.dalrerix.fieldview.model.POIType;
 import com.dalrerix.fieldview.model.Workflow;
 import com.dalrerix.fieldview.model.WorkflowTemplateDetail;
 import com.dalrerix.fieldview.plan.PreviewMarkerIconRenderer;
+import com.dalrerix.fieldview.provider.sql.FilterSql;
 import com.dalrerix.fieldview.provider.uri.Uris;
 import com.dalrerix.fieldview.util.BusProvider;
 import com.dalrerix.fieldview.util.telemetry.TelemetryHelper;
@@ -351,13 +352,13 @@ public class SummaryFragment extends Fragment implements TelemetryObservableLife
      */
     private String getWorkflowGroupDescription(final int WorkflowGroupId){
         switch(WorkflowGroupId){
-            case -104:
+            case FilterSql.WORKFLOW_GROUP_CLOSED:
                 return " closed";
-            case -102:
+            case FilterSql.WORKFLOW_GROUP_NOT_COMPLETE:
                 return " non-complete";
-            case -103:
+            case FilterSql.WORKFLOW_GROUP_COMPLETE:
                 return " complete";
-            case -105:
+            case FilterSql.WORKFLOW_GROUP_OPEN:
                 return " open";
             default:
                 return "";
