@@ -294,7 +294,7 @@ public class PointOfInterestHandler extends BaseHandler<PointOfInterest> {
 
         Form form = FormHandler.getFormFromId(taskId, getContext());
         if (form != null &&
-                form.getParentTypeId() == 1 &&
+                form.getParentTypeId() == Form.ParentType.PROCESS_TASK &&
                 !TextUtils.isEmpty(form.getFormParentId())) {
             return new ProcessTaskHandler(getContext()).get(form.getFormParentId());
         }

@@ -14,6 +14,7 @@ import com.dalrerix.fieldview.adapter.AssetListBasicAdapter;
 import com.dalrerix.fieldview.database.AssetHandler;
 import com.dalrerix.fieldview.interfaces.form.OnElementSetListener;
 import com.dalrerix.fieldview.model.Asset;
+import com.dalrerix.fieldview.model.Location;
 import com.dalrerix.fieldview.model.LocationWithDepth;
 import com.dalrerix.fieldview.util.BusProvider;
 
@@ -122,7 +123,7 @@ public class AssetListBasicFragment extends BaseListFragment {
 			Asset clickedLocation = assetHandler.get(locationId);
 			// For an element of type 2 the list comes from its parent, so the parent's assets are
 			// shown instead.
-			if(clickedLocation.getElementTypeId() == 2) {
+			if(clickedLocation.getElementTypeId() == Location.ElementType.ASSET) {
 		        // Get list of assets for the parent element
 		        return assetHandler.getAssetList(clickedLocation.getParentId(), 0,false);
 			}

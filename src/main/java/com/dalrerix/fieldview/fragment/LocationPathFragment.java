@@ -344,7 +344,7 @@ public class LocationPathFragment extends Fragment {
         Location location = locationHandler.get(elementId);
         long elementIdToLoad;
         // Elements of type 2 are loaded by their parent id instead of their own id.
-        if (location.getElementTypeId() == 2) {
+        if (location.getElementTypeId() == Location.ElementType.ASSET) {
             elementIdToLoad = location.getParentId();
         }
         else {

@@ -20,7 +20,7 @@ public class BadgeUtil
     {
         BadgeView badge = new BadgeView(context, target);
         // Position 2 is used as BadgeView defines it.
-        badge.setBadgePosition(2);
+        badge.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
         badge.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
         badge.setBadgeMargin(Dimension.convertDPtoPX(3));
         // Margin and radius go from dp to pixels here, while the text size is given in dp units
