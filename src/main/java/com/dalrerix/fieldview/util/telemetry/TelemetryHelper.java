@@ -21,7 +21,6 @@ import com.dalrerix.fieldview.P2D2;
 import com.dalrerix.fieldview.P2D2Sync;
 import com.dalrerix.fieldview.R;
 import com.dalrerix.fieldview.database.DeviceHandler;
-import com.dalrerix.fieldview.model.Device;
 import com.dalrerix.fieldview.model.Version;
 import com.dalrerix.fieldview.util.Log;
 import com.dalrerix.fieldview.util.UpgradeUtil;
@@ -298,11 +297,10 @@ public class TelemetryHelper {
     public static void setUserId(Context context) {
         DeviceHandler deviceHandler = new DeviceHandler(context);
         deviceHandler.getDeviceAsync(
-            isSuccess -> {
+            device -> {
                 // The callback result is non-null on success; the user id is set only if the
                 // device name is not empty, while the dimensions are always stored.
-                if(isSuccess != null) {
-                    Device device = (Device) isSuccess;
+                if(device != null) {
                     String deviceName = device.getDeviceName();
                     if (!TextUtils.isEmpty(deviceName))
                         AppCenter.setUserId(deviceName);
