@@ -21,10 +21,10 @@ public class DistributionHandler extends BaseHandler<Distribution> {
         super(context);
     }
 
-    public Distribution insert(Distribution task) {
+    public Distribution insert(Distribution distribution) {
         // The returned id string from the insert uri replaces any id the model had.
-        task.setDistributionID(insert(Uris.DISTRIBUTE, task));
-        return task;
+        distribution.setDistributionID(insert(Uris.DISTRIBUTE, distribution));
+        return distribution;
     }
 
     public int delete(String id) {

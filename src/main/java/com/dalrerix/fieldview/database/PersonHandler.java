@@ -47,13 +47,13 @@ public class PersonHandler extends BaseHandler<Person> {
      * has a non-empty id.
      */
     public boolean personExists(String personForeName, String personSurname, long organisationId) {
-        Person forename_surname = get(Uris.PERSON_EXISTS.buildUpon()
+        Person person = get(Uris.PERSON_EXISTS.buildUpon()
                 .appendQueryParameter("person_forename", personForeName)
                 .appendQueryParameter("person_surname", personSurname)
                 .appendQueryParameter("organisationId", String.valueOf(organisationId))
                 .build());
 
-        return !TextUtils.isEmpty(forename_surname.getId());
+        return !TextUtils.isEmpty(person.getId());
     }
 
     @Override

@@ -49,12 +49,12 @@ public class EnrollmentCodeParser {
         }
 
         // The first character of the server code selects the server address
-        String serverAddressMap = GetServerAddressMap().get(String.valueOf(serverCode.charAt(0)));
-        if (isNullOrEmpty(serverAddressMap)) {
+        String serverAddress = GetServerAddressMap().get(String.valueOf(serverCode.charAt(0)));
+        if (isNullOrEmpty(serverAddress)) {
             return EnrollmentCodeParseResult.ForError(EnrollmentCodeParseErrorType.INVALID_SERVER_ADDRESS);
         }
 
-        return EnrollmentCodeParseResult.ForSuccess(new EnrollmentCode(serverAddressMap, serverCode, serialNumber, expiryDate));
+        return EnrollmentCodeParseResult.ForSuccess(new EnrollmentCode(serverAddress, serverCode, serialNumber, expiryDate));
     }
 
     private static boolean isNullOrEmpty(String str) {

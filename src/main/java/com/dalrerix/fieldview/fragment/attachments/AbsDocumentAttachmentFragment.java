@@ -141,14 +141,14 @@ public abstract class AbsDocumentAttachmentFragment extends AbsBaseAttachmentFra
     }
 
     @Override
-    public void onItemClick(AdapterView<?> useless, View view, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Ignores taps while a download is running so only one download is in flight; the flag is
         // reset only by the download callbacks.
         if(isLoading) return;
         setLoading(true);
 
-        Document selected = (Document) useless.getItemAtPosition(position);
+        Document selected = (Document) parent.getItemAtPosition(position);
 
         new DownloadHandler(getActivity(), this).DownloadDocument(selected);
     }
