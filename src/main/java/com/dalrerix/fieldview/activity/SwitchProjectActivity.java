@@ -136,12 +136,12 @@ public class SwitchProjectActivity extends Activity
             public void onClick(View view)
             {
                 SwitchProjectActivity activity = activityRef.get();
-                View lbtn               = loginButtonRef.get();
-                View obtn              = logoutButtonRef.get();
+                View loginButtonView = loginButtonRef.get();
+                View logoutButtonView = logoutButtonRef.get();
                 loginService.Logout();
                 activity.initProjectList();
-                lbtn.setVisibility(View.VISIBLE);
-                obtn.setVisibility(View.GONE);
+                loginButtonView.setVisibility(View.VISIBLE);
+                logoutButtonView.setVisibility(View.GONE);
             }
         };
     }
@@ -212,9 +212,9 @@ public class SwitchProjectActivity extends Activity
         onProjectSwitch();
     }
 
-    private static AdapterView.OnItemClickListener getListItemClickListener(SwitchProjectActivity activity1)
+    private static AdapterView.OnItemClickListener getListItemClickListener(SwitchProjectActivity activity)
     {
-        final WeakReference<SwitchProjectActivity> activityRef = new WeakReference<>(activity1);
+        final WeakReference<SwitchProjectActivity> activityRef = new WeakReference<>(activity);
         return new ListView.OnItemClickListener()
         {
             @Override
@@ -541,9 +541,9 @@ public class SwitchProjectActivity extends Activity
         progressBar.setProgressDrawable(getResources().getDrawable(color));
     }
 
-    private static ProjectFileListAdapter.OnDeleteProjectClickListener getOnDeleteProjectClickListener(SwitchProjectActivity activity1)
+    private static ProjectFileListAdapter.OnDeleteProjectClickListener getOnDeleteProjectClickListener(SwitchProjectActivity activity)
     {
-        final WeakReference<SwitchProjectActivity> activityRef = new WeakReference<>(activity1);
+        final WeakReference<SwitchProjectActivity> activityRef = new WeakReference<>(activity);
         return new ProjectFileListAdapter.OnDeleteProjectClickListener()
         {
             @Override
