@@ -63,42 +63,42 @@ public class GraphAxisTickGenerator {
     private double niceValue(double range, boolean round) {
         double x = Math.log10(range);
         double expV = Math.floor(x);
-        double f = range / Math.pow(10.0, expV);
+        double fraction = range / Math.pow(10.0, expV);
     
-        double nf;
+        double niceFraction;
     
         if (round) {
             // With round set, the cut-offs 1.5, 3 and 7 snap the mantissa to the nearest of 1, 2,
             // 5 or 10. For example, 2.5 becomes 2.
-            if (f < 1.5) {
-                nf = 1.0;
+            if (fraction < 1.5) {
+                niceFraction = 1.0;
             }
-            else if (f < 3.0) {
-                nf = 2.0;
+            else if (fraction < 3.0) {
+                niceFraction = 2.0;
             }
-            else if (f < 7.0) {
-                nf = 5.0;
+            else if (fraction < 7.0) {
+                niceFraction = 5.0;
             }
             else {
-                nf = 10.0;
+                niceFraction = 10.0;
             }
         }
         else {
-            if (f <= 1.0) {
-                nf = 1.0;
+            if (fraction <= 1.0) {
+                niceFraction = 1.0;
             }
-            else if (f <= 2.0) {
-                nf = 2.0;
+            else if (fraction <= 2.0) {
+                niceFraction = 2.0;
             }
-            else if (f <= 5.0) {
-                nf = 5.0;
+            else if (fraction <= 5.0) {
+                niceFraction = 5.0;
             }
             else {
-                nf = 10.0;
+                niceFraction = 10.0;
             }
         }
     
-        return nf * Math.pow(10.0, expV);
+        return niceFraction * Math.pow(10.0, expV);
     }
 
     /**
@@ -110,11 +110,11 @@ public class GraphAxisTickGenerator {
     private float calculateNiceTickSpacing() {
         // The tick count here is truncated, while getTickCount rounds up.
         int ticks = (int)(this.niceDiff / this.niceTickValue);
-        double d3 = this.niceMaxValue - this.niceMinValue;
+        double niceSpan = this.niceMaxValue - this.niceMinValue;
         // The spacing is scaled by niceDiff/diff. For example, 100/95 over 500 pixels and 5 ticks
         // gives about 105.3 pixels per tick.
-        double d2 = this.diff != 0 ? d3 / this.diff : 1.0;
-        float fd = (float)d2;
+        double spanScale = this.diff != 0 ? niceSpan / this.diff : 1.0;
+        float fd = (float)spanScale;
         float screenPixels = Math.abs(this.axisEndPosition - this.axisStartPosition);
         float spacing = fd * screenPixels / ticks;
         return spacing;
