@@ -68,7 +68,7 @@ public class ImageFragment extends AbsImageFragment {
 
         error = view.findViewById(R.id.image_error);
 
-        initPagernessIfInWeAreInGallery();
+        setUpPagingIfInGallery();
 
         return view;
     }
@@ -160,7 +160,7 @@ public class ImageFragment extends AbsImageFragment {
      * Determines if this fragment is hosted in an image gallery and sets a listener if so
      * This is to disable the ViewPager from scrolling if we are panning around the image
      */
-    private void initPagernessIfInWeAreInGallery() {
+    private void setUpPagingIfInGallery() {
 
         final ImageGalleryFragment parentGallery = getParentGallery();
 

@@ -165,11 +165,11 @@ public class MarkerIconRenderer {
      * marker.
      */
     private static Point[] getDiamondCoordinates() {
-        int p2r = (width - innerShapeDiamondSize)/2;
-        Point topPoint = new Point(width /2, p2r);
-        Point rightPoint = new Point(width -p2r, width /2);
-        Point leftPoint = new Point(width /2, width -p2r);
-        Point bottomPoint = new Point(p2r, width /2);
+        int diamondInset = (width - innerShapeDiamondSize)/2;
+        Point topPoint = new Point(width /2, diamondInset);
+        Point rightPoint = new Point(width -diamondInset, width /2);
+        Point leftPoint = new Point(width /2, width -diamondInset);
+        Point bottomPoint = new Point(diamondInset, width /2);
 
         return new Point[]{topPoint, rightPoint, leftPoint, bottomPoint};
     }

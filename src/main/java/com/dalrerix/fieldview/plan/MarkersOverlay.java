@@ -113,12 +113,12 @@ public class MarkersOverlay implements Overlay, Tappable {
             Matrix matrix = new Matrix();
             // Always rendered with makeMarker, so the cut highlight is not shown on top for the
             // selected marker.
-            Bitmap marker2 = makeMarker(selectedMarker);
+            Bitmap selectedMarkerBitmap = makeMarker(selectedMarker);
             matrix.reset();
             view.getTransformationMatrix().invert(matrix);
-            matrix.preTranslate(values[2] - marker2.getWidth() / 2, values[5] - marker2.getHeight());
+            matrix.preTranslate(values[2] - selectedMarkerBitmap.getWidth() / 2, values[5] - selectedMarkerBitmap.getHeight());
             matrix.postTranslate(selectedMarker.getPlanLocationX(), selectedMarker.getPlanLocationY());
-            canvas.drawBitmap(marker2, matrix, new Paint());
+            canvas.drawBitmap(selectedMarkerBitmap, matrix, new Paint());
         }
     }
 

@@ -21,7 +21,7 @@ public class PathOverlay implements Overlay {
     public static Paint overlayPaint;
     private static Paint overlayStrokePaint;
     private static Paint baseOverlayStrokePaint;
-    private float lineWidthMagicNunmber = 1700f;
+    private float lineWidthZoomDivisor = 1700f;
     static {
         overlayPaint = new Paint();
         overlayPaint.setStyle(Paint.Style.FILL);
@@ -49,7 +49,7 @@ public class PathOverlay implements Overlay {
                 // 16384 / 1700 gives about 9.6, while shallow images fall back to the minimum of
                 // 2.
                 double maxZoom = Math.pow(2, view.getLevelCount());
-                float strokeWidth = (float)Math.max(2, maxZoom / lineWidthMagicNunmber);
+                float strokeWidth = (float)Math.max(2, maxZoom / lineWidthZoomDivisor);
                 baseOverlayStrokePaint.setStrokeWidth(strokeWidth);
                 // Color.parseColor throws IllegalArgumentException on a string it cannot parse,
                 // which aborts the draw.

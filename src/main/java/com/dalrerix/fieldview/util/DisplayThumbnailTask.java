@@ -58,14 +58,14 @@ public class DisplayThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
         //Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         Bitmap bmp = null;
-        Bitmap bmp2 = null;
+        Bitmap thumbnail = null;
         try {
             bmp = BitmapFactory.decodeByteArray(image.getMedia(), 0, image.getMedia().length, options);
             if(bmp != null) {
-                bmp2 = BitmapUtils.getImageThumbnailBitmap(bmp);
+                thumbnail = BitmapUtils.getImageThumbnailBitmap(bmp);
 
                 //Clear the original if a new bitmap was returned
-                if(!bmp.sameAs(bmp2)){
+                if(!bmp.sameAs(thumbnail)){
                     BitmapUtils.clearBitmap(bmp);
                 }
             }
@@ -74,7 +74,7 @@ public class DisplayThumbnailTask extends AsyncTask<Void, Void, Bitmap> {
             e.printStackTrace();
         }
 
-        return bmp2;
+        return thumbnail;
     }
 
     @Override
