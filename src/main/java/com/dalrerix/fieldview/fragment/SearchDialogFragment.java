@@ -50,11 +50,11 @@ public class SearchDialogFragment extends DialogFragment
 		editText.addTextChangedListener(new TextWatcher()
 		{
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3)
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after)
 			{}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count)
 			{
 				// Reads the whole field instead of the changed range, so each change runs a fresh
 				// search against the database on the main thread.

@@ -41,7 +41,7 @@ public class RelevantLocationLoader implements LoaderManager.LoaderCallbacks<Lis
 		manager.initLoader(this.hashCode(), null, this);
 	}
 	
-	public Loader<List<Location>> onCreateLoader(int id, Bundle arg1) {
+	public Loader<List<Location>> onCreateLoader(int id, Bundle args) {
 		// The context is held weakly, so by the time this runs it may already be null.
 		Loader<List<Location>> loader = new RelevantLocationTaskLoader(context.get(), point, elementImageId);
 		// forceLoad is needed because an AsyncTaskLoader does not start work by itself when it is

@@ -43,7 +43,7 @@ public class SimpleItemLoader<T> implements LoaderManager.LoaderCallbacks<T> {
 			callback.loaded(item);
 	}
 
-	public void onLoaderReset(Loader<T> arg0) {
+	public void onLoaderReset(Loader<T> loader) {
 		
 	}
 

@@ -33,7 +33,7 @@ public abstract class SimpleListLoader<T> implements LoaderManager.LoaderCallbac
 		loaderManager.initLoader(this.hashCode(), null, this);
 	}
 	
-	public Loader<List<T>> onCreateLoader(int id, Bundle arg1) {
+	public Loader<List<T>> onCreateLoader(int id, Bundle args) {
 		// The projection, selection and sort are all null, so the provider's defaults decide which
 		// columns come back and in what order.
 		Loader<List<T>> loader = new TypedLoader<T>(context.get(), getType(), uri, null, null, null, null);
@@ -42,14 +42,14 @@ public abstract class SimpleListLoader<T> implements LoaderManager.LoaderCallbac
 	}
 	
 	@Override
-	public void onLoadFinished(Loader<List<T>> arg0, List<T> list) {
+	public void onLoadFinished(Loader<List<T>> loader, List<T> list) {
 		// A null callback is allowed; the loaded list is then dropped.
 		if(callback != null)
 			callback.loaded(list);
 	}
 	
 	@Override
-	public void onLoaderReset(Loader<List<T>> arg0) {}
+	public void onLoaderReset(Loader<List<T>> loader) {}
 	
 	protected abstract Class<T> getType();
 }

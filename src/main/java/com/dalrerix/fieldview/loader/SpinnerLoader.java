@@ -210,14 +210,14 @@ public class SpinnerLoader<T> implements LoaderManager.LoaderCallbacks<List<T>> 
 	}
 
 	@Override
-	public Loader<List<T>> onCreateLoader(int id, Bundle arg1) {
+	public Loader<List<T>> onCreateLoader(int id, Bundle args) {
 		Loader<List<T>> loader = new SpinnerItemLoader<T>(context.get(), clazz, uri, projection, null, null, null);
 		loader.forceLoad();
 		return loader;
 	}
 
 	@Override
-	public void onLoadFinished(Loader<List<T>> arg0, List<T> data) {
+	public void onLoadFinished(Loader<List<T>> loader, List<T> data) {
 		
 		// Only adapters that implement P2D2SpinnerAdapter receive the data; any other adapter is
 		// ignored, but the callback still runs.
@@ -231,7 +231,7 @@ public class SpinnerLoader<T> implements LoaderManager.LoaderCallbacks<List<T>> 
 	}
 
 	@Override
-	public void onLoaderReset(Loader<List<T>> arg0) {
+	public void onLoaderReset(Loader<List<T>> loader) {
 
 	}
 	public static class SpinnerItemLoader<T> extends AsyncTaskLoader<List<T>> {

@@ -29,7 +29,7 @@ public class TaskLoader implements LoaderManager.LoaderCallbacks<Task> {
 		manager.initLoader(this.hashCode(), null, this);
 	}
 	
-	public Loader<Task> onCreateLoader(int id, Bundle arg1) {
+	public Loader<Task> onCreateLoader(int id, Bundle args) {
 		// The URI is built each time the loader is created, from the task id stored at
 		// construction.
 		Uri uri = Uris.TASK.buildUpon().appendPath(taskId).build();
@@ -39,12 +39,12 @@ public class TaskLoader implements LoaderManager.LoaderCallbacks<Task> {
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Task> arg0, Task task) {
+	public void onLoadFinished(Loader<Task> loader, Task task) {
 		// The callback must not be null, because it is called without a check.
 		callback.loaded(task);
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Task> arg0) {}
+	public void onLoaderReset(Loader<Task> loader) {}
 	
 }

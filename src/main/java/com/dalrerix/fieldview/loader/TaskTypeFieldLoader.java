@@ -36,7 +36,7 @@ public class TaskTypeFieldLoader implements LoaderManager.LoaderCallbacks<List<T
 		manager.initLoader(this.hashCode(), null, this);
 	}
 	
-	public Loader<List<TaskTypeField>> onCreateLoader(int id, Bundle arg1) {
+	public Loader<List<TaskTypeField>> onCreateLoader(int id, Bundle args) {
 		Uri uri =  ContentUris.withAppendedId(Uris.TASK_TYPE_FIELD_LIST,  taskTypeId);
 		Loader<List<TaskTypeField>> loader = new TypedLoader<TaskTypeField>(context.get(), TaskTypeField.class, uri, null, null, null, null);
 		loader.forceLoad();
@@ -51,5 +51,5 @@ public class TaskTypeFieldLoader implements LoaderManager.LoaderCallbacks<List<T
 	}
 
 	@Override
-	public void onLoaderReset(Loader<List<TaskTypeField>> arg0) {}
+	public void onLoaderReset(Loader<List<TaskTypeField>> loader) {}
 }
