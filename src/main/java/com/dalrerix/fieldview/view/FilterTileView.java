@@ -104,19 +104,19 @@ public class FilterTileView extends AbsFilterTileView {
         public void onClick(View v) {
             // True means the attributes are currently shown, so this click hides them and brings
             // the title back.
-            boolean showAttributes = attributeScrollView.getVisibility() == View.VISIBLE;
+            boolean attributesShown = attributeScrollView.getVisibility() == View.VISIBLE;
 
-            View hideView = showAttributes ? title : attributeScrollView;
-            View showView = showAttributes ? attributeScrollView : title;
+            View showView = attributesShown ? title : attributeScrollView;
+            View hideView = attributesShown ? attributeScrollView : title;
 
             // Stop current animation just in case it's mid-change
-            hideView.animate().cancel();
             showView.animate().cancel();
+            hideView.animate().cancel();
 
             // The title and the attribute list share the same space; exactly one is shown after
             // the 200 ms crossfade.
-            FadeUtil.toggleViewVisibility(hideView, showView, 200);
-            updateAttributeToggleText(!showAttributes);
+            FadeUtil.toggleViewVisibility(showView, hideView, 200);
+            updateAttributeToggleText(!attributesShown);
         }
 
     };
