@@ -43,7 +43,7 @@ public class FormCalculator {
   public FormCalculator(final FormActivity context, final AnswerFragmentViewModel formTemplateVm) {
     saveCallback = FormActivity.getBasicTextSetCallback(formTemplateVm, context);
     SetupFormCalculator(context,
-      (FormTemplate) (formTemplateVm.getFormTemplate()).getValue()
+      (formTemplateVm.getFormTemplate()).getValue()
     );
   }
 

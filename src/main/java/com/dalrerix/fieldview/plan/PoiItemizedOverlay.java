@@ -69,9 +69,9 @@ public class PoiItemizedOverlay implements Overlay {
                     float bottom = icon.getY() + icon.getBitmap().getHeight();
 
                     rect = new RectF(left, top, right, bottom);
-                    rect.contains((float)touchPoint.getX(), (float)touchPoint.getY());
-                    if (right >= (float)touchPoint.getX() && left <= (float)touchPoint.getX() &&
-                            bottom >= (float)touchPoint.getY() && top <= (float)touchPoint.getY()) {
+                    rect.contains(touchPoint.getX(), touchPoint.getY());
+                    if (right >= touchPoint.getX() && left <= touchPoint.getX() &&
+                            bottom >= touchPoint.getY() && top <= touchPoint.getY()) {
                         Log.e("PoiItemizedOverlay","Found marker on index position "+ i);
                     }
 

@@ -54,8 +54,8 @@ public class PreviewMarkerIconRenderer {
         innerShapeDiamondSize = (int)(markerW * 0.85f);
         innerShapeOffsetFromTop = (int)(PreviewMarkerIconRenderer.height * 0.32);
         // Example: width 40 gives a 20 wide, 24 high square with margins 10 and 8.
-        marginOnSquareInnerShapeWidth = (int)((markerW - innerShapeSquareWidth) / 2);
-        marginOnSquareInnerShapeHeight = (int)((markerW - innerShapeSquareHeight) / 2);
+        marginOnSquareInnerShapeWidth = (markerW - innerShapeSquareWidth) / 2;
+        marginOnSquareInnerShapeHeight = (markerW - innerShapeSquareHeight) / 2;
 
         innerTextLabelOffsetFromTop = (int)((PreviewMarkerIconRenderer.height * 0.42f));
         innerLabelTextHeightInPixels = (int)(markerW * 0.4f);

@@ -339,8 +339,7 @@ public class CompassView extends View implements OnOrientationChangeListener {
 	}
 
 	private float toFloat(double dbl) {
-		Double d = dbl;
-		return d.floatValue();
+		return (float) dbl;
 	}
 
 	@Override

@@ -101,7 +101,7 @@ public class Signatory {
 
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if (onOrganisationSelectedListener != null) {
-                Organisation org = (Organisation) organisationAdapter.getItem(position);
+                Organisation org = organisationAdapter.getItem(position);
                 // A blank-named entry is the empty row, and choosing it loads the person list for
                 // id 0.
                 if (!TextUtils.isEmpty(org.getName())) {
