@@ -99,8 +99,7 @@ public class TaskHandler extends BaseHandler<Task> {
                                                        final String packageDescription) {
         final Uri uri = buildDefaultResolutionUri(taskTypeId, issuedToOrganisationId, packageDescription);
         final TypedResolver resolver = new TypedResolver(getContext().getContentResolver());
-        final ResolutionPeriod resolutionPeriod = resolver.get(uri, ResolutionPeriod.class);
-        return resolutionPeriod;
+        return resolver.get(uri, ResolutionPeriod.class);
     }
 
     public static Uri buildDefaultResolutionUri(final long taskTypeId,

@@ -273,8 +273,7 @@ public class ProjectGraphFragment extends Fragment
 	private SpinnerAdapter getNavigationAdapter()
 	{
 		navigationItems = getNavigationItems();
-		final NavigationAdapter<SimpleSpinnerItem> adapter = new NavigationAdapter<SimpleSpinnerItem>(getActivity(), navigationItems);
-		return adapter;
+		return new NavigationAdapter<SimpleSpinnerItem>(getActivity(), navigationItems);
 	}
 
 	private List<SimpleSpinnerItem> getNavigationItems()

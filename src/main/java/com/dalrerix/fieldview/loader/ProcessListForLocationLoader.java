@@ -30,7 +30,6 @@ public class ProcessListForLocationLoader extends SimpleListLoader<Process> {
 	 * For example, a location id of 42 yields the process-list URI with "/42" appended.
 	 */
 	private static Uri getUri(long locationId) {
-		Uri uri = ContentUris.withAppendedId(Uris.PROCESS_LIST_FOR_LOCATION, locationId);
-		return uri;
+		return ContentUris.withAppendedId(Uris.PROCESS_LIST_FOR_LOCATION, locationId);
 	}
 }

@@ -43,8 +43,7 @@ public class SummaryLoader extends SimpleListLoader<LocationSummary> {
 	}
 	
 	private static Uri getUri(long locationId){
-		Uri uri = ContentUris.withAppendedId(Uris.LOCATION_SUMMARY, locationId);
-		return uri;
+		return ContentUris.withAppendedId(Uris.LOCATION_SUMMARY, locationId);
 	}
 	
 	@Override

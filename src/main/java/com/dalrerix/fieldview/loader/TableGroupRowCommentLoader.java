@@ -26,7 +26,6 @@ public class TableGroupRowCommentLoader extends SimpleListLoader<Comment> {
 	
 	private static Uri getUri(String rowId) {
 		// A null row id would make appendPath fail.
-		Uri uri = Uris.TABLE_GROUP_ROW_COMMENTS.buildUpon().appendPath(rowId).build();
-		return uri;
+		return Uris.TABLE_GROUP_ROW_COMMENTS.buildUpon().appendPath(rowId).build();
 	}
 }

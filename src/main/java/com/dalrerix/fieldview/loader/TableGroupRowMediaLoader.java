@@ -26,7 +26,6 @@ public class TableGroupRowMediaLoader extends SimpleListLoader<Media> {
 	}
 	
 	private static Uri getUri(String rowId) {
-		Uri uri = Uris.TABLE_GROUP_ROW_PHOTOS.buildUpon().appendPath(rowId).build();
-		return uri;
+		return Uris.TABLE_GROUP_ROW_PHOTOS.buildUpon().appendPath(rowId).build();
 	}
 }

@@ -28,7 +28,6 @@ public class TableGroupRowTaskLoader extends SimpleListLoader<PointOfInterest> {
 	
 	
 	private static Uri getUri(String rowId) {
-		Uri uri = Uris.TABLE_GROUP_ROW_TASKS.buildUpon().appendPath(rowId).build();
-		return uri;
+		return Uris.TABLE_GROUP_ROW_TASKS.buildUpon().appendPath(rowId).build();
 	}
 }

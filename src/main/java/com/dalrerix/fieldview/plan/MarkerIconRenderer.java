@@ -267,7 +267,6 @@ public class MarkerIconRenderer {
 
         final int colour = Color.GRAY;
         MarkerIconState state = MarkerIconState.PENDING_CUT;
-        Bitmap bitmap = make(context, state, taskOrForm, colour, label);
-        return bitmap;
+        return make(context, state, taskOrForm, colour, label);
     }
 }

@@ -87,8 +87,7 @@ public class PreviewMarkerIconRenderer {
     private static Bitmap setUpAndDrawOutline(Context context, boolean selected) {
         PreviewMarkerIconRenderer.context = new WeakReference<Context>(context);
         setUpPainter();
-        Bitmap resizeAbleBitmap = drawMarkerOutline(selected);
-        return resizeAbleBitmap;
+        return drawMarkerOutline(selected);
     }
 
 

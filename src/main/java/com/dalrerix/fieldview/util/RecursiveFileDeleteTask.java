@@ -27,8 +27,7 @@ public class RecursiveFileDeleteTask extends AsyncTask<File, Void, Boolean> {
         // A missing or null target reports false, not success.
         if (fileToDelete != null && fileToDelete.exists()) {
             try {
-                boolean result = recursiveDelete(fileToDelete);
-                return result;
+                return recursiveDelete(fileToDelete);
             } catch (Exception e) {
                 e.printStackTrace();
             }

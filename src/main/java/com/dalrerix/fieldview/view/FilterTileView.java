@@ -474,8 +474,7 @@ public class FilterTileView extends AbsFilterTileView {
         @Override
         protected Cursor doInBackground(Void... params) {
             Uri uri = FilterTileHandler.buildDetailsUri(filterTileId);
-            Cursor cursor = context.get().getContentResolver().query(uri, null, null, null, null);
-            return cursor;
+            return context.get().getContentResolver().query(uri, null, null, null, null);
         }
 
         @Override

@@ -46,8 +46,7 @@ public class LocationPickerDialogFragment extends AbsLocationSelectionDialogFrag
     };
 
     public static LocationPickerDialogFragment newInstance() {
-        LocationPickerDialogFragment f = new LocationPickerDialogFragment();
-        return f;
+        return new LocationPickerDialogFragment();
     }
 
     /**

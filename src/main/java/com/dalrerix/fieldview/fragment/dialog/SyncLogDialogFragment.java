@@ -65,8 +65,7 @@ public class SyncLogDialogFragment extends LogSharingDialogFragment implements V
   }
 
   private LinearLayout setRootLayout(LayoutInflater inflater, ViewGroup container) {
-    LinearLayout rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_sync_log_dialog, container);
-    return rootLayout;
+    return (LinearLayout) inflater.inflate(R.layout.fragment_sync_log_dialog, container);
   }
 
   private void initializeComponents(LinearLayout rootLayout) {

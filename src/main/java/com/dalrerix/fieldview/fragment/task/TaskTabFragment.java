@@ -193,8 +193,7 @@ public class TaskTabFragment extends Fragment implements TabHost.OnTabChangeList
     private TaskDetailsFragment getTaskFragment() {
         TabManager.TabInfo tabInfo = tabManager.getLastTab();
         try {
-            TaskDetailsFragment taskDetailsFragment = (TaskDetailsFragment) tabInfo.fragment;
-            return taskDetailsFragment;
+            return (TaskDetailsFragment) tabInfo.fragment;
         } catch (ClassCastException e) {
             return null;
         }

@@ -114,10 +114,8 @@ public class GraphAxisTickGenerator {
         // The spacing is scaled by niceDiff/diff. For example, 100/95 over 500 pixels and 5 ticks
         // gives about 105.3 pixels per tick.
         double spanScale = this.diff != 0 ? niceSpan / this.diff : 1.0;
-        float fd = (float)spanScale;
         float screenPixels = Math.abs(this.axisEndPosition - this.axisStartPosition);
-        float spacing = fd * screenPixels / ticks;
-        return spacing;
+        return (float)spanScale * screenPixels / ticks;
     }
 
     /**
@@ -130,9 +128,7 @@ public class GraphAxisTickGenerator {
 
     public int getTickCount() {
         // Rounding up counts a partial final step as a whole tick.
-        double dv = this.niceDiff / this.niceTickValue;
-        int iv = (int)Math.ceil(dv);
-        return iv;
+        return (int)Math.ceil(this.niceDiff / this.niceTickValue);
     }
 
     private int calculateMaxTicks(int theMaxTicks) {

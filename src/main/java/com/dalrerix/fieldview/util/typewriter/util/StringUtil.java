@@ -32,8 +32,7 @@ public class StringUtil {
             builder.append(word);
         }
 
-        String camelString = builder.toString();
-        return camelString;
+        return builder.toString();
     }
 
     private static String capitalize(String string) {
