@@ -733,20 +733,20 @@ INSERT INTO tbl_TSK_TileScurve (TileScurveID, Series, Week, WeekTotal) VALUES (1
 INSERT INTO tbl_SYS_Tally (N) WITH RECURSIVE c(n) AS (SELECT 0 UNION ALL SELECT n + 1 FROM c WHERE n < 520) SELECT n FROM c;
 INSERT INTO tbl_TMP_Grid (GridID, MinX, MaxX, MinY, MaxY) WITH RECURSIVE c(i) AS (SELECT 0 UNION ALL SELECT i + 1 FROM c WHERE i < 71) SELECT i + 1, i % 12, i % 12 + 1, i / 12, i / 12 + 1 FROM c;
 
--- ISSUE 7: tasks, attachments, assets. Right 172 (add a task: AddPoiFragment and the attachment action tabs) for role 1, off for role 2
+-- Tasks, attachments, assets. Right 172 (add a task: AddPoiFragment and the attachment action tabs) for role 1, off for role 2
 INSERT INTO tbl_SEC_Right (RightID, Name) VALUES (172, 'Add Task');
 INSERT INTO tbl_SEC_RightRole (RightRoleID, RoleID, RightID, Enabled) VALUES (700, 1, 172, 1);
 INSERT INTO tbl_SEC_RightRole (RightRoleID, RoleID, RightID, Enabled) VALUES (701, 2, 172, 0);
--- ISSUE 7: a second recent task of user demo, used after the sample's 1.1, so the recent list starts with it
+-- A second recent task of user demo, used after the sample's 1.1, so the recent list starts with it
 INSERT INTO tbl_TSK_TaskUsage (TaskUsageID, ProjectID, UserID, PackageID, TaskTypeID, Description, PackageDescription, TaskTypeDescription, LastUsedDate, DirtyFlag, SyncUTC) VALUES ('7.7001', 1, 1, 3, 2, 'Loose handrail on stairs', 'General Works', 'Snag', '2024-05-03 08:00:00', 0, NULL);
 
--- ISSUE 9: messages. A second unread system message for user demo (viewer has read it) and one that has ended (never shown)
+-- Messages. A second unread system message for user demo (viewer has read it) and one that has ended (never shown)
 INSERT INTO tbl_SYS_Message (MessageID, Message, MessageTypeID, Newsfeed, StartDate, FinishDate) VALUES (900, 'Site induction is required before entering Building B.', 1, 0, '2024-02-01 00:00:00', '2099-12-31 23:59:59');
 INSERT INTO tbl_SYS_Message (MessageID, Message, MessageTypeID, Newsfeed, StartDate, FinishDate) VALUES (901, 'The lift in Building A was out of service.', 1, 0, '2023-01-01 00:00:00', '2023-06-30 23:59:59');
 INSERT INTO tbl_SYS_MessageRead (MessageReadID, MessageID, UserID, Date) VALUES ('7.9001', 900, 2, '2024-05-01 08:00:00');
 
--- ISSUE 5: a snag in Building B, placed on the site plan, with a stored GPS fix (the GPS options and the compass open from it)
+-- A snag in Building B, placed on the site plan, with a stored GPS fix (the GPS options and the compass open from it)
 INSERT INTO tbl_TSK_Task (TaskID, ProjectID, TaskTypeID, UserID, PersonID, ParentTypeID, ElementID, IssuedByOrganisationID, IssuedToOrganisationID, IssuedToUserPersonID, CauseID, CausedByOrganisationID, PercentageComplete, Right, Library, PlanLocationX, PlanLocationY, PackageID, ElementImageID, SortOrder, PriorityID, ScoreID, Description, Notes, Resolution, TaskDate, TargetDate, PlannedStartDate, ActualStartDate, ActualFinishDate, TaskParentID, CurrentWorkFlowID, GPSLatitude, GPSLongitude, GPSAccuracy, Cost, HasImage, HasComment) VALUES ('T7.5001', 1, 2, 1, '1', NULL, 8, 2, 2, NULL, NULL, NULL, 0, 2, 0, 700, 400, 3, 2, 500, NULL, NULL, 'Gate latch missing', NULL, NULL, '2024-05-06 09:00:00', NULL, NULL, NULL, NULL, NULL, '7.5001', 51.5074, -0.1278, 8.0, NULL, 0, 0);
 INSERT INTO tbl_WKF_WorkFlow (WorkFlowID, ParentID, ParentTypeID, ProjectID, WorkFlowTemplateDetailID, UserID, Date, Comments) VALUES ('7.5001', 'T7.5001', 1, 1, 1, 1, '2024-05-06 09:00:00', '');
--- ISSUE 7: a document of form F1.1 (ParentTypeID 2), listed by the form's document attachments
+-- A document of form F1.1 (ParentTypeID 2), listed by the form's document attachments
 INSERT INTO tbl_DOC_Document (DocumentID, DocumentName, DocumentType, MIMEType, ParentID, ParentTypeID, UserID, Date, Notes, Version, LastModified) VALUES (700, 'Inspection brief.pdf', 'pdf', 'application/pdf', 'F1.1', 2, 1, '2024-05-03 09:50:00', 'Scope of the weekly inspection', 1, '2024-05-03 09:50:00');
