@@ -220,478 +220,478 @@ public abstract class DataProvider extends ContentProvider {
         Cursor result;
 
         switch (UriFactory.URI_MATCHER.match(uri)) {
-            case 1:
+            case UriFactory.URI_CODES.LOCATION:
                 result = executeQuery(LocationSql.getLocationQuery(uri));
                 break;
-            case 3:
+            case UriFactory.URI_CODES.USERS:
                 result = executeQuery(sqlIfTableExists("tbl_SEC_User", UserSql.getDeviceUsers()));
                 break;
-            case 6:
+            case UriFactory.URI_CODES.LOCATION_PATH:
                 result = executeQuery(LocationSql.pathToLocation(uri));
                 break;
-            case 7:
+            case UriFactory.URI_CODES.NEWSFEED_MESSAGES:
                 result = executeQuery(MessageSql.getNewsFeedMessages(getContext(), tableExists(tableNewsfeed)));
                 break;
-            case 8:
+            case UriFactory.URI_CODES.LIBRARY_TASK:
                 result = executeQuery(TaskSql.getLibraryTasks(getContext(), uri));
                 break;
-            case 9:
+            case UriFactory.URI_CODES.TASK_TYPE_LIST:
                 result = executeQuery(TaskSql.getTaskTypeList());
                 break;
-            case 12:
+            case UriFactory.URI_CODES.LOCATION_RECTS_THAT_CONTAIN_POINT:
                 result = executeQuery(PlanSql.getLocationsWhoseBoundingRectsContainPoint(uri));
                 break;
-            case 13:
+            case UriFactory.URI_CODES.CALIBRATION_POINTS_FOR_CHILD_LOCATIONS:
                 result = executeQuery(PlanSql.getCalibrationPointsForChildLocations(uri));
                 break;
-            case 14:
+            case UriFactory.URI_CODES.LOCATION_SUMMARY:
                 result = executeQuery(LocationSql.locationSummary(uri));
                 break;
-            case 15:
+            case UriFactory.URI_CODES.TASK_LIST:
                 result = executeQuery(PoiSql.getTaskList(uri));
                 break;
-            case 16:
+            case UriFactory.URI_CODES.FORM_LIST:
                 result = executeQuery(PoiSql.getFormList(uri));
                 break;
-            case 17:
+            case UriFactory.URI_CODES.CAUSE:
                 result = executeQuery(ItemListSql.getCauses());
                 break;
-            case 18:
+            case UriFactory.URI_CODES.PRIORITY:
                 result = executeQuery(ItemListSql.getPriorities(uri));
                 break;
-            case 19:
+            case UriFactory.URI_CODES.SCORE:
                 result = executeQuery(ItemListSql.getScores(uri));
                 break;
-            case 20:
+            case UriFactory.URI_CODES.TASK_TYPE_FIELD_LIST:
                 result = executeQuery(TaskSql.getTaskTypeFields(uri));
                 break;
-            case 27:
+            case UriFactory.URI_CODES.ORGANISATION_FROM_USER:
                 result = executeQuery(OrganisationSql.getOrganisation(uri));
                 break;
-            case 29:
+            case UriFactory.URI_CODES.ORGANISATION_LIST:
                 result = executeQuery(OrganisationSql.getOrganisationList(uri));
                 break;
-            case 30:
+            case UriFactory.URI_CODES.PERSON_LIST:
                 result = executeQuery(PersonSql.peopleWithinOrganisation(uri));
                 break;
-            case 33:
+            case UriFactory.URI_CODES.USER_SETTINGS:
                 result = executeQuery(UserSql.getUserSettings(uri));
                 break;
-            case 34:
+            case UriFactory.URI_CODES.ISSUED_TO_ORGANISATION_FROM_PACKAGE:
                 result = executeQuery(OrganisationSql.getIssuedToOrganisationFromPackage(uri));
                 break;
-            case 35:
+            case UriFactory.URI_CODES.TASK_TYPE:
                 result = executeQuery(TaskSql.getTaskType(uri));
                 break;
-            case 37:
+            case UriFactory.URI_CODES.TASK_ID:
                 result = executeQuery(TaskSql.getTask(uri));
                 break;
-            case 38:
+            case UriFactory.URI_CODES.TASK_USAGE:
                 result = executeQuery(TaskSql.getTaskUsageForUser(uri));
                 break;
-            case 39:
+            case UriFactory.URI_CODES.RESOLUTION_PERIOD:
                 result = executeQuery(TaskSql.getResolutionPeriod(uri));
                 break;
-            case 40:
+            case UriFactory.URI_CODES.FORM_TEMPLATE_FILTERS:
                 result = executeQuery(FormSql.getFormTemplatesForFilter(uri));
                 break;
-            case 41:
+            case UriFactory.URI_CODES.FORM_TYPE_FILTERS:
                 result = executeQuery(FormSql.getFormTypesForFilter());
                 break;
-            case 42:
+            case UriFactory.URI_CODES.MARKERS:
                 result = executeQuery(PlanSql.getMarkers(uri, getReadableDatabase()));
                 break;
-            case 43:
+            case UriFactory.URI_CODES.MEDIA_FOR_OWNER:
                 result = executeQuery(sqlQueryIfTableExists("tbl_MDA_Media", MediaSql.getMediaForOwner(uri)));
                 break;
-            case 44:
+            case UriFactory.URI_CODES.MEDIA_ID:
                 result = executeQuery(MediaSql.getMedia(uri));
                 break;
-            case 45:
+            case UriFactory.URI_CODES.COMMENTS_FOR_OWNER:
                 result = executeQuery(CommentSql.getComments(uri));
                 break;
-            case 46:
+            case UriFactory.URI_CODES.USER_FILTERS:
                 result = executeQuery(UserSql.getUserFilters());
                 break;
-            case 47:
+            case UriFactory.URI_CODES.ISSUED_TO_ORGANISATION_FILTERS:
                 result = executeQuery(OrganisationSql.getIssuedToOrgFilters());
                 break;
-            case 48:
+            case UriFactory.URI_CODES.ISSUED_BY_ORGANISATION_FILTERS:
                 result = executeQuery(OrganisationSql.getIssuedByOrgFilters());
                 break;
-            case 50:
+            case UriFactory.URI_CODES.PACKAGE_FILTERS:
                 result = executeQuery(PackageSql.getPackageFilters(uri));
                 break;
-            case 51:
+            case UriFactory.URI_CODES.TASK_TYPE_FILTERS:
                 result = executeQuery(TaskSql.getTaskTypeFilters());
                 break;
-            case 54:
+            case UriFactory.URI_CODES.RELEVANT_LOCATIONS:
                 result = executeQuery(LocationSql.getRelevantLocations(uri));
                 break;
-            case 55:
+            case UriFactory.URI_CODES.LOCATION_FROM_BARCODE:
                 result = executeQuery(LocationSql.getElementFromBarcode(uri));
                 break;
-            case 57:
+            case UriFactory.URI_CODES.FORM_TYPE_LIST:
                 result = executeQuery(FormSql.getFormTypesWhichHaveAccessibleFormTemplates());
                 break;
-            case 58:
+            case UriFactory.URI_CODES.FORM_TEMPLATE_LIST:
                 result = executeQuery(FormSql.getFormTemplateList(uri));
                 break;
-            case 59:
+            case UriFactory.URI_CODES.FORM_ELEMENT_LIST:
                 result = executeQuery(FormSql.getFormElementsForTemplate(uri));
                 break;
-            case 60:
+            case UriFactory.URI_CODES.DEEPZOOM_URI:
                 result = executeQuery(PlanSql.getDeepZoom(uri));
                 break;
-            case 61:
+            case UriFactory.URI_CODES.PREDEFINED_ANSWER_LIST:
                 result = executeQuery(FormSql.getPredefinedAnswers(uri));
                 break;
-            case 62:
+            case UriFactory.URI_CODES.SQL_ANSWER_LIST:
                 result = executeQuery(FormSql.getSqlAnswers(uri));
                 break;
-            case 63:
+            case UriFactory.URI_CODES.POI_AT_POSITION_AND_VIEWPORT:
                 result = executeQuery(PlanSql.getPoisBelongingToAmalgamatedMarker(uri));
                 break;
-            case 65:
+            case UriFactory.URI_CODES.WORKFLOW_TEMPLATE_DETAIL_FIRST:
                 result = executeQuery(WorkFlowSql.getFirstWorkflowTemplateDetailInTemplate(uri));
                 break;
-            case 66:
+            case UriFactory.URI_CODES.FORM_TEMPLATE_GROUP_LIST:
                 result = executeQuery(FormSql.getFormTemplateGroups(uri));
                 break;
-            case 68:
+            case UriFactory.URI_CODES.FORM_TEMPLATE_DEFAULT_ANSWERS:
                 result = executeQuery(FormSql.getFormTemplateDefaultAnswers(uri));
                 break;
-            case 69:
+            case UriFactory.URI_CODES.FORM_ID:
                 result = executeQuery(FormSql.getForm(uri));
                 break;
-            case 72:
+            case UriFactory.URI_CODES.FORM_ANSWER_ID:
                 result = executeQuery(FormSql.getFormAnswer(uri));
                 break;
-            case 78:
+            case UriFactory.URI_CODES.CLIPBOARD_ITEM_LIST:
                 result = executeQuery(ClipboardSql.getClipboardItemList());
                 break;
-            case 79:
+            case UriFactory.URI_CODES.CLIPBOARD_ITEM_ID:
                 result = executeQuery(ClipboardSql.getClipboardItem(uri));
                 break;
-            case 80:
+            case UriFactory.URI_CODES.FORM_TEMPLATE_GOOD_ANSWERS:
                 result = executeQuery(FormSql.getFormTemplateGoodAnswers(uri));
                 break;
-            case 81:
+            case UriFactory.URI_CODES.PROJECT_NAME:
                 result = executeQuery(sqlIfTableExists("tbl_PRJ_Project", ProjectSql.getProjectName()));
                 break;
-            case 83:
+            case UriFactory.URI_CODES.FORM_TEMPLATE_ID:
                 result = executeQuery(FormSql.getFormTemplate(ContentUris.parseId(uri)));
                 break;
-            case 84:
+            case UriFactory.URI_CODES.FORM_WITH_ANSWERS:
                 result = executeQuery(FormSql.getFormStructureWithAnswers(uri));
                 break;
-            case 85:
+            case UriFactory.URI_CODES.PERSON_ID:
                 result = executeQuery(PersonSql.getPerson(uri));
                 break;
-            case 90:
+            case UriFactory.URI_CODES.DISTRIBUTION_PEOPLE:
                 result = executeQuery(PersonSql.getDistributionPersons(uri));
                 break;
-            case 91:
+            case UriFactory.URI_CODES.DISTRIBUTION_ORGANISATIONS:
                 result = executeQuery(OrganisationSql.getDistributionOrganisations(uri));
                 break;
-            case 93:
+            case UriFactory.URI_CODES.CURRENT_WORKFLOW_TEMPLATE_DETAIL:
                 result = executeQuery(WorkFlowSql.getCurrentWorkflowTemplateDetail(uri));
                 break;
-            case 95:
+            case UriFactory.URI_CODES.FORM_ALL_ACTIONS_CLOSED:
                 result = executeQuery(FormSql.areFormActionsClosed(uri));
                 break;
-            case 96:
+            case UriFactory.URI_CODES.PREDEFINED_ANSWER_ACTION:
                 result = executeQuery(FormSql.getPredefinedAnswerAction(uri));
                 break;
-            case 97:
+            case UriFactory.URI_CODES.LOCATION_ID:
                 result = executeQuery(LocationSql.getSimpleElement(uri));
                 break;
-            case 107:
+            case UriFactory.URI_CODES.TABLE_GROUP_COLUMN_HEADER:
                 result = executeQuery(FormTableGroupSql.getTableColumnHeaders(uri));
                 break;
-            case 108:
+            case UriFactory.URI_CODES.TABLE_GROUP_STATIC_CHECK:
                 result = executeQuery(FormTableGroupSql.isStaticTableGroup(uri));
                 break;
-            case 109:
+            case UriFactory.URI_CODES.TABLE_GROUP_STATIC_COLUMNS:
                 result = executeQuery(FormTableGroupSql.getStaticTableColumns(uri));
                 break;
-            case 110:
+            case UriFactory.URI_CODES.TABLE_GROUP_STATIC_ROWS:
                 result = executeQuery(FormTableGroupSql.getStaticTableRow(uri));
                 break;
-            case 111:
+            case UriFactory.URI_CODES.TABLE_GROUP_DYNAMIC_ROWS:
                 result = executeQuery(FormTableGroupSql.getDynamicTableRow(uri));
                 break;
-            case 112:
+            case UriFactory.URI_CODES.TABLE_GROUP_DYNAMIC_ROW_IDS:
                 result = executeQuery(FormTableGroupSql.getDynamicRowIDs(uri));
                 break;
-            case 113:
+            case UriFactory.URI_CODES.TABLE_GROUP_DYNAMIC_ROW_ANSWERS:
                 result = executeQuery(FormTableGroupSql.getDynamicTableRowAnswers(uri));
                 break;
-            case 116:
+            case UriFactory.URI_CODES.FORM_ANSWER_REQUIRED:
                 result = executeQuery(FormSql.getAnswerRequired(uri));
                 break;
-            case 117:
+            case UriFactory.URI_CODES.FORM_TEMPLATE_ALLOW_GOOD:
                 result = executeQuery(FormSql.getFormTemplateAllowGood(uri));
                 break;
-            case 118:
+            case UriFactory.URI_CODES.TABLE_GROUP_ROW_COMMENTS:
                 result = executeQuery(FormTableGroupSql.getCommentsForTableGroupRow(uri));
                 break;
-            case 119:
+            case UriFactory.URI_CODES.TABLE_GROUP_ROW_PHOTOS:
                 result = executeQuery(FormTableGroupSql.getPhotosForTableGroupRow(uri));
                 break;
-            case 120:
+            case UriFactory.URI_CODES.TABLE_GROUP_ROW_TASKS:
                 result = executeQuery(FormTableGroupSql.getTasksForTableGroupRow(uri));
                 break;
-            case 121:
+            case UriFactory.URI_CODES.FORM_TEMPLATE_DYNAMIC_TABLE_DEFAULT_ANSWERS:
                 result = executeQuery(FormTableGroupSql.getFormTemplateDynamicTableGroupDefaultAnswers(uri));
                 break;
-            case 122:
+            case UriFactory.URI_CODES.FORM_TEMPLATE_STATIC_TABLE_DEFAULT_ANSWERS:
                 result = executeQuery(FormTableGroupSql.getStaticTableDefaultAnswers(uri));
                 break;
-            case 123:
+            case UriFactory.URI_CODES.FORM_TEMPATE_STATIC_TABLES:
                 result = executeQuery(FormTableGroupSql.getFormTemplateStaticTables(uri));
                 break;
-            case 124:
+            case UriFactory.URI_CODES.PERSON_EXISTS:
                 result = executeQuery(PersonSql.getPersonExists(uri));
                 break;
-            case 127:
+            case UriFactory.URI_CODES.PROCESS_FILTER:
                 result = executeQuery(ProcessSql.getProcessFilters());
                 break;
-            case 129:
+            case UriFactory.URI_CODES.TABLE_GROUP_ROW_FORMS:
                 result = executeQuery(FormTableGroupSql.getFormsForTableGroupRow(uri));
                 break;
-            case 130:
+            case UriFactory.URI_CODES.PROCESS_LIST_FOR_LOCATION:
                 result = executeQuery(ProcessSql.getProcessesAtLocation(uri));
                 break;
-            case 131:
+            case UriFactory.URI_CODES.PROCESS_TASKS:
                 result = executeQuery(ProcessSql.getProcessTasks(uri));
                 break;
-            case 132:
+            case UriFactory.URI_CODES.CHECK_USER_RIGHT_BY_ID:
                 result = executeQuery(UserSql.isRightEnabled(uri));
                 break;
-            case 133:
+            case UriFactory.URI_CODES.UNREAD_MESSAGES:
                 result = executeQuery(MessageSql.getUnreadUserMessages(uri));
                 break;
-            case 135:
+            case UriFactory.URI_CODES.MESSAGES:
                 result = executeQuery(MessageSql.getMessages());
                 break;
-            case 136:
+            case UriFactory.URI_CODES.DEVICE_NAME:
                 result = executeQuery(ProjectSql.getDeviceName());
                 break;
-            case 138:
+            case UriFactory.URI_CODES.FORMS_AT_LOCATION_WITH_NO_PARENT:
                 result = executeQuery(FormSql.getFormsAtLocationWithNoParent(uri));
                 break;
-            case 141:
+            case UriFactory.URI_CODES.FORM_TEMPLATE_MOST_RECENT:
                 result = executeQuery(FormSql.getMostRecentFormTemplateId(uri));
                 break;
-            case 145:
+            case UriFactory.URI_CODES.CHILD_TASKS:
                 result = executeQuery(TaskSql.getChildTasks(uri));
                 break;
-            case 146:
+            case UriFactory.URI_CODES.CHILD_FORMS:
                 result = executeQuery(FormSql.getChildForms(uri));
                 break;
-            case 147:
+            case UriFactory.URI_CODES.PROCESS_TASK_ID:
                 result = executeQuery(ProcessSql.getProcessTask(uri));
                 break;
-            case 148:
+            case UriFactory.URI_CODES.FORM_CLOSED:
                 result = executeQuery(FormSql.isFormClosed(uri));
                 break;
-            case 151:
+            case UriFactory.URI_CODES.FORM_TEMPLATE_BY_PREFIX:
                 result = executeQuery(FormSql.getFormTemplateByBarcodePrefix(uri));
                 break;
-            case 152:
+            case UriFactory.URI_CODES.BARCODE_EXISTS_IN_ELEMENT:
                 result = executeQuery(AssetSql.doesBarcodeBelongToAnElement(uri));
                 break;
-            case 153:
+            case UriFactory.URI_CODES.LAST_FORM_BY_BARCODE:
                 result = executeQuery(FormSql.getLastFormByBarcode(uri));
                 break;
-            case 154:
+            case UriFactory.URI_CODES.FORM_TEMPLATE_BARCODE_QUESTION:
                 result = executeQuery(FormSql.getBarcodeQuestionTemplate(uri));
                 break;
-            case 155:
+            case UriFactory.URI_CODES.FORM_TEMPLATE_ANSWER_REQUIRED:
                 result = executeQuery(FormSql.getFormTemplateAnswerRequired(uri));
                 break;
-            case 156:
+            case UriFactory.URI_CODES.PACKAGE_ID:
                 result = executeQuery(PackageSql.getPackage(uri));
                 break;
-            case 158:
+            case UriFactory.URI_CODES.WORKFLOW_TEMPLATE_DETAIL_ELEMENT:
                 result = executeQuery(WorkFlowSql.getElementWorkFlowTemplateDetail(uri));
                 break;
-            case 159:
+            case UriFactory.URI_CODES.WORKFLOW_TEMPLATE_DETAIL_TASK:
                 result = executeQuery(WorkFlowSql.getTaskWorkflowTemplateDetails(uri));
                 break;
-            case 160:
+            case UriFactory.URI_CODES.WORKFLOW_TEMPLATE_DETAIL_FORM:
                 result = executeQuery(WorkFlowSql.getFormWorkFlowTemplateDetail(uri));
                 break;
-            case 163:
+            case UriFactory.URI_CODES.WORKFLOW_TEMPLATE_DETAIL_CURRENT:
                 result = executeQuery(WorkFlowSql.getCurrentWorkFlowTemplateDetail(uri));
                 break;
-            case 164:
+            case UriFactory.URI_CODES.ASSET_LIST:
                 result = executeQuery(AssetSql.getAssetsForParentElement(uri));
                 break;
-            case 165:
+            case UriFactory.URI_CODES.ASSET_ID:
                 result = executeQuery(AssetSql.getAsset(uri));
                 break;
-            case 166:
+            case UriFactory.URI_CODES.ASSET_TASKS:
                 result = executeQuery(AssetSql.getAssetTasks(uri));
                 break;
-            case 167:
+            case UriFactory.URI_CODES.ASSET_FORMS:
                 result = executeQuery(AssetSql.getAssetForms(uri));
                 break;
-            case 168:
+            case UriFactory.URI_CODES.ELEMENT_CLASSIFICATION_FILTERS:
                 result = executeQuery(AssetSql.getElementClassificationFilter());
                 break;
-            case 170:
+            case UriFactory.URI_CODES.ELEMENT_DUPLICATE_BARCODE:
                 result = executeQuery(AssetSql.checkDuplicateBarcode(uri));
                 break;
-            case 171:
+            case UriFactory.URI_CODES.ELEMENT_DUPLICATE_DECRIPTION_IN_BRANCH:
                 result = executeQuery(AssetSql.checkDuplicateDescription(uri));
                 break;
-            case 172:
+            case UriFactory.URI_CODES.ELEMENT_CLASSIFICATION_LIST:
                 result = executeQuery(AssetSql.getElementClassificationList());
                 break;
-            case 173:
+            case UriFactory.URI_CODES.ELEMENT_PATH:
                 result = executeQuery(AssetSql.getElementPath(uri));
                 break;
-            case 174:
+            case UriFactory.URI_CODES.ELEMENT_MAX_SORT_ORDER:
                 result = executeQuery(AssetSql.getMaxSortOrderForParentElement(uri));
                 break;
-            case 175:
+            case UriFactory.URI_CODES.ASSET_NEW_ID:
                 result = executeQuery(AssetSql.getNewAssetIdFromPool());
                 break;
-            case 176:
+            case UriFactory.URI_CODES.CHECK_USER_RIGHT_BY_NAME:
                 result = executeQuery(UserSql.checkRightByName(uri));
                 break;
-            case 177:
+            case UriFactory.URI_CODES.FORM_TEMPLATE_LINK_ID:
                 result = executeQuery(FormSql.getFormTemplateLinkID(uri));
                 break;
-            case 178:
+            case UriFactory.URI_CODES.WORKFLOW_TEMPLATE_DETAIL_COMPLETE:
                 result = executeQuery(WorkFlowSql.getCompleteWorkflowTemplateDetail(uri));
                 break;
-            case 179:
+            case UriFactory.URI_CODES.WORKFLOW_TEMPLATE_DETAIL_CLOSED:
                 result = executeQuery(WorkFlowSql.getClosedWorkflowTemplateDetail(uri));
                 break;
-            case 180:
+            case UriFactory.URI_CODES.ASSET_PARENT_LOCATION:
                 result = executeQuery(AssetSql.getParentLocationOfAsset(uri));
                 break;
-            case 181:
+            case UriFactory.URI_CODES.CALIBRATION_POINTS_FOR_LOCATION:
                 result = executeQuery(PlanSql.getCalibrationPointsForLocation(uri));
                 break;
-            case 182:
+            case UriFactory.URI_CODES.LOCATION_RECT:
                 result = executeQuery(PlanSql.getBoundingRectForLocation(uri));
                 break;
-            case 183:
+            case UriFactory.URI_CODES.PREDEFINED_ANSWER_GROUP_ID:
                 result = executeQuery(FormSql.getPredefinedAnswerGroup(uri));
                 break;
-            case 184:
+            case UriFactory.URI_CODES.FORM_ANSWER_COMMENT_COUNT:
                 result = executeQuery(FormSql.getFormAnswerCommentCount(uri));
                 break;
-            case 185:
+            case UriFactory.URI_CODES.FORM_ANSWER_PHOTO_COUNT:
                 result = executeQuery(FormSql.getFormAnswerPhotoCount(uri));
                 break;
-            case 186:
+            case UriFactory.URI_CODES.STATIC_TABLE_GROUP_ROW_COMMENT_COUNT:
                 result = executeQuery(FormTableGroupSql.getStaticTableGroupRowCommentCount(uri));
                 break;
-            case 187:
+            case UriFactory.URI_CODES.STATIC_TABLE_GROUP_ROW_PHOTO_COUNT:
                 result = executeQuery(FormTableGroupSql.getStaticTableGroupRowPhotoCount(uri));
                 break;
-            case 188:
+            case UriFactory.URI_CODES.DYNAMIC_TABLE_GROUP_ROW_COMMENT_COUNT:
                 result = executeQuery(FormTableGroupSql.getDynamicTableGroupRowCommentCount(uri));
                 break;
-            case 190:
+            case UriFactory.URI_CODES.DYNAMIC_TABLE_GROUP_ROW_PHOTO_COUNT:
                 result = executeQuery(FormTableGroupSql.getDynamicTableGroupRowPhotoCount(uri));
                 break;
-            case 191:
+            case UriFactory.URI_CODES.CUSTOM_VARIABLE_SIMPLE:
                 result = executeQuery(FormCustomVariableSql.getSimpleCustomVariable(uri));
                 break;
-            case 192:
+            case UriFactory.URI_CODES.CUSTOM_VARIABLE_COMPLEX:
                 result = executeQuery(FormCustomVariableSql.getComplexCustomVariable(uri));
                 break;
-            case 193:
+            case UriFactory.URI_CODES.CUSTOM_VARIABLE_COLUMN_LOOKUP:
                 result = executeQuery(FormCustomVariableSql.getCustomVariableColumn(uri));
                 break;
-            case 194:
+            case UriFactory.URI_CODES.CUSTOM_VARIABLE_ROW_LOOKUP:
                 result = executeQuery(FormCustomVariableSql.getCustomVariableDetailForRow(uri));
                 break;
-            case 195:
+            case UriFactory.URI_CODES.LAST_SYNC_VALID:
                 // Both device tables must exist; if either is missing the sync check returns no
                 // rows.
                 result = executeQuery(sqlIfTableExists("tbl_DVC_LastSync",
                         sqlIfTableExists("tbl_DVC_Device", ProjectSql.getSyncValid())));
                 break;
-            case 196:
+            case UriFactory.URI_CODES.PREDEFINED_ANSWER_ID:
                 result = executeQuery(FormSql.getPredefinedAnswer(uri));
                 break;
-            case 197:
+            case UriFactory.URI_CODES.SCURVE_SERIES:
                 result = executeQuery(TaskSql.getTaskGraphSeries(uri));
                 break;
-            case 199:
+            case UriFactory.URI_CODES.FILTER_TILE_ID:
                 result = executeQuery(DashboardSql.getFilterTile(uri));
                 break;
-            case 200:
+            case UriFactory.URI_CODES.FILTER_TILE_DETAILS:
                 result = executeQuery(DashboardSql.getFilterTileDetails(uri));
                 break;
-            case 201:
+            case UriFactory.URI_CODES.FILTER_TILE_COUNT_FOR_USER:
                 result = executeQuery(DashboardSql.getFilterTileCountForUser(uri));
                 break;
-            case 202:
+            case UriFactory.URI_CODES.FILTER_TILE_FOR_USER:
                 result = executeQuery(DashboardSql.getFilterTilesForUser(uri));
                 break;
-            case 204:
+            case UriFactory.URI_CODES.FILTER_TILE_MAX_SORT_ORDER:
                 result = executeQuery(DashboardSql.getFilterTileMaxSortOrder(uri));
                 break;
-            case 205:
+            case UriFactory.URI_CODES.FORM_TEMPLATE_LOGICAL_GROUP_DEFAULT_ANSWERS:
                 result = executeQuery(FormSql.getLogicalGroupDefaultAnswers(uri));
                 break;
-            case 212:
+            case UriFactory.URI_CODES.SCURVE_GRAPH_TILE_DATA:
                 result = executeQuery(TaskSql.getScurveGraphTileData());
                 break;
-            case 213:
+            case UriFactory.URI_CODES.USER_RIGHTS:
                 result = executeQuery(UserSql.getUserRights(uri));
                 break;
-            case 215:
+            case UriFactory.URI_CODES.FORM_TEMPLATE_FOR_FORM:
                 result = executeQuery(FormSql.getFormTemplate(uri));
                 break;
-            case 218:
+            case UriFactory.URI_CODES.FORM_GET_OPEN_ACTIONS:
                 result = executeQuery(FormSql.getOpenFormActions(uri));
                 break;
-            case 220:
+            case UriFactory.URI_CODES.SCHEMA_VERSION_TABLE:
                 result = executeQuery(ProjectSql.getSchemaVersionTable());
                 break;
-            case 221:
+            case UriFactory.URI_CODES.PACKAGE_NAME_LIST:
                 result = executeQuery(PackageSql.getPackageNameList(uri));
                 break;
-            case 222:
+            case UriFactory.URI_CODES.PACKAGE_ISSUED_TO:
                 result = executeQuery(PackageSql.getPackageIssuedTo(uri));
                 break;
-            case 223:
+            case UriFactory.URI_CODES.LIBRARY_TASK_EXISTS:
                 result = executeQuery(TaskSql.getLibraryTaskExists(uri));
                 break;
-            case 224:
+            case UriFactory.URI_CODES.LOCATION_FROM_ELEMENT_IMAGE_ID:
                 result = executeQuery(LocationSql.getLocationFromElementImageId(uri));
                 break;
-            case 226:
+            case UriFactory.URI_CODES.ORGANISATIONS_WHICH_CONTAIN_PERSONS:
                 result = executeQuery(OrganisationSql.getOrganisationsWhichContainPersons(uri));
                 break;
-            case 227:
+            case UriFactory.URI_CODES.DEVICE:
                 result = executeQuery(sqlIfTableExists("tbl_DVC_Device", DeviceSql.getDevice()));
                 break;
-            case 228:
+            case UriFactory.URI_CODES.TABLE_KEYS:
                 result = executeQuery(TableKeySql.getTableKeys());
                 break;
-            case 230:
+            case UriFactory.URI_CODES.FORM_ANSWERS_FOR_QUESTION:
                 result = executeQuery(FormSql.getFormAnswers(uri));
                 break;
-            case 231:
+            case UriFactory.URI_CODES.ORGANISATION_FROM_PERSON_ID:
                 result = executeQuery(OrganisationSql.getOrganisationByPersonId(uri));
                 break;
-            case 232:
+            case UriFactory.URI_CODES.PROJECT_SETTINGS:
                 result = executeQuery(sqlQueryIfTableExists("tbl_SET_Setting", SettingsSql.getProjectSettings(uri)));
                 break;
             // Both temporary tables are dropped and rebuilt for the root form template before part
             // 1 runs; parts 2 to 4 under their own URIs appear to read these tables, so part 1
             // must be queried first.
-            case 233:
+            case UriFactory.URI_CODES.FORM_UNANSWERED_REQUIRED_QUESTIONS_PART1:
                 executeSQL(FormSql.dropFirstTemporaryTable());
                 executeSQL(FormSql.dropSecondTemporaryTable());
                 long formTemplateId = getRootFormTemplateId(uri);
@@ -699,111 +699,111 @@ public abstract class DataProvider extends ContentProvider {
                 executeSQL(FormSql.createSecondTemporaryTable(formTemplateId));
                 result = executeQuery(FormSql.getUnansweredRequiredQuestionsPart1(uri, formTemplateId));
                 break;
-            case 234:
+            case UriFactory.URI_CODES.FORM_UNANSWERED_REQUIRED_QUESTIONS_PART2:
                 result = executeQuery(FormSql.getUnansweredRequiredQuestionsPart2(uri));
                 break;
-            case 235:
+            case UriFactory.URI_CODES.FORM_UNANSWERED_REQUIRED_QUESTIONS_PART3:
                 result = executeQuery(FormSql.getUnansweredRequiredQuestionsPart3(uri));
                 break;
-            case 236:
+            case UriFactory.URI_CODES.FORM_UNANSWERED_REQUIRED_QUESTIONS_PART4:
                 result = executeQuery(FormSql.getUnansweredRequiredQuestionsPart4(uri));
                 break;
-            case 237:
+            case UriFactory.URI_CODES.TASK_RIGHT:
                 result = executeQuery(TaskSql.getTaskRight(uri));
                 break;
-            case 238:
+            case UriFactory.URI_CODES.PROCESS_ID:
                 result = executeQuery(ProcessSql.getProcess(uri));
                 break;
-            case 239:
+            case UriFactory.URI_CODES.SETTINGS:
                 result = executeQuery(sqlQueryIfTableExists("tbl_SET_Setting", SettingsSql.getSettingValue(uri)));
                 break;
-            case 240:
+            case UriFactory.URI_CODES.FIND_DOCUMENT_CACHE:
                 // The temporary table is created before the lookup that reads it.
                 executeSQL(DocumentCacheSql.createTempTable());
                 result = executeQuery(DocumentCacheSql.findCurrentGuid(uri));
                 break;
-            case 241:
+            case UriFactory.URI_CODES.FIND_OLD_DOCUMENT_CACHE:
                 result = executeQuery(DocumentCacheSql.findOldGuids(uri));
                 break;
-            case 244:
+            case UriFactory.URI_CODES.FORM_ANSWERS_FOR_FORM:
                 result = executeQuery(FormSql.getFormTemplateWithAnswersForForm(uri));
                 break;
-            case 245:
+            case UriFactory.URI_CODES.DOCUMENT:
                 result = executeQuery(FormSql.getDocuments(uri));
                 break;
-            case 246:
+            case UriFactory.URI_CODES.FORM_ANSWER_WITH_QUESTION:
                 result = executeQuery(FormSql.getFormTemplateWithAnswer(uri));
                 break;
-            case 247:
+            case UriFactory.URI_CODES.FORM_TEMPLATE_FOR_ANSWER:
                 result = executeQuery(FormSql.getFormTemplateWithAnswerForAnswer(uri));
                 break;
-            case 248:
+            case UriFactory.URI_CODES.USER:
                 result = executeQuery(UserSql.getUser(uri));
                 break;
-            case 249:
+            case UriFactory.URI_CODES.PRIORITY_FILTERS:
                 result = executeQuery(TaskSql.getPriorityFilters(uri));
                 break;
-            case 250:
+            case UriFactory.URI_CODES.ORGANISATION_FROM_ORG_ID:
                 result = executeQuery(OrganisationSql.getOrganisationByOrgId(uri));
                 break;
-            case 251:
+            case UriFactory.URI_CODES.TASK_WORKFLOW_TEMPLATE_FILTERS:
                 result = executeQuery(WorkFlowSql.getTaskWorkFlowFilters());
                 break;
-            case 252:
+            case UriFactory.URI_CODES.FORM_WORKFLOW_TEMPLATE_FILTERS:
                 result = executeQuery(WorkFlowSql.getFormWorkFlowFilters());
                 break;
-            case 253:
+            case UriFactory.URI_CODES.ASSET_WORKFLOW_TEMPLATE_FILTERS:
                 result = executeQuery(WorkFlowSql.getAssetWorkFlowFilters());
                 break;
-            case 254:
+            case UriFactory.URI_CODES.UNSECURED_FORM_ANSWERS_FOR_FORM:
                 result = executeQuery(FormSql.getUnsecuredFormTemplateWithAnswersForForm(uri));
                 break;
-            case 260:
+            case UriFactory.URI_CODES.WORK_LIST:
                 result = executeQuery(TaskSql.getWorkList());
                 break;
-            case 261:
+            case UriFactory.URI_CODES.ROOT_LOCATION:
                 result = executeQuery(LocationSql.getRootLocation());
                 break;
-            case 262:
+            case UriFactory.URI_CODES.SEARCH:
                 result = executeQuery(TaskSql.search(uri));
                 break;
-            case 263:
+            case UriFactory.URI_CODES.USERS_OLD_2_24:
                 result = executeQuery(sqlIfTableExists("tbl_SEC_User", UserSql.getDeviceUsersOld_2_24()));
                 break;
-            case 264:
+            case UriFactory.URI_CODES.OVERNIGHT_SYNC_SCHEDULE_SETTINGS:
                 result = executeQuery(sqlQueryIfTableExists("tbl_SET_Setting", SettingsSql.getOvernightSyncScheduleSettings()));
                 break;
-            case 265:
+            case UriFactory.URI_CODES.FORM_COMPLETE:
                 result = executeQuery(FormSql.isFormComplete(uri));
                 break;
-            case 266:
+            case UriFactory.URI_CODES.LAST_SYNC_DATE:
                 result = executeQuery(ProjectSql.getSyncDate());
                 break;
-            case 268:
+            case UriFactory.URI_CODES.NOT_READ_ONLY_CHILD_FORMS:
                 result = executeQuery(FormSql.getNotReadOnlyChildForms(uri));
                 break;
-            case 269:
+            case UriFactory.URI_CODES.FORM_TEMPLATE_BLOB_FOR_OWNER:
                 result = executeQuery(FormSql.getFormTemplateBlobForOwner(uri));
                 break;
-            case 270:
+            case UriFactory.URI_CODES.USERS_FOR_ORGANIZATION:
                 result = executeQuery(UserSql.getUsersByOrg(uri));
                 break;
-            case 271:
+            case UriFactory.URI_CODES.ISSUED_TO_USER_FILTERS:
                 result = executeQuery(UserSql.getTaskIssuedToUserFilters(uri));
                 break;
-            case 272:
+            case UriFactory.URI_CODES.ORGANISATION_TOP_LEVEL:
                 result = executeQuery(OrganisationSql.getTopLevelOrganisation(uri));
                 break;
-            case 273:
+            case UriFactory.URI_CODES.USERS_OLD_2_28:
                 result = executeQuery(sqlIfTableExists("tbl_SEC_User", UserSql.getDeviceUsersOld_2_28()));
                 break;
-            case 275:
+            case UriFactory.URI_CODES.GET_FORM_LOCATION_ANSWER:
                 result = executeQuery(FormSql.getFormLocationAnswer(uri));
                 break;
-            case 276:
+            case UriFactory.URI_CODES.GET_CLOCK_INCONSISTENCIES:
                 result = executeQuery(TableKeySql.getClockInconsistencies());
                 break;
-            case 277:
+            case UriFactory.URI_CODES.LAST_OPEN_FORM_BY_PREFIX_AND_BARCODE:
                 result = executeQuery(FormSql.getLastOpenFormByPrefixAndBarcode(uri));
                 break;
             default:
@@ -937,7 +937,7 @@ public abstract class DataProvider extends ContentProvider {
         Uri result;
         ContentValues sanitizedValues;
         switch (UriFactory.URI_MATCHER.match(uri)) {
-            case 8:
+            case UriFactory.URI_CODES.LIBRARY_TASK:
                 values.put("ProjectID", getProjectId());
                 result = tryInsert(uri, "tbl_TSK_LibraryTask",
                         "tbl_TSK_Task",
@@ -989,7 +989,7 @@ public abstract class DataProvider extends ContentProvider {
                                         "Cost",
                                 }));
                 break;
-            case 25:
+            case UriFactory.URI_CODES.WORKFLOW:
                 values.put("ProjectID", getProjectId());
                 result = tryInsert(uri, "tbl_WKF_WorkFlow", "WorkFlowID",
                         sanitizeValues(values, new String[]{
@@ -1008,7 +1008,7 @@ public abstract class DataProvider extends ContentProvider {
                                         "UserID",
                                 }, new String[]{}, new String[]{}));
                 break;
-            case 28:
+            case UriFactory.URI_CODES.LOG_LOGIN:
                 values.put("DeviceID", getDeviceId());
                 values.put("ProjectID", getProjectId());
                 values.put("StartTime", DateTimeUtil.getCurrentUtcDateTimeString());
@@ -1035,7 +1035,7 @@ public abstract class DataProvider extends ContentProvider {
                                         "DeviceID"
                                 }, new String[]{}, new String[]{}));
                 break;
-            case 31:
+            case UriFactory.URI_CODES.MEDIA:
                 values.put("ProjectID", getProjectId());
                 result = tryInsert(uri, "tbl_MDA_Media", "MediaID",
                         sanitizeValues(values, new String[]{
@@ -1054,7 +1054,7 @@ public abstract class DataProvider extends ContentProvider {
                                         "Media",
                                 }, new String[]{}));
                 break;
-            case 32:
+            case UriFactory.URI_CODES.WORKFLOW_SIGNATURE:
                 result = tryInsert(uri, "tbl_WKF_WorkFlowSignature", "WorkFlowSignatureID",
                         sanitizeValues(values, new String[]{
                                         "SyncUTC",
@@ -1069,7 +1069,7 @@ public abstract class DataProvider extends ContentProvider {
                                         "DirtyFlag",
                                 }, new String[]{}, new String[]{}, new String[]{}));
                 break;
-            case 36:
+            case UriFactory.URI_CODES.TASK:
                 values.put("ProjectID", getProjectId());
                 result = tryInsert(uri, "tbl_TSK_Task", "TaskID",
                         sanitizeValues(values, new String[]{
@@ -1119,7 +1119,7 @@ public abstract class DataProvider extends ContentProvider {
                                         "Cost",
                                 }));
                 break;
-            case 38:
+            case UriFactory.URI_CODES.TASK_USAGE:
                 result = tryInsertOrUpdateTaskUsage(uri, sanitizeValues(values, new String[]{
                                 "PackageDescription",
                                 "Description",
@@ -1136,7 +1136,7 @@ public abstract class DataProvider extends ContentProvider {
                                 "TaskTypeID",
                         }, new String[]{}, new String[]{}));
                 break;
-            case 52:
+            case UriFactory.URI_CODES.AUDIT_LOG:
                 values.put("DeviceID", getDeviceId());
                 result = tryInsert(uri, "tbl_LOG_AuditLog", "AuditLogID",
                         sanitizeValues(values, new String[]{
@@ -1153,7 +1153,7 @@ public abstract class DataProvider extends ContentProvider {
                                         "DeviceID",
                                 }, new String[]{}, new String[]{}));
                 break;
-            case 53:
+            case UriFactory.URI_CODES.AUDIT_LOG_DETAIL:
                 result = tryInsert(uri, "tbl_LOG_AuditLogDetail", "AuditLogDetailID",
                         sanitizeValues(values, new String[]{
                                         "AuditLogID",
@@ -1166,7 +1166,7 @@ public abstract class DataProvider extends ContentProvider {
                                         "DirtyFlag",
                                 }, new String[]{}, new String[]{}, new String[]{}));
                 break;
-            case 64:
+            case UriFactory.URI_CODES.FORM:
                 values.put("ProjectID", getProjectId());
                 result = tryInsert(uri, "tbl_FRM_Form", "FormID",
                         sanitizeValues(values, new String[]{
@@ -1196,7 +1196,7 @@ public abstract class DataProvider extends ContentProvider {
                                         "IssuedToOrganisationID"
                                 }, new String[]{}, new String[]{}));
                 break;
-            case 67:
+            case UriFactory.URI_CODES.FORM_TEMPLATE_GROUP:
                 result = tryInsert(uri, "tbl_FRM_FormGroupCount", "FormGroupCountID",
                         sanitizeValues(values, new String[]{
                                         "SyncUTC",
@@ -1211,7 +1211,7 @@ public abstract class DataProvider extends ContentProvider {
                                         "AnswerCount"
                                 }, new String[]{}, new String[]{}));
                 break;
-            case 71:
+            case UriFactory.URI_CODES.FORM_ANSWER:
                 result = tryInsert(uri, "tbl_FRM_FormAnswer", "FormAnswerID",
                         sanitizeValues(values, new String[]{
                                         "FormID",
@@ -1236,7 +1236,7 @@ public abstract class DataProvider extends ContentProvider {
                                 }, new String[]{}, new String[]{}));
 
                 break;
-            case 77:
+            case UriFactory.URI_CODES.CLIPBOARD_ITEM:
                 // Any clipboard entry for the same task is deleted first, so a task appears at
                 // most once on the clipboard.
                 String deleteTaskId = values.getAsString("TaskID");
@@ -1256,7 +1256,7 @@ public abstract class DataProvider extends ContentProvider {
                 );
                 result = ContentUris.withAppendedId(uri, clipboardId);
                 break;
-            case 89:
+            case UriFactory.URI_CODES.DISTRIBUTE:
                 result = tryInsert(uri, "tbl_RPT_Distribution", "DistributionID", sanitizeValues(values, new String[]{
                                 "DistributionID",
                                 "ParentID",
@@ -1271,7 +1271,7 @@ public abstract class DataProvider extends ContentProvider {
                         }, new String[]{}, new String[]{}
                 ));
                 break;
-            case 134:
+            case UriFactory.URI_CODES.USER_MESSAGE_READ:
                 // The message id comes from the last path segment, so callers put it in the URI
                 // rather than in values.
                 values.put("MessageID", uri.getLastPathSegment());
@@ -1288,7 +1288,7 @@ public abstract class DataProvider extends ContentProvider {
                                         "UserID"
                                 }, new String[]{}, new String[]{}));
                 break;
-            case 137:
+            case UriFactory.URI_CODES.PROCESS_TASK_WORKFLOW:
                 values.put("ProjectID", getProjectId());
                 result = tryInsert(uri, "tbl_TSK_ProcessWorkFlow",
                         "tbl_WKF_WorkFlow",
@@ -1309,7 +1309,7 @@ public abstract class DataProvider extends ContentProvider {
                                 }, new String[]{}, new String[]{}
                 ));
                 break;
-            case 144:
+            case UriFactory.URI_CODES.COMMENT:
                 result = tryInsert(uri, "tbl_CMT_Comment", "CommentID",
                         sanitizeValues(values, new String[]{
                                         "SyncUTC",
@@ -1327,7 +1327,7 @@ public abstract class DataProvider extends ContentProvider {
                                         "CommentTypeID"
                                 }, new String[]{}, new String[]{}));
                 break;
-            case 149:
+            case UriFactory.URI_CODES.PERSON:
                 result = tryInsert(uri, "tbl_ORG_Person", "PersonID",
                         sanitizeValues(values, new String[]{
                                         "Forename",
@@ -1342,7 +1342,7 @@ public abstract class DataProvider extends ContentProvider {
                                         "OrganisationID"
                                 }, new String[]{}, new String[]{}));
                 break;
-            case 150:
+            case UriFactory.URI_CODES.PROJECT_PERSON:
                 result = tryInsert(uri, "tbl_PRJ_ProjectPerson", "DeviceProjectPersonID",
                         sanitizeValues(values, new String[]{
                                         "PersonID",
@@ -1356,13 +1356,13 @@ public abstract class DataProvider extends ContentProvider {
                                         "ProjectID"
                                 }, new String[]{}, new String[]{}));
                 break;
-            case 169:
+            case UriFactory.URI_CODES.BUILD_ELEMENT_TREE:
                 // Builds the element tree from the URI alone; values are ignored and the URI is
                 // returned unchanged.
                 getWritableDatabase().execSQL(AssetSql.buildElementTree(uri));
                 result = uri;
                 break;
-            case 198:
+            case UriFactory.URI_CODES.FILTER_TILE:
                 result = tryInsert(uri, "tbl_TIL_FilterTile", "FilterTileID",
                         sanitizeValues(values, new String[]{
                                         "Name",
@@ -1379,7 +1379,7 @@ public abstract class DataProvider extends ContentProvider {
                                         "ProjectID",
                                 }, new String[]{}, new String[]{}));
                 break;
-            case 203:
+            case UriFactory.URI_CODES.FILTER_TILE_DETAIL:
                 result = tryInsert(uri, "tbl_TIL_FilterTileDetail", "FilterTileDetailID",
                         sanitizeValues(values, new String[]{
                                         "FilterName",
@@ -1394,7 +1394,7 @@ public abstract class DataProvider extends ContentProvider {
                                 },
                                 new String[]{}, new String[]{}, new String[]{}));
                 break;
-            case 242:
+            case UriFactory.URI_CODES.CREATE_DOCUMENT_CACHE:
                 sanitizedValues = sanitizeValues(values, new String[]{
                                 "Guid",
                                 "DocumentType",
@@ -1412,7 +1412,7 @@ public abstract class DataProvider extends ContentProvider {
                 }
                 result = uri;
                 break;
-            case 245:
+            case UriFactory.URI_CODES.DOCUMENT:
 
                 sanitizedValues = sanitizeValues(values, new String[]{
                                 "DocumentName",
@@ -1435,7 +1435,7 @@ public abstract class DataProvider extends ContentProvider {
                 }
                 result = uri;
                 break;
-            case 274:
+            case UriFactory.URI_CODES.MEDIA_METADATA:
                 result = tryInsert(uri, "tbl_MDA_MediaMetadata", "tbl_MDA_Media", "MediaID",
                         sanitizeValues(values, new String[]{
                                         "MediaID",
@@ -1537,13 +1537,13 @@ public abstract class DataProvider extends ContentProvider {
         ObjectSqlQuery[] sqlQueries = null;
 
         switch (UriFactory.URI_MATCHER.match(uri)) {
-            case 24:
+            case UriFactory.URI_CODES.UPDATE_RIGHTS:
                 sqlQueries = RightRoleSql.updateRecordsWithUserRights(uri);
                 break;
-            case 26:
+            case UriFactory.URI_CODES.TASK_UPDATE_WORKFLOW:
                 sqlQuery = TaskSql.updateTaskWorkflowId(uri, values);
                 break;
-            case 37:
+            case UriFactory.URI_CODES.TASK_ID:
                 whereArgs = new String[]{uri.getLastPathSegment()};
                 sanitizedValues = sanitizeValues(
                         values,
@@ -1600,7 +1600,7 @@ public abstract class DataProvider extends ContentProvider {
                 );
                 result = getDatabaseHelper().getWritableDatabase().update("tbl_TSK_Task", sanitizedValues, "TaskID = ?", whereArgs);
                 break;
-            case 44:
+            case UriFactory.URI_CODES.MEDIA_ID:
                 whereArgs = new String[]{uri.getLastPathSegment()};
                 String[] deviceRestrictedColumnNames = new String[]{
                         "OwnerID",
@@ -1627,10 +1627,10 @@ public abstract class DataProvider extends ContentProvider {
                 SQLiteDatabase database = getDatabaseHelper().getWritableDatabase();
                 database.update("tbl_MDA_Media", sanitizedValues, "MediaID = ?", whereArgs);
                 break;
-            case 56:
+            case UriFactory.URI_CODES.FORM_UPDATE_WORKFLOW:
                 sqlQuery = FormSql.updateFormWorkflowId(uri, values);
                 break;
-            case 69:
+            case UriFactory.URI_CODES.FORM_ID:
                 whereArgs = new String[]{uri.getLastPathSegment()};
                 sanitizedValues = sanitizeValues(values, new String[]{
                                 "Title",
@@ -1643,7 +1643,7 @@ public abstract class DataProvider extends ContentProvider {
                 );
                 result = getDatabaseHelper().getWritableDatabase().update("tbl_FRM_Form", sanitizedValues, "FormID = ?", whereArgs);
                 break;
-            case 72:
+            case UriFactory.URI_CODES.FORM_ANSWER_ID:
                 whereArgs = new String[]{uri.getLastPathSegment()};
                 sanitizedValues = sanitizeValues(values, new String[]{
                                 "FormID",
@@ -1668,49 +1668,49 @@ public abstract class DataProvider extends ContentProvider {
                 );
                 result = getDatabaseHelper().getWritableDatabase().update("tbl_FRM_FormAnswer", sanitizedValues, "FormAnswerID = ?", whereArgs);
                 break;
-            case 73:
+            case UriFactory.URI_CODES.FORM_UPDATE_REQUIRED_QUESTION_COUNT:
                 sqlQuery = FormSql.updateFormRequiredQuestionsAnsweredCount(uri, values);
                 break;
-            case 74:
+            case UriFactory.URI_CODES.FORM_UPDATE_TEMPLATE_GROUP_COUNT_TREE:
                 sqlQuery = FormSql.updateFormGroupCountTree(uri, values);
                 break;
-            case 75:
+            case UriFactory.URI_CODES.FORM_UNDO_TEMPLATE_GROUP_COUNT_TREE:
                 sqlQuery = FormSql.undoFormGroupCountTree(uri, values);
                 break;
-            case 88:
+            case UriFactory.URI_CODES.FORM_UPDATE_FORM_EXPIRY:
                 sqlQueries = FormSql.updateFormExpiry(uri, values);
                 break;
-            case 98:
+            case UriFactory.URI_CODES.TASK_UPDATE_ISSUED_TO_ORGANISATION_ID:
                 sqlQuery = TaskSql.updateTaskIssuedToOrganisationId(uri, values);
                 break;
-            case 99:
+            case UriFactory.URI_CODES.FORM_UPDATE_ISSUED_TO_ORGANISATION_ID:
                 sqlQuery = FormSql.updateFormIssuedToOrganisationId(uri, values);
                 break;
-            case 100:
+            case UriFactory.URI_CODES.FORM_ANSWER_UPDATE_HAS_ACTION:
                 sqlQuery = FormSql.updateFormAnswerHasAction(uri, values);
                 break;
-            case 101:
+            case UriFactory.URI_CODES.FORM_UPDATE_ACTION_COUNT:
                 sqlQuery = FormSql.updateFormActionCount(uri);
                 break;
-            case 102:
+            case UriFactory.URI_CODES.TASK_UPDATE_ELEMENT_ID:
                 sqlQuery = TaskSql.updateTaskElementId(uri, values);
                 break;
-            case 103:
+            case UriFactory.URI_CODES.FORM_UPDATE_ELEMENT_ID:
                 sqlQuery = FormSql.updateFormElementId(uri, values);
                 break;
-            case 114:
+            case UriFactory.URI_CODES.FORM_UPDATE_REQUIRED_QUESTION_COUNTS:
                 sqlQuery = FormSql.updateFormRequiredQuestionCount(uri);
                 break;
-            case 115:
+            case UriFactory.URI_CODES.FORM_UPDATE_TOTAL_QUESTION_COUNTS:
                 sqlQuery = FormSql.updateFormTotalQuestionCount(uri);
                 break;
-            case 137:
+            case UriFactory.URI_CODES.PROCESS_TASK_WORKFLOW:
                 sqlQuery = ProcessSql.updateProcessTaskWorkflowId(uri, values);
                 break;
-            case 139:
+            case UriFactory.URI_CODES.FORM_UPDATE_PARENT_ID:
                 sqlQuery = FormSql.updateFormParent(uri);
                 break;
-            case 147:
+            case UriFactory.URI_CODES.PROCESS_TASK_ID:
                 whereArgs = new String[]{uri.getLastPathSegment()};
                 sanitizedValues = sanitizeValues(
                         values,
@@ -1766,7 +1766,7 @@ public abstract class DataProvider extends ContentProvider {
                 );
                 getDatabaseHelper().getWritableDatabase().update("tbl_TSK_ProcessTasks", sanitizedValues, "TaskID = ?", whereArgs);
                 break;
-            case 157:
+            case UriFactory.URI_CODES.LOCATION_UPDATE_WORKFLOW:
                 String elementId = String.valueOf(ContentUris.parseId(uri));
                 ContentValues elementValues = sanitizeValues(values,
                         new String[]{"CurrentWorkFlowID", "SyncUTC"},
@@ -1778,7 +1778,7 @@ public abstract class DataProvider extends ContentProvider {
                 SQLiteDatabase db = getDatabaseHelper().getWritableDatabase();
                 result = db.update("tbl_GEO_Element", elementValues, "ElementID = ?", new String[]{elementId});
                 break;
-            case 165:
+            case UriFactory.URI_CODES.ASSET_ID:
                 String elementId2 = String.valueOf(ContentUris.parseId(uri));
                 ContentValues elementValues2 = sanitizeValues(values,
                         new String[]{
@@ -1817,7 +1817,7 @@ public abstract class DataProvider extends ContentProvider {
                 SQLiteDatabase db2 = getDatabaseHelper().getWritableDatabase();
                 db2.update("tbl_GEO_Element", elementValues2, "ElementID = ?", new String[]{elementId2});
                 break;
-            case 199:
+            case UriFactory.URI_CODES.FILTER_TILE_ID:
                 whereArgs = new String[]{uri.getLastPathSegment()};
                 sanitizedValues = sanitizeValues(values, new String[]{
                                 "Name",
@@ -1834,7 +1834,7 @@ public abstract class DataProvider extends ContentProvider {
                 );
                 result = getWritableDatabase().update("tbl_TIL_FilterTile", sanitizedValues, "FilterTileID = ?", whereArgs);
                 break;
-            case 200:
+            case UriFactory.URI_CODES.FILTER_TILE_DETAILS:
                 whereArgs = new String[]{FilterTileHandler.getId(uri)};
                 sanitizedValues = sanitizeValues(values, new String[]{
                                 "Name",
@@ -1851,33 +1851,33 @@ public abstract class DataProvider extends ContentProvider {
                 );
                 result = getWritableDatabase().update("tbl_TIL_FilterTileDetail", sanitizedValues, "FilterTileID = ?", whereArgs);
                 break;
-            case 206:
+            case UriFactory.URI_CODES.FORM_POPULATE_REQUIRED_QUESTIONS:
                 // The next numeric id is read once before the statements are built, so the
                 // generated statements must assign ids from that starting value themselves.
                 sqlQueries = FormSql.populateRequiredQuestionsFromTemplate(getDeviceId(), getNextIdNumeric("tbl_FRM_RequiredQuestion"), uri);
                 break;
-            case 207:
+            case UriFactory.URI_CODES.FORM_REQUIRED_QUESTION:
                 sqlQuery = FormSql.setFormRequiredQuestionAnswered(uri);
                 break;
-            case 208:
+            case UriFactory.URI_CODES.FORM_LOGICAL_GROUP_REQUIRED_QUESTIONS_ENABLED:
                 sqlQueries = FormSql.setLogicalGroupRequiredQuestionsEnabled(uri);
                 break;
-            case 209:
+            case UriFactory.URI_CODES.DYNAMIC_TABLE_GROUP_ROW_POPULATE_REQUIRED_QUESTIONS:
                 sqlQueries = FormSql.populateRequiredQuestionForDynamicTableRow(getDeviceId(), getNextIdNumeric("tbl_FRM_RequiredQuestion"), uri);
                 break;
-            case 210:
+            case UriFactory.URI_CODES.DYNAMIC_TABLE_GROUP_DELETE_ADDED_ROWS:
                 sqlQuery = FormSql.deleteAddedDynamicTableGroupRows(uri);
                 break;
-            case 214:
+            case UriFactory.URI_CODES.FORM_LOGICAL_GROUP_CLEAR_GROUP_COUNTS:
                 sqlQueries = FormSql.clearFormGroupCountsOnLogicalGroupDisabled(uri);
                 break;
-            case 216:
+            case UriFactory.URI_CODES.FORM_POPULATE_DISTRIBUTION_ON_WORKFLOW_CHANGE:
                 sqlQueries = FormSql.populateDistributionOnWorkflowChange(getDeviceId(), getNextIdNumeric("tbl_RPT_Distribution"), uri);
                 break;
-            case 217:
+            case UriFactory.URI_CODES.FORM_MARK_ANSWERS_IN_GROUP_AS_DELETED:
                 sqlQueries = FormSql.markAnswersInGroupAsDeleted(getDeviceId(), getNextIdNumeric("tbl_LOG_AuditLog"), uri);
                 break;
-            case 219:
+            case UriFactory.URI_CODES.COMMENT_ID:
                 whereArgs = new String[]{uri.getLastPathSegment()};
                 sanitizedValues = sanitizeValues(values, new String[]{
                                 "Comments",
@@ -1888,7 +1888,7 @@ public abstract class DataProvider extends ContentProvider {
                 );
                 result = getWritableDatabase().update("tbl_CMT_Comment", sanitizedValues, "CommentID = ?", whereArgs);
                 break;
-            case 225:
+            case UriFactory.URI_CODES.USER_SETTING:
                 whereArgs = new String[]{
                         String.valueOf(UriUtils.getIdFromParam(uri, "user_id")),
                         UriUtils.getParamNullSafe(uri, "setting_name")
@@ -1910,7 +1910,7 @@ public abstract class DataProvider extends ContentProvider {
                 );
                 result = getWritableDatabase().update("tbl_SET_Setting", sanitizedValues, "UserID = ? AND SettingName = ?", whereArgs);
                 break;
-            case 267:
+            case UriFactory.URI_CODES.UPDATE_FORM_RIGHTS:
                 sqlQueries = RightRoleSql.updateFormRecordWithUserRights(UriUtils.getIdFromParam(uri, "user_id"),
                         UriUtils.getParamNullSafe(uri, "form_id"));
                 break;
@@ -2019,21 +2019,21 @@ public abstract class DataProvider extends ContentProvider {
 
             String whereClause;
             switch (UriFactory.URI_MATCHER.match(uri)) {
-                case 77:
+                case UriFactory.URI_CODES.CLIPBOARD_ITEM:
                     // The clipboard table is created before it is cleared, so clearing works even
                     // if the table does not exist yet.
                     getDatabaseHelper().getWritableDatabase().execSQL(ClipboardSql.createClipboardTable());
                     result = getDatabaseHelper().getWritableDatabase().delete("tbl_DVC_Clipboard", null, null);
                     break;
 
-                case 79:
+                case UriFactory.URI_CODES.CLIPBOARD_ITEM_ID:
                     // The id is parsed as a long before being put into the where clause, so only a
                     // number reaches the SQL.
                     whereClause = "ClipboardID = " + ContentUris.parseId(uri);
                     result = getDatabaseHelper().getWritableDatabase().delete("tbl_DVC_Clipboard", whereClause, null);
                     break;
 
-                case 82:
+                case UriFactory.URI_CODES.MEDIA_OWNER:
                     String[] args = {uri.getLastPathSegment()};
                     String queryUsingMediaConstraints = "MediaID IN" +
                             " (SELECT m.MediaID " +
@@ -2047,17 +2047,17 @@ public abstract class DataProvider extends ContentProvider {
                     result = getDatabaseHelper().getWritableDatabase().delete("tbl_MDA_Media", whereClause2, args);
                     break;
 
-                case 92:
+                case UriFactory.URI_CODES.DISTRIBUTION_DELETE:
                     whereClause = "ParentID = ?";
                     result = getDatabaseHelper().getWritableDatabase().delete("tbl_RPT_DISTRIBUTION", whereClause, new String[]{uri.getLastPathSegment()});
                     break;
 
-                case 106:
+                case UriFactory.URI_CODES.FORM_ANSWER_DELETE:
                     whereClause = "FormAnswerID = ?";
                     result = getDatabaseHelper().getWritableDatabase().delete("tbl_FRM_FormAnswer", whereClause, new String[]{uri.getLastPathSegment()});
                     break;
 
-                case 229:
+                case UriFactory.URI_CODES.FORM_ANSWER_DELETE_LAST_AUDIT_LOG:
                     String auditLogId = "SELECT a.AuditLogID " +
                                 "FROM tbl_LOG_AuditLog a " +
                                 "WHERE a.OwnerID = ? " +
@@ -2072,12 +2072,12 @@ public abstract class DataProvider extends ContentProvider {
                     result = getDatabaseHelper().getWritableDatabase().delete("tbl_LOG_AuditLog", whereClause, ownerArgs);
                     break;
 
-                case 125:
+                case UriFactory.URI_CODES.FORM_DELETE:
                     String sqlStatement = FormSql.deleteForm(uri.getLastPathSegment());
                     result = deleteMultiple(sqlStatement);
                     break;
 
-                case 126:
+                case UriFactory.URI_CODES.DOCUMENT_CACHE_DELETE:
                     whereClause = "Guid = ?";
                     result = getDatabaseHelper().getWritableDatabase().delete("tbl_DVC_DocumentCache", whereClause, new String[]{uri.getLastPathSegment()});
                     break;

@@ -49,17 +49,17 @@ public class FileProvider extends ContentProvider implements PipeDataWriter<Inpu
 			switch (code) {
 
 				// sync status file
-				case 70:
+				case UriFactory.URI_CODES.SYNC_STATUS_FILE:
 					fileStream = getSyncStatusFileStream();
 					break;
 
 				// deep zoom layout file
-				case 10:
+				case UriFactory.URI_CODES.DEEPZOOM_LAYOUT:
 					fileStream = getDeepZoomLayoutFileStream(uri);
 					break;
 
 				// deep zoom tile file
-				case 11:
+				case UriFactory.URI_CODES.DEEPZOOM_TILE:
 					fileStream = getDeepZoomTileFileStream(uri);
 					break;
 

@@ -35,15 +35,15 @@ public class ChangeDetectionUtil {
 
         // URI matches that never get change detection
         switch (match) {
-            case 24:
-            case 77:
-            case 206:
-            case 209:
-            case 242:
-            case 245:
-            case 267:
-            case 216:
-            case 217:
+            case UriFactory.URI_CODES.UPDATE_RIGHTS:
+            case UriFactory.URI_CODES.CLIPBOARD_ITEM:
+            case UriFactory.URI_CODES.FORM_POPULATE_REQUIRED_QUESTIONS:
+            case UriFactory.URI_CODES.DYNAMIC_TABLE_GROUP_ROW_POPULATE_REQUIRED_QUESTIONS:
+            case UriFactory.URI_CODES.CREATE_DOCUMENT_CACHE:
+            case UriFactory.URI_CODES.DOCUMENT:
+            case UriFactory.URI_CODES.UPDATE_FORM_RIGHTS:
+            case UriFactory.URI_CODES.FORM_POPULATE_DISTRIBUTION_ON_WORKFLOW_CHANGE:
+            case UriFactory.URI_CODES.FORM_MARK_ANSWERS_IN_GROUP_AS_DELETED:
                 return false;
         }
 
