@@ -10,6 +10,7 @@ import com.dalrerix.fieldview.P2D2;
 import com.dalrerix.fieldview.activity.FormActivity;
 import com.dalrerix.fieldview.model.Form;
 import com.dalrerix.fieldview.model.FormAnswer;
+import com.dalrerix.fieldview.model.FormQuestionType;
 import com.dalrerix.fieldview.model.FormTemplate;
 import com.dalrerix.fieldview.provider.DataProvider;
 import com.dalrerix.fieldview.provider.uri.Uris;
@@ -229,7 +230,7 @@ public class FormAnswerHandler extends BaseHandler<FormAnswer> {
             formHandler.updateFormTitle(form, "");
         }
 
-        if (formTemplate.questionTypeId == 25) {
+        if (formTemplate.questionTypeId == FormQuestionType.ISSUED_TO) {
             formHandler.updateIssuedToOrganisationId(form, 0L);
         }
 
@@ -270,7 +271,7 @@ public class FormAnswerHandler extends BaseHandler<FormAnswer> {
                 formHandler.updateFormTitle(form, "");
             }
 
-            if (formTemplate.questionTypeId == 25) {
+            if (formTemplate.questionTypeId == FormQuestionType.ISSUED_TO) {
                 formHandler.updateIssuedToOrganisationId(form, 0L);
             }
         } else {

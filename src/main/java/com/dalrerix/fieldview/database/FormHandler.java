@@ -23,6 +23,7 @@ import com.dalrerix.fieldview.model.Form;
 import com.dalrerix.fieldview.model.FormAnswer;
 import com.dalrerix.fieldview.model.FormDefaultAnswer;
 import com.dalrerix.fieldview.model.FormGroup;
+import com.dalrerix.fieldview.model.FormQuestionType;
 import com.dalrerix.fieldview.model.FormTemplate;
 import com.dalrerix.fieldview.model.FormTemplateWithAnswer;
 import com.dalrerix.fieldview.model.OpenFormAction;
@@ -837,32 +838,32 @@ public class FormHandler extends BaseHandler<Form> {
         // only the literal default "Now" is resolved, to the current local time. Any other type
         // yields null.
         switch (questionTypeId) {
-            case 2:
+            case FormQuestionType.DATE:
                 if (formDefaultAnswer.getDefaultAnswer().equals("Now")) {
                     formAnswerValue = DateTimeUtil.getCurrentLocalDateString();
                     formAnswerText = DateTimeUtil.getCurrentLocalDateString();
                 }
                 break;
-            case 10:
+            case FormQuestionType.TIME:
                 if (formDefaultAnswer.getDefaultAnswer().equals("Now")) {
                     formAnswerValue = DateTimeUtil.getCurrentLocalTimeString();
                     formAnswerText = DateTimeUtil.getCurrentLocalTimeString();
                 }
                 break;
-            case 20:
-            case 21:
+            case FormQuestionType.FORM_EXPIRY:
+            case FormQuestionType.DATE_AND_TIME:
                 if (formDefaultAnswer.getDefaultAnswer().equals("Now")) {
                     formAnswerValue = DateTimeUtil.getCurrentLocalDateString("yyyy-MM-dd HH:mm");
                     formAnswerText = DateTimeUtil.getCurrentLocalDateString("yyyy-MM-dd HH:mm");
                 }
                 break;
-            case 9:
-            case 11:
+            case FormQuestionType.TEXT:
+            case FormQuestionType.PREDEFINED_ANSWER:
                 formAnswerValue = formDefaultAnswer.getDefaultAnswer();
                 formAnswerText = formDefaultAnswer.getAnswerText();
                 break;
-            case 3:
-            case 14:
+            case FormQuestionType.NUMERIC:
+            case FormQuestionType.LOGICAL:
                 formAnswerValue = formDefaultAnswer.getDefaultAnswer();
                 formAnswerText = formDefaultAnswer.getAnswerText();
                 break;
@@ -1294,15 +1295,15 @@ public void updateFormCountsForNewDynamicTableGroupRow(String formId, long formT
         // time and datetime, so those keep the values generated for the new form.
         return (formTemplateWithAnswer.getHasAction() == 1
                 ||
-                formTemplateWithAnswer.getQuestionTypeId() == 24 ||
-                formTemplateWithAnswer.getQuestionTypeId() == 2 ||  //Date
-                formTemplateWithAnswer.getQuestionTypeId() == 21 || //DateTime
-                formTemplateWithAnswer.getQuestionTypeId() == 28 ||
-                formTemplateWithAnswer.getQuestionTypeId() == 20 || //DateTime
-                formTemplateWithAnswer.getQuestionTypeId() == 4  ||
-                formTemplateWithAnswer.getQuestionTypeId() == 6  ||
-                formTemplateWithAnswer.getQuestionTypeId() == 5  ||
-                formTemplateWithAnswer.getQuestionTypeId() == 10    //Time
+                formTemplateWithAnswer.getQuestionTypeId() == FormQuestionType.FORM_LOCATION ||
+                formTemplateWithAnswer.getQuestionTypeId() == FormQuestionType.DATE ||  //Date
+                formTemplateWithAnswer.getQuestionTypeId() == FormQuestionType.DATE_AND_TIME || //DateTime
+                formTemplateWithAnswer.getQuestionTypeId() == FormQuestionType.FORM_GPS ||
+                formTemplateWithAnswer.getQuestionTypeId() == FormQuestionType.FORM_EXPIRY || //DateTime
+                formTemplateWithAnswer.getQuestionTypeId() == FormQuestionType.PHOTO  ||
+                formTemplateWithAnswer.getQuestionTypeId() == FormQuestionType.SKETCH  ||
+                formTemplateWithAnswer.getQuestionTypeId() == FormQuestionType.SIGNATURE  ||
+                formTemplateWithAnswer.getQuestionTypeId() == FormQuestionType.TIME    //Time
         );
     }
 

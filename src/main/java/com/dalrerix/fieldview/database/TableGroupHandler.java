@@ -12,6 +12,7 @@ import com.dalrerix.fieldview.activity.FormActivity;
 import com.dalrerix.fieldview.model.Form;
 import com.dalrerix.fieldview.model.FormAnswer;
 import com.dalrerix.fieldview.model.FormAnswerLink;
+import com.dalrerix.fieldview.model.FormQuestionType;
 import com.dalrerix.fieldview.model.FormTemplate;
 import com.dalrerix.fieldview.model.FormTemplateWithAnswer;
 import com.dalrerix.fieldview.model.PredefinedAnswerAction;
@@ -124,7 +125,7 @@ public class TableGroupHandler extends BaseHandler<FormTemplate> {
             switch (questionTypeId) {
                 // For this type the stored answer value is parsed as a numeric answer id; an
                 // unparsable value is treated like no answer.
-                case 11:
+                case FormQuestionType.PREDEFINED_ANSWER:
                     Long answerId = null;
                     try {
                         answerId = Long.valueOf(formTemplateWithAnswer.getAnswerValue());
@@ -140,7 +141,7 @@ public class TableGroupHandler extends BaseHandler<FormTemplate> {
                         hasPredefinedAnswerOptionSet = (predefinedAnswerAction.getActionFormTemplateId() > 0 && !TextUtils.isEmpty(predefinedAnswerAction.getActionFormTemplateTitle())) || predefinedAnswerAction.getActionTaskTypeId() > 0;
                     }
                     break;
-                case 14:
+                case FormQuestionType.LOGICAL:
                     // For this type the raw answer value string itself is passed to the action
                     // lookup.
                     PredefinedAnswerAction predefinedAnswerAction3 = predefinedAnswerActionHandler.get(formTemplateWithAnswer.getFormTemplateId(), formTemplateWithAnswer.getAnswerValue());
@@ -152,7 +153,7 @@ public class TableGroupHandler extends BaseHandler<FormTemplate> {
             }
             // Answers of types 4, 5 and 6, and any answer that triggers an action, are left out of
             // the copy.
-            if (questionTypeId != 4 && questionTypeId != 5 && questionTypeId != 6 && hasPredefinedAnswerOptionSet==false) {
+            if (questionTypeId != FormQuestionType.PHOTO && questionTypeId != FormQuestionType.SIGNATURE && questionTypeId != FormQuestionType.SKETCH && hasPredefinedAnswerOptionSet==false) {
                 formAnswer = new FormAnswer();
                 formAnswer.setFormTemplateID(formTemplateWithAnswer.getFormTemplateId());
                 formAnswer.setFormID(formTemplateWithAnswer.getFormId());

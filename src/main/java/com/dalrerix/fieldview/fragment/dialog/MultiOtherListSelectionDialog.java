@@ -20,6 +20,7 @@ import com.dalrerix.fieldview.database.PredefinedAnswerHandler;
 import com.dalrerix.fieldview.database.UserHandler;
 import com.dalrerix.fieldview.interfaces.form.OnPredefinedAnswersSetListener;
 import com.dalrerix.fieldview.model.FormAnswer;
+import com.dalrerix.fieldview.model.FormQuestionType;
 import com.dalrerix.fieldview.model.FormTemplate;
 import com.dalrerix.fieldview.model.PredefinedAnswer;
 import com.dalrerix.fieldview.model.SimplePredefinedAnswer;
@@ -519,7 +520,7 @@ public class MultiOtherListSelectionDialog extends StateDependentDialogFragment 
                 .query(getUri(), getKlass());
 
         // Users and crews question
-        if (formTemplate.getQuestionTypeId() == 19) {
+        if (formTemplate.getQuestionTypeId() == FormQuestionType.PROJECT_PEOPLE) {
             // Users saved in the answer but missing from the query result are added back from
             // UserHandler, so an earlier selection still appears and stays checked. Only users
             // that exist with an id above zero are added.
@@ -679,7 +680,7 @@ public class MultiOtherListSelectionDialog extends StateDependentDialogFragment 
     }
 
     private boolean isPredefinedQuestion() {
-        return (formTemplate.questionTypeId == 11);
+        return (formTemplate.questionTypeId == FormQuestionType.PREDEFINED_ANSWER);
     }
 
     private boolean isHierarchicalPredefinedQuestion() {

@@ -16,6 +16,7 @@ import com.dalrerix.fieldview.R;
 import com.dalrerix.fieldview.activity.FormActivity;
 import com.dalrerix.fieldview.interfaces.form.OnDateTimeSetListener;
 import com.dalrerix.fieldview.model.FormAnswer;
+import com.dalrerix.fieldview.model.FormQuestionType;
 import com.dalrerix.fieldview.model.FormTemplate;
 import com.dalrerix.fieldview.util.DateTimeUtil;
 import com.dalrerix.fieldview.view.DatePickerEditText;
@@ -64,7 +65,7 @@ public class DateTimeAnswerFragment extends AnswerFragment
         FormTemplate formTemplate = getFormTemplate();
         OnDateTimeSetListener callback;
         // question type 20 is the form expiry question
-        if(formTemplate.getQuestionTypeId() == 20) {
+        if(formTemplate.getQuestionTypeId() == FormQuestionType.FORM_EXPIRY) {
             callback = FormActivity.getFormExpiryCallback(getViewModel(), activity);
         } else {
             callback = FormActivity.getDateTimeSetCallback(getViewModel(), activity);

@@ -16,6 +16,7 @@ import com.dalrerix.fieldview.R;
 import com.dalrerix.fieldview.activity.FormActivity;
 import com.dalrerix.fieldview.interfaces.form.OnTextSetListener;
 import com.dalrerix.fieldview.model.FormAnswer;
+import com.dalrerix.fieldview.model.FormQuestionType;
 import com.dalrerix.fieldview.model.FormTemplate;
 
 /**
@@ -115,7 +116,7 @@ public class EditTextAnswerFragment extends AnswerFragment {
 
         int maxLength = this.getResources().getInteger(R.integer.length_form_answer_text);
         // Memo questions allow a longer answer
-        if (this.getFormTemplate().getQuestionTypeId() == 26)
+        if (this.getFormTemplate().getQuestionTypeId() == FormQuestionType.MEMO)
             maxLength = this.getResources().getInteger(R.integer.length_form_memo_answer_text);
 
         editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxLength)});

@@ -26,6 +26,7 @@ import com.dalrerix.fieldview.databinding.ViewFormQuestionBinding;
 import com.dalrerix.fieldview.fragment.form.factory.AnswerFragmentFactory;
 import com.dalrerix.fieldview.model.Form;
 import com.dalrerix.fieldview.model.FormAnswer;
+import com.dalrerix.fieldview.model.FormQuestionType;
 import com.dalrerix.fieldview.model.FormTemplate;
 import com.dalrerix.fieldview.util.HideKeyboardOnFocusGainedFocusChangeListener;
 import com.dalrerix.fieldview.util.StringUtils;
@@ -452,7 +453,7 @@ public class FormQuestionFragment extends FormElementFragment {
         // Question type 5 always allows further answers, even when the template's multi-answer
         // flag is not 1.
         return formTemplate.getMultiAnswer() == 1
-                || getAnswer().getFormTemplate().getQuestionTypeId() == 5;
+                || getAnswer().getFormTemplate().getQuestionTypeId() == FormQuestionType.SIGNATURE;
     }
 
     /**
@@ -461,7 +462,7 @@ public class FormQuestionFragment extends FormElementFragment {
     private boolean canBeMarkedAsNa(FormTemplate formTemplate) {
         // Required questions and question type 24 can never be marked not applicable.
         return formTemplate.getAnswerRequired() != 1
-                && formTemplate.getQuestionTypeId() != 24;
+                && formTemplate.getQuestionTypeId() != FormQuestionType.FORM_LOCATION;
     }
 
     /**
@@ -522,7 +523,7 @@ public class FormQuestionFragment extends FormElementFragment {
             // marks it not applicable; otherwise it restores it.
             if (getAnswerContainer().getVisibility() == View.VISIBLE) {
                 // GPS answers (question type 28) stop tracking before being marked as not applicable
-                if (getAnswer().getFormTemplate().getQuestionTypeId() == 28
+                if (getAnswer().getFormTemplate().getQuestionTypeId() == FormQuestionType.FORM_GPS
                         && getAnswer() instanceof FormGPSAnswerFragment) {
                     ((FormGPSAnswerFragment)getAnswer()).stopTracking();
                 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.dalrerix.fieldview.P2D2;
 import com.dalrerix.fieldview.R;
+import com.dalrerix.fieldview.model.FormQuestionType;
 import com.dalrerix.fieldview.util.DateTimeUtil;
 import com.dalrerix.fieldview.util.Log;
 import com.dalrerix.fieldview.util.UriUtils;
@@ -485,20 +486,20 @@ public class FormSql {
 	  
 	  // Types 17 and 25 share the organisation list. A type not listed leaves sql null.
 	  switch(type) {
-	  	case 16:
+	  	case FormQuestionType.PROJECT_PACKAGES:
 	  		sql = getSqlAnswerPackages();
 	  		break;
-	  	case 17:
-	  	case 25:
+	  	case FormQuestionType.PROJECT_ORGANISATIONS:
+	  	case FormQuestionType.ISSUED_TO:
 	  		sql = getSqlAnswerOrganisations();
 	  		break;
-	  	case 18:
+	  	case FormQuestionType.PROJECT_TRADES:
 	  		sql = getSqlAnswerTrades();
 	  		break;
-	  	case 22:
+	  	case FormQuestionType.PROJECT_CAUSES:
 	  		sql = getSqlAnswerCauses();
 	  		break;
-	  	case 19:
+	  	case FormQuestionType.PROJECT_PEOPLE:
 	  		sql = getSqlAnswerUsers();
 	  		selectionArgs = new String[]{UriUtils.getParamNullSafe(uri, "user_id")};
 	  		break;

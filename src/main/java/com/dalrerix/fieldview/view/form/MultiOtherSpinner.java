@@ -16,6 +16,7 @@ import com.dalrerix.fieldview.interfaces.form.OnPredefinedAnswersSetListener;
 import com.dalrerix.fieldview.loader.OnLoadFinished;
 import com.dalrerix.fieldview.loader.PredefinedAnswerLoader;
 import com.dalrerix.fieldview.model.FormAnswer;
+import com.dalrerix.fieldview.model.FormQuestionType;
 import com.dalrerix.fieldview.model.FormTemplate;
 import com.dalrerix.fieldview.model.PredefinedAnswer;
 import com.dalrerix.fieldview.model.SimplePredefinedAnswer;
@@ -175,7 +176,7 @@ public class MultiOtherSpinner extends Spinner implements OnPredefinedAnswersSet
 
                     // For question type 11 a single predefined answer is loaded asynchronously,
                     // and its coloured adapter later replaces the plain text one set below.
-                    if (template.getQuestionTypeId() == 11) {
+                    if (template.getQuestionTypeId() == FormQuestionType.PREDEFINED_ANSWER) {
 
                         loadPredefinedAnswer(answer);
                     }

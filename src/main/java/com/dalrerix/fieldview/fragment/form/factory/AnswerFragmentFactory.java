@@ -30,6 +30,7 @@ import com.dalrerix.fieldview.fragment.form.SqlAnswerFragment;
 import com.dalrerix.fieldview.fragment.form.TimeAnswerFragment;
 import com.dalrerix.fieldview.model.Form;
 import com.dalrerix.fieldview.model.FormAnswer;
+import com.dalrerix.fieldview.model.FormQuestionType;
 import com.dalrerix.fieldview.model.FormTemplate;
 import com.dalrerix.fieldview.model.Location;
 
@@ -57,67 +58,67 @@ public class AnswerFragmentFactory {
     public AnswerFragment getAnswerViewFromFormTemplate(@NonNull FormTemplate element, @NonNull FormAnswer existingAnswer) {
         AnswerFragment answerFragment = null;
         switch (element.getQuestionTypeId()) {
-            case 9:
+            case FormQuestionType.TEXT:
                 answerFragment = EditTextAnswerFragment.newInstance(element, existingAnswer);
                 break;
-            case 2:
+            case FormQuestionType.DATE:
                 answerFragment = DateAnswerFragment.newInstance(element, existingAnswer);
                 break;
-            case 10:
+            case FormQuestionType.TIME:
                 answerFragment = TimeAnswerFragment.newInstance(element, existingAnswer);
                 break;
-            case 20:
-            case 21:
+            case FormQuestionType.FORM_EXPIRY:
+            case FormQuestionType.DATE_AND_TIME:
                 answerFragment = DateTimeAnswerFragment.newInstance(element, existingAnswer);
                 break;
-            case 3:
+            case FormQuestionType.NUMERIC:
                 answerFragment = NumericAnswerFragment.newInstance(element, existingAnswer);
                 break;
-            case 11:
+            case FormQuestionType.PREDEFINED_ANSWER:
                 answerFragment = constructPredefinedAnswerView(element, existingAnswer);
                 break;
-            case 16:
-            case 17:
-            case 18:
-            case 19:
-            case 22:
-            case 25:
+            case FormQuestionType.PROJECT_PACKAGES:
+            case FormQuestionType.PROJECT_ORGANISATIONS:
+            case FormQuestionType.PROJECT_TRADES:
+            case FormQuestionType.PROJECT_PEOPLE:
+            case FormQuestionType.PROJECT_CAUSES:
+            case FormQuestionType.ISSUED_TO:
                 answerFragment = constructSqlAnswerView(element, existingAnswer);
                 break;
-            case 5:
+            case FormQuestionType.SIGNATURE:
                 answerFragment = SignatureAnswerFragment.newInstance(element, existingAnswer);
                 break;
-            case 1:
+            case FormQuestionType.BARCODE:
                 answerFragment = BarcodeAnswerFragment.newInstance(element, existingAnswer);
                 break;
-            case 4:
+            case FormQuestionType.PHOTO:
                 answerFragment = PhotoAnswerFragment.newInstance(element, existingAnswer);
                 break;
-            case 26:
+            case FormQuestionType.MEMO:
                 answerFragment = MemoAnswerFragment.newInstance(element, existingAnswer);
                 break;
-            case 14:
+            case FormQuestionType.LOGICAL:
                 answerFragment = LogicalAnswerFragment.newInstance(element, existingAnswer);
                 break;
-            case 13:
+            case FormQuestionType.ASSET:
                 answerFragment = AssetAnswerFragment.newInstance(element, existingAnswer);
                 break;
-            case 15:
+            case FormQuestionType.MEASUREMENT:
                 answerFragment = MeasurementAnswerFragment.newInstance(element, existingAnswer);
                 break;
-            case 12:
+            case FormQuestionType.LOCATION:
                 answerFragment = LocationAnswerFragment.newInstance(element, existingAnswer);
                 break;
-            case 24:
+            case FormQuestionType.FORM_LOCATION:
                 // Unlike the other branches, this dereferences the activity reference without a
                 // null check, so it relies on the activity still being alive when the view is
                 // built.
                 answerFragment = constructFormLocationAnswerView(element, existingAnswer, activity.get().formIsNew());
                 break;
-            case 27:
+            case FormQuestionType.CALCULATION:
                 answerFragment = CalculationAnswerFragment.newInstance(element, existingAnswer);
                 break;
-            case 28:
+            case FormQuestionType.FORM_GPS:
                 answerFragment = constructFormGPSAnswerView(element, existingAnswer);
                 break;
         }
