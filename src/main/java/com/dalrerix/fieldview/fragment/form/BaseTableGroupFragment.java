@@ -40,6 +40,7 @@ import com.dalrerix.fieldview.model.Form;
 import com.dalrerix.fieldview.model.FormAnswer;
 import com.dalrerix.fieldview.model.FormTableGroupRowViewModel;
 import com.dalrerix.fieldview.model.FormTemplate;
+import com.dalrerix.fieldview.model.FormTemplateNodeType;
 import com.dalrerix.fieldview.model.FormTemplateWithAnswer;
 import com.dalrerix.fieldview.util.Dimension;
 import com.dalrerix.fieldview.util.FragmentUtil;
@@ -300,7 +301,7 @@ public abstract class BaseTableGroupFragment extends FormElementFragment {
                     // Node type 7 is drawn in the separate corner table and not in the column
                     // header row, with its height tied to the header row. Its header text is
                     // blank.
-                    if (question.getFormTemplateNodeTypeId() == 7) {
+                    if (question.getFormTemplateNodeTypeId() == FormTemplateNodeType.STATIC_COLUMN) {
                         // AA - special case
                         TableRow cornerRow = (TableRow) binding.formTableCorner.getChildAt(0);
                         // If the corner layout has no first row, the type 7 question is dropped
@@ -382,7 +383,7 @@ public abstract class BaseTableGroupFragment extends FormElementFragment {
     }
 
     private String getColumnHeaderText(FormTemplate question) {
-        if (question.getFormTemplateNodeTypeId() != 7) {
+        if (question.getFormTemplateNodeTypeId() != FormTemplateNodeType.STATIC_COLUMN) {
             // AA - the header of this column is not for the special corner cell
             return question.getShortQuestion();
         } else {

@@ -20,6 +20,7 @@ import com.dalrerix.fieldview.model.Form;
 import com.dalrerix.fieldview.model.FormAnswer;
 import com.dalrerix.fieldview.model.FormTableGroupRowViewModel;
 import com.dalrerix.fieldview.model.FormTemplate;
+import com.dalrerix.fieldview.model.FormTemplateNodeType;
 import com.dalrerix.fieldview.model.FormTemplateWithAnswer;
 import com.dalrerix.fieldview.provider.uri.Uris;
 import com.dalrerix.fieldview.util.typewriter.content.TypedResolver;
@@ -677,7 +678,7 @@ public class FormActivityViewModel extends ViewModel implements HasAttachmentCou
 
                 fts.remove(0);
                 // node type 9 ends the current page
-                if (currentFormItem.getFormTemplateNodeTypeId() == 9) {
+                if (currentFormItem.getFormTemplateNodeTypeId() == FormTemplateNodeType.PAGE_BREAK) {
                     break;
                 } else {
                     currentFormPageItems.add(currentFormItem);
