@@ -553,7 +553,7 @@ public class FormHandler extends BaseHandler<Form> {
         createRequiredQuestions(form);
 
         // Create default answers
-        createDefaultAnswers(form, formTemplate.getFormTemplateId(), 1);
+        createDefaultAnswers(form, formTemplate.getFormTemplateId(), FormDefaultAnswer.Type.BASIC);
 
         // Create static table default answers
         createStaticTableDefaultAnswers(form, formTemplate.getFormTemplateId());
@@ -741,10 +741,10 @@ public class FormHandler extends BaseHandler<Form> {
         // Source types: 2 is a dynamic table, 3 is a static table, and anything else reads the
         // template defaults. Only types 2 and 3 get link ids below.
         switch (sourceTypeId) {
-            case 2: // dynamic table
+            case FormDefaultAnswer.Type.DYNAMIC_TABLE_GROUP: // dynamic table
                 uri = ContentUris.withAppendedId(Uris.FORM_TEMPLATE_DYNAMIC_TABLE_DEFAULT_ANSWERS, sourceId);
                 break;
-            case 3: // static table
+            case FormDefaultAnswer.Type.STATIC_TABLE_GROUP: // static table
                 uri = ContentUris.withAppendedId(Uris.FORM_TEMPLATE_STATIC_TABLE_DEFAULT_ANSWERS, sourceId);
                 break;
             default: // Form Template based
@@ -774,7 +774,7 @@ public class FormHandler extends BaseHandler<Form> {
 
             if (newFormAnswer != null) {
                 switch (sourceTypeId) {
-                    case 2: // dynamic table
+                    case FormDefaultAnswer.Type.DYNAMIC_TABLE_GROUP: // dynamic table
                         // In a dynamic table, the first answer created starts the link set with
                         // its own id, and every later answer in this call joins that set. All of
                         // them share one link date.
@@ -790,7 +790,7 @@ public class FormHandler extends BaseHandler<Form> {
                         // Update the record
                         formAnswerHandler.update(newFormAnswer);
                         break;
-                    case 3: // static table
+                    case FormDefaultAnswer.Type.STATIC_TABLE_GROUP: // static table
                         // Rows must arrive grouped by static column. A change in column id starts
                         // a new link set whose id is the first answer's id. Because the column
                         // tracker starts at 0, a column id of 0 joins the initial empty link id.
@@ -965,7 +965,7 @@ public class FormHandler extends BaseHandler<Form> {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            createDefaultAnswers(form, cursor.getInt(0), 3);
+            createDefaultAnswers(form, cursor.getInt(0), FormDefaultAnswer.Type.STATIC_TABLE_GROUP);
             cursor.moveToNext();
         }
         cursor.close();

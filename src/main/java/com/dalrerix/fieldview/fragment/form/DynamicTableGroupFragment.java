@@ -16,6 +16,7 @@ import com.dalrerix.fieldview.database.FormHandler;
 import com.dalrerix.fieldview.model.Form;
 import com.dalrerix.fieldview.model.FormAnswer;
 import com.dalrerix.fieldview.model.FormAnswerLink;
+import com.dalrerix.fieldview.model.FormDefaultAnswer;
 import com.dalrerix.fieldview.model.FormTableGroupRowViewModel;
 import com.dalrerix.fieldview.model.FormTemplate;
 import com.dalrerix.fieldview.provider.uri.Uris;
@@ -179,7 +180,7 @@ public class DynamicTableGroupFragment extends BaseTableGroupFragment {
         Form form = getViewModel().getForm().getValue();
 
         FormHandler formHandler = new FormHandler(getFormActivity());
-        List<FormAnswer> formAnswers = formHandler.createDefaultAnswers(form, formTemplateId, 2, updateCount);
+        List<FormAnswer> formAnswers = formHandler.createDefaultAnswers(form, formTemplateId, FormDefaultAnswer.Type.DYNAMIC_TABLE_GROUP, updateCount);
 
         // Counts are bumped here only once the table already shows rows. When rowCount is 0 the
         // first row's counts are left to the save listener, and the bump only happens if default
@@ -366,7 +367,7 @@ public class DynamicTableGroupFragment extends BaseTableGroupFragment {
     public int formDefaultAnswerType() {
         // Passed to createDefaultAnswers as the dynamic table answer type, the same value
         // loadEmptyRow uses.
-        return 2;
+        return FormDefaultAnswer.Type.DYNAMIC_TABLE_GROUP;
     }
 
     @Override

@@ -10,6 +10,7 @@ import androidx.lifecycle.Observer;
 
 import com.dalrerix.fieldview.R;
 import com.dalrerix.fieldview.model.Form;
+import com.dalrerix.fieldview.model.FormDefaultAnswer;
 import com.dalrerix.fieldview.model.FormTableGroupRowViewModel;
 import com.dalrerix.fieldview.model.FormTemplate;
 import com.dalrerix.fieldview.model.FormTemplateWithAnswer;
@@ -117,7 +118,7 @@ public class StaticTableGroupFragment extends BaseTableGroupFragment {
 
     @Override
     public int formDefaultAnswerType() {
-        return 3;
+        return FormDefaultAnswer.Type.STATIC_TABLE_GROUP;
     }
 
     @Override
