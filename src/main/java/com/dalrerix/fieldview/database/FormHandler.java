@@ -665,7 +665,7 @@ public class FormHandler extends BaseHandler<Form> {
         workflow.setParentId(form.getFormId());
         // Parent type 2 marks the workflow's parent as a form, the same value used for the audit
         // owner.
-        workflow.setParentTypeId(2);
+        workflow.setParentTypeId(Workflow.PARENT_TYPE_FORM);
         workflow.setDate(DateTimeUtil.getCurrentUtcDateTimeString());
         workflow.setUserId(P2D2.getCurrentUser().getUserId());
         workflow.setComments("");
