@@ -289,11 +289,9 @@ public class FormActivityViewModel extends ViewModel implements HasAttachmentCou
      */
     public void reloadFormElements(Context context) {
         setFormElements(new ArrayList<>());
-        Uri elementUri;
         Form form = getForm().getValue();
-        elementUri = getFormElementUriFrom(form.getFormId(), form.getFormTemplateId());
-        List<FormTemplateWithAnswer> jmcData = new TypedResolver(context.getContentResolver()).query(elementUri, FormTemplateWithAnswer.class);
-        setFormElements(FormTemplateWithAnswer.transformData(jmcData));
+        List<FormTemplateWithAnswer> formTemplatesWithAnswers = new TypedResolver(context.getContentResolver()).query(getFormElementUriFrom(form.getFormId(), form.getFormTemplateId()), FormTemplateWithAnswer.class);
+        setFormElements(FormTemplateWithAnswer.transformData(formTemplatesWithAnswers));
     }
 
     /**
