@@ -37,13 +37,13 @@ public class ClipboardFragment extends TempPoiTypeListFragment<ClipboardItem> im
         Bundle args = new Bundle();
         // The value 3 is passed as the parent position for clipboard items.
         args.putInt(AddPoiFragment.KEY_PARENT_POSITION, AddPoiFragment.POSITION_CLIPBOARD);
-        args.putLong("key_clipboard_id", getSelectedClipboardItemId(position));
+        args.putLong(AddPoiFragment.KEY_CLIPBOARD_ID, getSelectedClipboardItemId(position));
         ClipboardItem item = (ClipboardItem) getListAdapter().getItem(position);
         // Uses the colour of the first workflow template when it is present, and falls back to the
         // item's own colour otherwise.
         String workflowTemplateColour = item.getFirstWorkFlowTemplateColour() != null ? item.getFirstWorkFlowTemplateColour() : item.getColour();
-        args.putString("key_workflow_colour", workflowTemplateColour);
-        args.putString("key_task_id", item.getTaskId());
+        args.putString(AddPoiFragment.KEY_WORKFLOW_COLOUR, workflowTemplateColour);
+        args.putString(AddPoiFragment.KEY_TASK_ID, item.getTaskId());
         return args;
     }
 

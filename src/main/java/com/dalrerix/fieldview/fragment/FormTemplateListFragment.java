@@ -68,8 +68,8 @@ public class FormTemplateListFragment extends TempPoiTypeListFragment<FormTempla
         Bundle bundle = new Bundle();
         // Fixed parent position of 1 is passed for every template item.
         bundle.putInt(AddPoiFragment.KEY_PARENT_POSITION, AddPoiFragment.POSITION_FORM);
-        bundle.putLong("key_form_template_id", getSelectedFormTemplateId(position));
-        bundle.putString("key_workflow_colour",
+        bundle.putLong(AddPoiFragment.KEY_FORM_TEMPLATE_ID, getSelectedFormTemplateId(position));
+        bundle.putString(AddPoiFragment.KEY_WORKFLOW_COLOUR,
                 (((FormTemplateListAdapter) getListAdapter()).getItem(position)).getFirstWorkFlowTemplateColour());
         return bundle;
     }

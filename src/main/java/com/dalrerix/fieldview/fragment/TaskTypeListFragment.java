@@ -125,8 +125,8 @@ public class TaskTypeListFragment extends TempPoiTypeListFragment<TaskType> {
         Bundle bundle = new Bundle();
         // Parent position is always 0 for task types.
         bundle.putInt(AddPoiFragment.KEY_PARENT_POSITION, AddPoiFragment.POSITION_TASK);
-        bundle.putInt("key_task_type_id", getSelectedTaskTypeId(position));
-        bundle.putString("key_workflow_colour", ((TaskTypeAdapter) getListAdapter()).getItem(position).getFirstWorkFlowTemplateColour());
+        bundle.putInt(AddPoiFragment.KEY_TASK_TYPE_ID, getSelectedTaskTypeId(position));
+        bundle.putString(AddPoiFragment.KEY_WORKFLOW_COLOUR, ((TaskTypeAdapter) getListAdapter()).getItem(position).getFirstWorkFlowTemplateColour());
         return bundle;
     }
 

@@ -22,6 +22,7 @@ import com.dalrerix.fieldview.database.FormAnswerHandler;
 import com.dalrerix.fieldview.database.FormHandler;
 import com.dalrerix.fieldview.database.FormTemplateHandler;
 import com.dalrerix.fieldview.database.TaskHandler;
+import com.dalrerix.fieldview.fragment.AddPoiFragment;
 import com.dalrerix.fieldview.loader.OnLoadFinished;
 import com.dalrerix.fieldview.loader.RelevantLocationLoader;
 import com.dalrerix.fieldview.loader.SpinnerLoader;
@@ -266,12 +267,12 @@ public class FormAddActionPanelFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        formTemplateId = getArguments().getLong("key_form_template_id");
-        formId = getArguments().getString("key_task_id");
+        formTemplateId = getArguments().getLong(AddPoiFragment.KEY_FORM_TEMPLATE_ID);
+        formId = getArguments().getString(AddPoiFragment.KEY_TASK_ID);
         // Copy and cut flags are read from the stored clipboard item; without the key both stay
         // false and clipboardId stays -1.
-        if (getArguments().containsKey("key_clipboard_id")) {
-            clipboardId = getArguments().getLong("key_clipboard_id");
+        if (getArguments().containsKey(AddPoiFragment.KEY_CLIPBOARD_ID)) {
+            clipboardId = getArguments().getLong(AddPoiFragment.KEY_CLIPBOARD_ID);
             // check if it is a copy or cut
             ClipboardHandler ch = new ClipboardHandler(getActivity());
             ClipboardItem clipboardItem = ch.get(clipboardId);

@@ -919,7 +919,7 @@ public class PlanFragment extends Fragment implements TelemetryObservableLifecyc
 
     private void onCrosshairDragStarted() {
         if (poiData != null && poiData.getInt(AddPoiFragment.KEY_PARENT_POSITION, -1) == AddPoiFragment.POSITION_CLIPBOARD) {
-            long clipboardItemId = poiData.getLong("key_clipboard_id");
+            long clipboardItemId = poiData.getLong(AddPoiFragment.KEY_CLIPBOARD_ID);
             ClipboardHandler clipboardHandler = new ClipboardHandler(getActivity());
             ClipboardItem clipboardItem = clipboardHandler.get(clipboardItemId);
             if (clipboardItem.isCut()) {
@@ -966,7 +966,7 @@ public class PlanFragment extends Fragment implements TelemetryObservableLifecyc
 
     private boolean poiTypeIsForm() {
         boolean poiTypeFormFromParentPosition = poiData.getInt(AddPoiFragment.KEY_PARENT_POSITION, -1) == AddPoiFragment.POSITION_FORM;
-        long poiClipboardItemID = poiData.getLong("key_clipboard_id");
+        long poiClipboardItemID = poiData.getLong(AddPoiFragment.KEY_CLIPBOARD_ID);
         ClipboardHandler clipboardHandler = new ClipboardHandler(getActivity());
         ClipboardItem item = clipboardHandler.get(poiClipboardItemID);
         boolean poiTypeFormFromClipboardID = item != null && item.getTaskId() != null && item.getTaskId().startsWith(PointOfInterest.FORM_ID_PREFIX);
@@ -986,7 +986,7 @@ public class PlanFragment extends Fragment implements TelemetryObservableLifecyc
 
     private PoiIcon createPoiOverlayIcon(ImagePoint point) {
         Bitmap icon = getMarker();
-        String colour = poiData.getString("key_workflow_colour");
+        String colour = poiData.getString(AddPoiFragment.KEY_WORKFLOW_COLOUR);
         return new PoiIcon(icon, point, colour);
     }
 
@@ -997,7 +997,7 @@ public class PlanFragment extends Fragment implements TelemetryObservableLifecyc
     }
 
     private void showAddTaskFragment() {
-        TaskTabFragment taskTabFragment = TaskTabFragment.newInstance(poiData.getInt("key_task_type_id"));
+        TaskTabFragment taskTabFragment = TaskTabFragment.newInstance(poiData.getInt(AddPoiFragment.KEY_TASK_TYPE_ID));
         getLocationActivity().displayFragmentInDetailContainer(taskTabFragment);
     }
 
@@ -1012,7 +1012,7 @@ public class PlanFragment extends Fragment implements TelemetryObservableLifecyc
     }
 
     private void onClipboardMarkerDrop(ImagePoint markerPoint) {
-        long clipboardItemId = poiData.getLong("key_clipboard_id");
+        long clipboardItemId = poiData.getLong(AddPoiFragment.KEY_CLIPBOARD_ID);
         ClipboardHandler clipboardHandler = new ClipboardHandler(getActivity());
         ClipboardItem clipboardItem = clipboardHandler.get(clipboardItemId);
         if (clipboardItem.getTaskId().startsWith(PointOfInterest.TASK_ID_PREFIX)) {
