@@ -85,11 +85,10 @@ public class Document implements Serializable {
     }
 
     /**
-     * Despite the getter-style name, this sets the notes, and the Notes column is mapped through
-     * it.
+     * The Notes column is mapped through this setter.
      */
     @Mapper("Notes")
-    public void getNotes(String notes) {
+    public void setNotes(String notes) {
         this.notes = notes;
     }
 
