@@ -89,20 +89,20 @@ public class DraggablePoiOverlay implements Overlay, Draggable {
         final double scale = mScale;
 
         //Need to sub this in for real dimensions
-        float left = poiIcon.getX() + (int)(pinWidth/scale);
-        float right = poiIcon.getX() - (float)(pinWidth/2.0F * (2.0 / scale));
+        float right = poiIcon.getX() + (int)(pinWidth/scale);
+        float left = poiIcon.getX() - (float)(pinWidth/2.0F * (2.0 / scale));
         float top = poiIcon.getY() - (int)(pinHeight/scale);
         float bottom = poiIcon.getY() + (float)(pinHeight/2.0F * (2.0 / scale));
 
         //Check if touch event is within bounds
-        boolean touchEventWithinBounds = x <= left;
-        final boolean x1 = (x >= right);
-        final boolean y1 = (y >= top);
-        final boolean y2 = (y <= bottom);
+        boolean leftOfRight = x <= right;
+        final boolean rightOfLeft = (x >= left);
+        final boolean belowTop = (y >= top);
+        final boolean aboveBottom = (y <= bottom);
 
         // Once a drag has started every touch is accepted, so a fast move that leaves the pin
         // still drags it.
-        if(isDragging || (touchEventWithinBounds && x1 && y1 && y2)){
+        if(isDragging || (leftOfRight && rightOfLeft && belowTop && aboveBottom)){
             //While dragging, keep taking touch events even outside the bounds
             return true;
         } else {

@@ -244,7 +244,7 @@ public class LocationWidget extends FrameLayout {
             int accuracy = (int) lastLocation.getAccuracy();
             textMessage = getContext().getString(R.string.gps_accuracy_message, accuracy);
         } else if (isTrackingLocation()) {
-            int playServicesAvailable = isPlayServicesAvailable();
+            int playServicesAvailable = getPlayServicesStatus();
             if (playServicesAvailable != ConnectionResult.SUCCESS) {
                 boolean fromAmazon = UpgradeUtil.wasInstalledFromAmazon();
 
@@ -289,7 +289,7 @@ public class LocationWidget extends FrameLayout {
         return isEnabled  && !isReadOnly();
     }
 
-    private int isPlayServicesAvailable() {
+    private int getPlayServicesStatus() {
         return GooglePlayServicesUtil.isGooglePlayServicesAvailable(getContext());
     }
 
