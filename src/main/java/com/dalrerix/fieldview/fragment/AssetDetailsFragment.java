@@ -1,6 +1,5 @@
 package com.dalrerix.fieldview.fragment;
 
-import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -80,8 +79,6 @@ public class AssetDetailsFragment extends Fragment implements TelemetryObservabl
     private boolean isNewAsset;
     private long parentId;
 
-    private LocationActivity activity;
-
     /**
      * Used for editing an existing asset. Without a parent id, parentId reads back as 0.
      */
@@ -140,13 +137,6 @@ public class AssetDetailsFragment extends Fragment implements TelemetryObservabl
         expiryDateClear = null;
         barcodeScan = null;
         loadableSpinnerManager = null;
-        activity = null;
-    }
-
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        this.activity = (LocationActivity)activity;
     }
 
     /**

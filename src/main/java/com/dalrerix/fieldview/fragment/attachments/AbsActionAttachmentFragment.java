@@ -222,11 +222,6 @@ public abstract class AbsActionAttachmentFragment extends Fragment {
 
     protected abstract Uri getFormListUri();
 
-    private ListAdapter buildListAdapter()
-    {
-        return buildListAdapter(getActions(getTaskListUri()), getActions(getFormListUri()));
-    }
-
     private ListAdapter buildListAdapter(List<PointOfInterest> tasks, List<PointOfInterest> forms)
     {
 
@@ -242,11 +237,6 @@ public abstract class AbsActionAttachmentFragment extends Fragment {
         } else {
             return buildPoiListAdapter(forms);
         }
-    }
-
-    private List<PointOfInterest> getActions(Uri uri) {
-        TypedResolver typedResolver = new TypedResolver(getActivity().getContentResolver());
-        return typedResolver.query(uri, PointOfInterest.class);
     }
 
     private POIListAdapter buildPoiListAdapter(List<PointOfInterest> data){
