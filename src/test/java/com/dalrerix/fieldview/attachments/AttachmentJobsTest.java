@@ -105,12 +105,17 @@ public class AttachmentJobsTest extends Steps {
         return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
-    @Test
-    public void addsAndListsCommentsOfATask() {
+    /** The comments tab of the process task "Install partitions" (First Floor, Fit-out). */
+    private Fragment installPartitionsComments() {
         main = AppDriver.signIn();
         goTo("Building A", "First Floor");
         click(list(summary(R.id.location_summary_process)), "Fit-out");
-        Fragment comments = attachments(detail(), "Install partitions", R.id.icon_comment, "comments");
+        return attachments(detail(), "Install partitions", R.id.icon_comment, "comments");
+    }
+
+    @Test
+    public void addsAndListsCommentsOfATask() {
+        Fragment comments = installPartitionsComments();
 
         assertEquals(List.of("Boards fixed"), labels(comment(comments, "Boards fixed")));
         assertEquals(List.of("T1.50|1"), rows("SELECT OwnerID, CommentTypeID FROM tbl_CMT_Comment WHERE Comments = 'Boards fixed'"));
@@ -118,10 +123,7 @@ public class AttachmentJobsTest extends Steps {
 
     @Test
     public void savesTheTextLeftTypedOnceWhenTheScreenTurnsAndTurnsBack() {
-        main = AppDriver.signIn();
-        goTo("Building A", "First Floor");
-        click(list(summary(R.id.location_summary_process)), "Fit-out");
-        Fragment comments = attachments(detail(), "Install partitions", R.id.icon_comment, "comments");
+        Fragment comments = installPartitionsComments();
         ((EditText) view(comments, R.id.comment_attachment_input_text)).setText("Boards fixed");
         // Robolectric rebuilds the screen each time through the controller it was started with.
         main.recreate();
