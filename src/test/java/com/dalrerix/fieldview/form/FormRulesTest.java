@@ -103,6 +103,7 @@ public class FormRulesTest {
         assertFalse(find(answer(form, 112), EditText.class).isEnabled());
         click(answer(form, 110).findViewById(R.id.form_answer_logical_positive));
         assertFalse(shown(view(form, 111), R.id.form_read_only_notice));
+        assertEquals("the group's default answer shows", "Trip hazard", text(form, 112));
         type(form, 112, "Trailing cable");
 
         click(answer(form, 110).findViewById(R.id.form_answer_logical_negative));
