@@ -15,11 +15,13 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.dalrerix.fieldview.AppDriver;
@@ -31,6 +33,7 @@ import com.dalrerix.fieldview.fragment.form.FormQuestionFragment;
 import com.dalrerix.fieldview.host.HostMediaContentProvider;
 import com.dalrerix.fieldview.task.Steps;
 import com.dalrerix.fieldview.util.IntentFactory;
+import com.dalrerix.fieldview.view.BadgeView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -105,17 +108,17 @@ public class AttachmentJobsTest extends Steps {
         return ShadowDialog.getLatestDialog().findViewById(id);
     }
 
-    /** The comments tab of the process task "Install partitions" (First Floor, Fit-out). */
-    private Fragment installPartitionsComments() {
+    /** A tab of the attachments of the process task "Install partitions" (First Floor, Fit-out). */
+    private Fragment installPartitions(int icon, String tab) {
         main = AppDriver.signIn();
         goTo("Building A", "First Floor");
         click(list(summary(R.id.location_summary_process)), "Fit-out");
-        return attachments(detail(), "Install partitions", R.id.icon_comment, "comments");
+        return attachments(detail(), "Install partitions", icon, tab);
     }
 
     @Test
     public void addsAndListsCommentsOfATask() {
-        Fragment comments = installPartitionsComments();
+        Fragment comments = installPartitions(R.id.icon_comment, "comments");
 
         assertEquals(List.of("Boards fixed"), labels(comment(comments, "Boards fixed")));
         assertEquals(List.of("T1.50|1"), rows("SELECT OwnerID, CommentTypeID FROM tbl_CMT_Comment WHERE Comments = 'Boards fixed'"));
@@ -123,7 +126,7 @@ public class AttachmentJobsTest extends Steps {
 
     @Test
     public void savesTheTextLeftTypedOnceWhenTheScreenTurnsAndTurnsBack() {
-        Fragment comments = installPartitionsComments();
+        Fragment comments = installPartitions(R.id.icon_comment, "comments");
         ((EditText) view(comments, R.id.comment_attachment_input_text)).setText("Boards fixed");
         // Robolectric rebuilds the screen each time through the controller it was started with.
         main.recreate();
@@ -150,6 +153,22 @@ public class AttachmentJobsTest extends Steps {
 
         assertEquals(List.of("Title checked", "Reviewed."), labels(comment(comments, "Title checked")));
         assertEquals(List.of("1.101|2"), rows("SELECT OwnerID, CommentTypeID FROM tbl_CMT_Comment WHERE Comments = 'Title checked'"));
+    }
+
+    @Test
+    public void countsADocumentUploadedToATaskOnItsDocumentIcon() {
+        Fragment documents = installPartitions(R.id.icon_document, "documents");
+        // The host's upload screen hands back the document it stored.
+        shadowOf(main).callOnActivityResult(1000, Activity.RESULT_OK, new Intent().putExtra("DocumentId", 701)
+                .putExtra("DocumentName", "Partition layout.pdf").putExtra("ParentId", "T1.50").putExtra("ParentTypeId", 1));
+        AppDriver.idle();
+        assertEquals(List.of("Partition layout.pdf"), labels(view(documents, R.id.document_attachment_list)));
+        ((DialogFragment) documents.getParentFragment()).dismiss();
+        AppDriver.idle();
+
+        View icon = row(list(detail()), "Install partitions").findViewById(R.id.icon_document);
+        View badge = ((ViewGroup) icon.getParent()).getChildAt(1);
+        assertEquals("1", badge instanceof BadgeView ? ((BadgeView) badge).getText().toString() : null);
     }
 
     @Test

@@ -316,14 +316,12 @@ public abstract class AbsAttachmentDialogFragment extends DialogFragment impleme
         if (newDocuments > 0) {
             int count = owner.getDocumentCount() + newDocuments;
             if (updateBadgeCounts && iconHolder != null) {
-                // Document counts are drawn on the photo icon and badge, the same views used for
-                // photos.
-                if (iconHolder.photoBadge == null) {
-                    iconHolder.photoBadge = BadgeUtil.getActionCountBadge(getActivity(), iconHolder.photoIcon);
+                if (iconHolder.documentBadge == null) {
+                    iconHolder.documentBadge = BadgeUtil.getActionCountBadge(getActivity(), iconHolder.documentIcon);
                 }
-                iconHolder.photoIcon.setImageDrawable(Resource.getDrawable(R.drawable.ic_action_camera_grey));
-                iconHolder.photoBadge.setText(String.valueOf(count));
-                iconHolder.photoBadge.show();
+                iconHolder.documentIcon.setImageDrawable(Resource.getDrawable(android.R.drawable.ic_menu_save));
+                iconHolder.documentBadge.setText(String.valueOf(count));
+                iconHolder.documentBadge.show();
             }
             owner.setDocumentCount(count);
         }
