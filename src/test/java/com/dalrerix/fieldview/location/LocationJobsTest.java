@@ -208,6 +208,22 @@ public class LocationJobsTest {
     }
 
     @Test
+    public void aRecreatedMainScreenClosesTheGpsOptionsLeftOpen() {
+        ActivityController<LocationActivity> main =
+                Robolectric.buildActivity(LocationActivity.class, AppDriver.signInIntent()).setup();
+        AppDriver.idle();
+        screen = new LocationScreen(main.get());
+        screen.planTab();
+        float[] snag = screen.onScreen(700, 400);
+        screen.tapPlan(new float[]{snag[0], snag[1] - 5});
+        ((ViewGroup) screen.main.getCurrentDetailFragment().getView().findViewById(R.id.task_details_gps)).getChildAt(0).performClick();
+        AppDriver.idle();
+        main.recreate();
+        AppDriver.idle();
+        assertNull(main.get().getSupportFragmentManager().findFragmentByTag("gps_options_dialog_fragment"));
+    }
+
+    @Test
     public void addsATaskToTheLocationAndListsIt() {
         screen = LocationScreen.signIn();
         screen.open("Building A", "Ground Floor", "Room G01 - Reception");

@@ -57,7 +57,7 @@ public class GpsOptionsDialogFragment extends StateDependentDialogFragment imple
 
     /**
      * The widget is held only in a field, not in arguments, so a dialog rebuilt by the system has
-     * a null widget.
+     * a null widget and closes itself.
      */
     public static GpsOptionsDialogFragment getInstance(LocationWidget locationWidget, boolean readOnly) {
         final GpsOptionsDialogFragment frag = new GpsOptionsDialogFragment();
@@ -78,6 +78,10 @@ public class GpsOptionsDialogFragment extends StateDependentDialogFragment imple
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (locationWidget == null) {
+            dismiss();
+            return;
+        }
         // Shows the current location at once rather than waiting for the next update.
         locationWidget.addLocationListener(locationListener);
         onLocationChange(locationWidget.getLastLocation());
