@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.loader.app.LoaderManager;
+
 import com.dalrerix.fieldview.AppDriver;
 import com.dalrerix.fieldview.R;
 import com.dalrerix.fieldview.activity.LocationActivity;
@@ -22,7 +24,13 @@ import com.dalrerix.fieldview.util.typewriter.content.TypedResolver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesAndSearchJobTest {
@@ -41,6 +49,22 @@ public class MessagesAndSearchJobTest {
         // The current messages, newest first; 901 has ended.
         assertEquals(3, list.getCount());
         assertEquals("Site induction is required before entering Building B.", text(list.getChildAt(0), android.R.id.text1));
+    }
+
+    @Test
+    public void theMessagesKeepTheirOneLoaderWhenTheScreenTurns() {
+        ActivityController<LocationActivity> screen =
+                Robolectric.buildActivity(LocationActivity.class, AppDriver.signInIntent()).setup();
+        AppDriver.idle();
+        menu(screen.get(), R.id.action_messages);
+        screen.recreate();
+        AppDriver.idle();
+        ListView list = dialog(screen.get(), "messages_dialog_fragment").findViewById(android.R.id.list);
+        assertEquals(3, list.getCount());
+        StringWriter loaders = new StringWriter();
+        LoaderManager.getInstance(screen.get().getSupportFragmentManager().findFragmentByTag("messages_dialog_fragment"))
+                .dump("", null, new PrintWriter(loaders), null);
+        assertEquals(1, Pattern.compile("(?m)^  #").matcher(loaders.toString()).results().count());
     }
 
     @Test

@@ -19,7 +19,8 @@ import com.dalrerix.fieldview.util.typewriter.loader.TypedLoader;
 import java.util.List;
 
 /**
- * Lists messages from the content provider. The loader id is this instance's hashCode.
+ * Lists messages from the content provider. Its one loader lives in the fragment's own loader
+ * manager, which keeps it when the dialog is rebuilt.
  */
 public class MessagesDialogFragment extends DialogFragment implements LoaderManager.LoaderCallbacks<List<Message>> {
 
@@ -34,7 +35,7 @@ public class MessagesDialogFragment extends DialogFragment implements LoaderMana
         getDialog().setTitle(R.string.messages_dialog_title);
         // This runs after the view exists, so getDialog() is non-null here and the loader results
         // can reach the list.
-        getLoaderManager().initLoader(hashCode(), null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
