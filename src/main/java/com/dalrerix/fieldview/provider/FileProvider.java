@@ -141,8 +141,8 @@ public class FileProvider extends ContentProvider implements PipeDataWriter<Inpu
 	}
 
 	private boolean checkDeepZoomZipEntryExists(long projectId, String pathId, String layoutXmlPath) throws IOException {
-		// The check and the replacement of the shared zip happen under one lock, so two threads do
-		// not each open the same archive.
+		// The check, the replacement of the shared zip and the read happen under one lock, so two
+		// threads do not each open the same archive, nor read another request's archive.
 		synchronized (deepZoomZip) {
 			if (!deepZoomZip.isInitialized(projectId, pathId)) {
 				String zippedDeepZoomFolderPath = getDeepZoomRootFolderPath(projectId, pathId, true);
@@ -153,12 +153,10 @@ public class FileProvider extends ContentProvider implements PipeDataWriter<Inpu
 				ZipFile deepZoomZipFile = new ZipFile(zippedDeepZoomFolder);
 				deepZoomZip.initialize(projectId, pathId, deepZoomZipFile);
 			}
-		}
 
-		// This read happens outside the lock, so another request can replace the shared zip in the
-		// meantime.
-		ZipEntry entry = deepZoomZip.getZipFile().getEntry(layoutXmlPath);
-		return (entry != null);
+			ZipEntry entry = deepZoomZip.getZipFile().getEntry(layoutXmlPath);
+			return (entry != null);
+		}
 	}
 
 	private InputStream getInputStreamForDeepZoomZipEntry(long projectId, String pathId, String relativePath) throws IOException {
@@ -170,12 +168,12 @@ public class FileProvider extends ContentProvider implements PipeDataWriter<Inpu
 				ZipFile deepZoomZipFile = new ZipFile(zippedDeepZoomFolder);
 				deepZoomZip.initialize(projectId, pathId, deepZoomZipFile);
 			}
-		}
 
-		ZipEntry entry = deepZoomZip.getZipFile().getEntry(relativePath);
-		// A missing entry gives a null entry here, and the resulting exception becomes
-		// FileNotFoundException for the caller.
-		return deepZoomZip.getZipFile().getInputStream(entry);
+			ZipEntry entry = deepZoomZip.getZipFile().getEntry(relativePath);
+			// A missing entry gives a null entry here, and the resulting exception becomes
+			// FileNotFoundException for the caller.
+			return deepZoomZip.getZipFile().getInputStream(entry);
+		}
 	}
 
 	private InputStream getInputStreamForDeepZoomFile(long projectId, String pathId, String relativePath) throws IOException {
