@@ -23,9 +23,15 @@ public class SimpleFilterableSpinnerAdapter<T> extends SimpleSpinnerAdapter<T> i
 
     public SimpleFilterableSpinnerAdapter(Context context, List<T> list) {
         super(context, list);
-        // The filtered list starts as a copy of all items; later changes to the source list are
-        // not reflected until a filter runs.
+        // The filtered list starts as a copy of all items, and a new list from setList replaces it.
         _filteredList = new ArrayList<>(list);
+    }
+
+    @Override
+    public void setList(List<T> items) {
+        _filteredList.clear();
+        _filteredList.addAll(items);
+        super.setList(items);
     }
 
     public List<T> getUnfilteredList() {
