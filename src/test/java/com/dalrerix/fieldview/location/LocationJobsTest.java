@@ -165,16 +165,21 @@ public class LocationJobsTest {
         assertEquals(0xFFE53935, screen.pixel(dropped.getX(), dropped.getY(), 0, -8));
     }
 
+    /** The GPS widget of the snag on the plan, opened by a tap beside its pin. */
+    private View snagGpsWidget() {
+        screen.planTab();
+        float[] snag = screen.onScreen(700, 400);
+        screen.tapPlan(new float[]{snag[0], snag[1] - 5});
+        return ((ViewGroup) screen.main.getCurrentDetailFragment().getView().findViewById(R.id.task_details_gps)).getChildAt(0);
+    }
+
     @Test
     public void showsTheStoredGpsFixAndTheCompass() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
         screen = LocationScreen.signIn();
-        screen.planTab();
-        float[] snag = screen.onScreen(700, 400);
-        screen.tapPlan(new float[]{snag[0], snag[1] - 5});
-        View widget = ((ViewGroup) screen.main.getCurrentDetailFragment().getView().findViewById(R.id.task_details_gps)).getChildAt(0);
+        View widget = snagGpsWidget();
         assertEquals("GPS \u00b18 m", ((TextView) widget.findViewById(R.id.text)).getText().toString());
 
         widget.performClick();
@@ -213,10 +218,7 @@ public class LocationJobsTest {
                 Robolectric.buildActivity(LocationActivity.class, AppDriver.signInIntent()).setup();
         AppDriver.idle();
         screen = new LocationScreen(main.get());
-        screen.planTab();
-        float[] snag = screen.onScreen(700, 400);
-        screen.tapPlan(new float[]{snag[0], snag[1] - 5});
-        ((ViewGroup) screen.main.getCurrentDetailFragment().getView().findViewById(R.id.task_details_gps)).getChildAt(0).performClick();
+        snagGpsWidget().performClick();
         AppDriver.idle();
         main.recreate();
         AppDriver.idle();
